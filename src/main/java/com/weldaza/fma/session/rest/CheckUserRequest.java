@@ -1,0 +1,34 @@
+package com.weldaza.fma.session.rest;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.weldaza.fma.model.CheckUser;
+import com.weldaza.fma.session.api.rest.url.UrlBuilder;
+import com.galrelor.android.util.JsonHelper;
+
+import org.json.JSONException;
+
+public class CheckUserRequest extends JsonRequest<CheckUser> {
+
+    public CheckUserRequest(String username, String password, int siteId, Response.Listener<CheckUser> listener, Response.ErrorListener errorListener) {
+        super(Request.Method.GET, buildCheckUserUrl(username, password, siteId), listener, errorListener);
+    }
+
+    private static String buildCheckUserUrl(String username, String password, int siteId) {
+        return resolveUrl(UrlBuilder.buildCheckUserPath(username, password, siteId));
+    }
+
+    @Override
+    protected CheckUser parseResponse(String response) throws JSONException {
+        return parseCheckUser(response);
+    }
+
+    protected CheckUser parseCheckUser(String jsonResponse) throws JSONException {
+        CheckUser checkUser = JsonHelper.fromJson(jsonResponse, CheckUser.class);
+        if (checkUser == null) {
+            checkUser = new CheckUser();
+            checkUser.setEnabled(false);
+        }
+        return checkUser;
+    }
+}
