@@ -6,7 +6,7 @@ import com.google.gson.j;
 import com.google.gson.r;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

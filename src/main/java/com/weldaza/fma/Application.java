@@ -22,7 +22,7 @@ import com.weldaza.myfirstgym.R;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,7 +89,7 @@ public class Application extends android.app.Application {
     public void applyStoredLanguage() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String languageToLoad = prefs.getString(getString(R.string.preference_key_language), "");
-        a_2.a("Language selected: %s", languageToLoad);
+        Timber.d("Language selected: %s", languageToLoad);
         this.setLanguage(languageToLoad);
     }
 
@@ -228,7 +228,7 @@ public class Application extends android.app.Application {
                         resetNotifications = true;
                     }
                 } catch (NumberFormatException e) {
-                    a_2.a("Cannot infer app version, we don't wipe the information");
+                    Timber.d("Cannot infer app version, we don't wipe the information");
                 }
                 // A parse failure still counts as done. The current version is stored without
                 // logging out or resetting notifications.
@@ -253,7 +253,7 @@ public class Application extends android.app.Application {
     }
 
     private void setLocale(Locale locale) {
-        a_2.a("Locale selected: %s", locale);
+        Timber.d("Locale selected: %s", locale);
         Locale.setDefault(locale);
         final Configuration config = new Configuration();
         config.locale = locale;

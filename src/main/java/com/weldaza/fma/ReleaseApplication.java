@@ -1,6 +1,6 @@
 package com.weldaza.fma;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 public class ReleaseApplication extends Application {
 
@@ -9,6 +9,6 @@ public class ReleaseApplication extends Application {
         // Keeps the base setup, then passes a ReleaseLogTree to a_2.a.
         super.initLogging();
 
-        a_2.a(new ReleaseLogTree());
+        Timber.plant(new ReleaseLogTree());
     }
 }

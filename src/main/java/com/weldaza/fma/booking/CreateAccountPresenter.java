@@ -1,5 +1,7 @@
 package com.weldaza.fma.booking;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -305,7 +307,7 @@ public class CreateAccountPresenter extends ApiRequest {
                         } catch (ParseException e) {
                             // A malformed date is only logged, and the client's existing birth
                             // date is left unchanged.
-                            b.a.a_2.c("Failed to parse birthdate");
+                            Timber.w("Failed to parse birthdate");
                         }
 
                         break;

@@ -19,7 +19,7 @@ import com.weldaza.fma.model.GymInfo;
 import com.weldaza.fma.model.Location;
 import com.weldaza.fma.session.rest.GymInfoRequest;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -79,7 +79,7 @@ public class GymInfoLoader extends ApiRequest {
     }
 
     public void loadInfo(String gymId) {
-        a_2.a("Requesting Info for: %s", new Object[]{gymId});
+        Timber.d("Requesting Info for: %s", new Object[]{gymId});
 
         // Clears the error from an earlier load so it is not reported again.
         error = null;

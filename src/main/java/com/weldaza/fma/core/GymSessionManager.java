@@ -22,7 +22,7 @@ import com.weldaza.myfirstgym.R;
 import com.galrelor.json.GsonProvider;
 import com.galrelor.domain.Token;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -214,7 +214,7 @@ public class GymSessionManager {
             }
             catch (IOException | ClassNotFoundException e) {
                 mboSettings = null;
-                a_2.a(e, "Error while trying to load locationSettings data from preferences", new Object[0]);
+                Timber.e(e, "Error while trying to load locationSettings data from preferences", new Object[0]);
             }
         }
 
@@ -224,7 +224,7 @@ public class GymSessionManager {
             }
             catch (IOException | ClassNotFoundException e) {
                 gymInfo = null;
-                a_2.a(e, "Error while trying to load locationInfoString data from preferences", new Object[0]);
+                Timber.e(e, "Error while trying to load locationInfoString data from preferences", new Object[0]);
             }
         }
 
@@ -234,7 +234,7 @@ public class GymSessionManager {
             }
             catch (IOException | ClassNotFoundException e) {
                 mboTabs = new ArrayList<>();
-                a_2.a(e, "Error while trying to load scheduleTabsString data from preferences", new Object[0]);
+                Timber.e(e, "Error while trying to load scheduleTabsString data from preferences", new Object[0]);
             }
         }
         if (!TextUtils.isEmpty(locationsPref)) {
@@ -243,7 +243,7 @@ public class GymSessionManager {
             }
             catch (IOException | ClassNotFoundException e) {
                 locations = new ArrayList<>();
-                a_2.a(e, "Error while trying to load locationsString data from preferences", new Object[0]);
+                Timber.e(e, "Error while trying to load locationsString data from preferences", new Object[0]);
             }
         }
         if (!TextUtils.isEmpty(gymsPref)) {
@@ -251,7 +251,7 @@ public class GymSessionManager {
                 gyms = (ArrayList<Gym>) SerializationUtil.deserializeFromHex(gymsPref);
             } catch (IOException | ClassNotFoundException e) {
                 gyms = new ArrayList<>();
-                a_2.a(e, "Error while trying to load gymsString data from preferences", new Object[0]);
+                Timber.e(e, "Error while trying to load gymsString data from preferences", new Object[0]);
             }
         }
 
@@ -263,7 +263,7 @@ public class GymSessionManager {
                 favoriteLocationIds.addAll((ArrayList<String>) SerializationUtil.deserializeFromHex(favoriteLocationsPref));
             } catch (IOException | ClassNotFoundException e) {
                 favoriteLocationIds.clear();
-                a_2.a(e, "Error while trying to load favoriteLocationsString data from preferences", new Object[0]);
+                Timber.e(e, "Error while trying to load favoriteLocationsString data from preferences", new Object[0]);
             }
         }
     }
@@ -277,7 +277,7 @@ public class GymSessionManager {
         }
         catch (final IOException e) {
             settingsHex = null;
-            a_2.a(e, "Error while trying to save locationSettings data", new Object[0]);
+            Timber.e(e, "Error while trying to save locationSettings data", new Object[0]);
         }
 
         // putString with null removes the key, so a failed or null serialization deletes the
@@ -295,7 +295,7 @@ public class GymSessionManager {
         }
         catch (final IOException e) {
             settingsHex = null;
-            a_2.a(e, "Error while trying to save locationSettings data", new Object[0]);
+            Timber.e(e, "Error while trying to save locationSettings data", new Object[0]);
         }
 
         editor.putString("mbo_tabs", settingsHex);
@@ -311,7 +311,7 @@ public class GymSessionManager {
         }
         catch (final IOException e) {
             locationsHex = null;
-            a_2.a(e, "Error while trying to save locations data", new Object[0]);
+            Timber.e(e, "Error while trying to save locations data", new Object[0]);
         }
 
         editor.putString("mbo_locations", locationsHex);
@@ -352,7 +352,7 @@ public class GymSessionManager {
             }
             catch (IOException | ClassNotFoundException e) {
                 client = null;
-                a_2.a(e, "Error while trying to load Client data from preferences", new Object[0]);
+                Timber.e(e, "Error while trying to load Client data from preferences", new Object[0]);
             }
         }
     }
@@ -366,7 +366,7 @@ public class GymSessionManager {
         }
         catch (final IOException e) {
             clientHex = null;
-            a_2.a(e, "Error while trying to save Client data", new Object[0]);
+            Timber.e(e, "Error while trying to save Client data", new Object[0]);
         }
 
         editor.putString("clientString", clientHex);

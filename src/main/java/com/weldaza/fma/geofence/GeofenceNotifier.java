@@ -20,7 +20,7 @@ import com.weldaza.fma.views.SplashActivity;
 import com.weldaza.myfirstgym.R;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.text.DateFormat;
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public class GeofenceNotifier {
             notificationManager.notify(notificationId(visit), notificationBuilder.build());
 
         } catch (Exception e) {
-            a_2.c("Geofence Alarm Notification failed: " + e);
+            Timber.w("Geofence Alarm Notification failed: " + e);
         }
     }
 

@@ -14,7 +14,7 @@ import com.weldaza.fma.util.Analytics;
 import com.weldaza.fma.util.StringUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Sends this device's FCM token to the server together with the stored gym and client ids.
@@ -34,7 +34,7 @@ public class BrandedAppFcmRegistrationService extends IntentService {
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnSuccessListener(instanceIdResult -> {
                         String token = instanceIdResult.getToken();
-                        a_2.a("Device Token Id %1$s", token);
+                        Timber.d("Device Token Id %1$s", token);
                         registerDeviceWithServer(token);
                     });
         } else if (intent != null && intent.hasExtra("BrandedAppFcmRegistrationService.EXTRA_TOKEN")) {
@@ -45,7 +45,7 @@ public class BrandedAppFcmRegistrationService extends IntentService {
     }
 
     private void registerDeviceWithServer(final String registrationId) {
-        a_2.a("Device registered, registration id=%1$s", registrationId);
+        Timber.d("Device registered, registration id=%1$s", registrationId);
 
         SharedPreferences prefs =
                 getSharedPreferences("FitnessPref", Context.MODE_PRIVATE);
@@ -71,7 +71,7 @@ public class BrandedAppFcmRegistrationService extends IntentService {
                                 }
 
                                 public void logRegistrationComplete(Boolean result) {
-                                    a_2.a("Server registration complete: %1$s", result);
+                                    Timber.d("Server registration complete: %1$s", result);
                                     // The analytics event is logged on any server response,
                                     // whether the Boolean result is true or false.
                                     Analytics.getInstance().logEvent("UserRegisteredOnGCM");
@@ -79,12 +79,12 @@ public class BrandedAppFcmRegistrationService extends IntentService {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            a_2.a("Server registration fail: %1$s", error.getMessage());
+                            Timber.d("Server registration fail: %1$s", error.getMessage());
                         }
                     });
             request.send();
         } else {
-            a_2.a("Registration incomplete: Missing GymID");
+            Timber.d("Registration incomplete: Missing GymID");
         }
     }
 }

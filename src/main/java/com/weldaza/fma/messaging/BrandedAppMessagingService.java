@@ -14,7 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.weldaza.fma.util.Analytics;
 import com.weldaza.fma.views.SplashActivity;
@@ -32,8 +32,8 @@ public class BrandedAppMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        a_2.a("Received Message from %1$s", remoteMessage.getFrom());
-        a_2.a("Received Data Payload: %1$s", remoteMessage.getData());
+        Timber.d("Received Message from %1$s", remoteMessage.getFrom());
+        Timber.d("Received Data Payload: %1$s", remoteMessage.getData());
 
         String message = null;
         // A notification payload's body takes precedence over a data payload's "message" entry.
@@ -57,7 +57,7 @@ public class BrandedAppMessagingService extends FirebaseMessagingService {
      * @param message the message to display
      */
     private void showMessageNotification(Context context, @NonNull String message) {
-        a_2.a("Received Message %1$s", message);
+        Timber.d("Received Message %1$s", message);
 
         // The same Intent flags are also passed as the flags argument of getPendingIntent below.
         int flag = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
@@ -119,7 +119,7 @@ public class BrandedAppMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        a_2.a("New token: %1$s", token);
+        Timber.d("New token: %1$s", token);
         // Passes the refreshed token to BrandedAppFcmRegistrationService through EXTRA_TOKEN,
         // which skips the token fetch there.
         Intent intent = new Intent(this, BrandedAppFcmRegistrationService.class);

@@ -1,5 +1,7 @@
 package com.weldaza.fma.util;
 
+import timber.log.Timber;
+
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseArray;
@@ -27,7 +29,7 @@ public class CurrencyFormats {
         Locale[] locales = Locale.getAvailableLocales();
 
         final String lang = Locale.getDefault().getLanguage();
-        b.a.a_2.a("Current Language: %s", new Object[]{lang});
+        Timber.d("Current Language: %s", new Object[]{lang});
         for (Locale locale : locales) {
             if (localeByCountry.get(locale.getCountry()) == null || lang.equals(locale.getLanguage())) {
                 localeByCountry.put(locale.getCountry(), locale);
@@ -200,7 +202,7 @@ public class CurrencyFormats {
      */
     @NonNull
     public static NumberFormat getLocaleCurrencyFormat(@Nullable String localeCode) {
-        b.a.a_2.a("localeCode: %s", new Object[]{localeCode});
+        Timber.d("localeCode: %s", new Object[]{localeCode});
         // Only hyphenated "language-country" is parsed, and only its first two parts are used.
         // "en_US" or "en" splits into one part and falls back to the device locale.
         String[] parts = localeCode != null

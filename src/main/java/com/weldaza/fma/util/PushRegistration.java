@@ -1,5 +1,7 @@
 package com.weldaza.fma.util;
 
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -29,7 +31,7 @@ public class PushRegistration {
         PreferenceManager.setDefaultValues(activity, R.xml.activity_settings, false);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
         boolean notificationEnabled = sp.getBoolean(activity.getString(R.string.preference_key_notification), false);
-        b.a.a_2.a("RegisterDevice: [ %1$s : %2$s, %3$s, notificationEnabled=%4$s ]",
+        Timber.d("RegisterDevice: [ %1$s : %2$s, %3$s, notificationEnabled=%4$s ]",
                 activity.getClass().getSimpleName(), activityName, String.valueOf(registerNow),
                 String.valueOf(notificationEnabled));
         // registerNow forces token registration even when the user has notifications turned off.
@@ -54,7 +56,7 @@ public class PushRegistration {
                 public void onSuccess(InstanceIdResult instanceIdResult) {
 
                     final String deviceToken = instanceIdResult.getToken();
-                    b.a.a_2.a("Device Token Id %1$s", deviceToken);
+                    Timber.d("Device Token Id %1$s", deviceToken);
 
                     // The gym id is read from the "FitnessPref" file, separate from the default
                     // preferences read above.
@@ -65,9 +67,9 @@ public class PushRegistration {
                     new DeviceRegisterRequest(gymId, deviceToken, response -> {
                         final Analytics analytics = Analytics.getInstance();
                         analytics.trackEvent("UserUnRegisteredOnGCM");
-                        b.a.a_2.a("Server unregistration complete: %1$s", response);
+                        Timber.d("Server unregistration complete: %1$s", response);
                     },
-                    error -> b.a.a_2.a("Server unregistration fail: %1$s", error.getMessage()))
+                    error -> Timber.d("Server unregistration fail: %1$s", error.getMessage()))
                             .send();
                 }
             });

@@ -1,5 +1,7 @@
 package com.weldaza.fma.views;
 
+import timber.log.Timber;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -288,7 +290,7 @@ public class SplashActivity extends FMAActivity implements
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
         } else {
-            b.a.a_2.a("No Intent available to handle action", new Object[0]);
+            Timber.d("No Intent available to handle action", new Object[0]);
             finish();
         }
     }
@@ -404,7 +406,7 @@ public class SplashActivity extends FMAActivity implements
     }
 
     protected void handleConnectionError(Exception ex) {
-        b.a.a_2.a(ex, "ConnectionError", new Object[0]);
+        Timber.e(ex, "ConnectionError", new Object[0]);
         dialogHelper.showConnectionError(createFinishListener());
     }
 

@@ -1,5 +1,7 @@
 package com.weldaza.fma.soap.request;
 
+import timber.log.Timber;
+
 import com.weldaza.fma.core.AppDataStore;
 import com.weldaza.fma.model.Appointment;
 import com.weldaza.fma.model.Client;
@@ -2533,7 +2535,7 @@ public class SoapRequestBuilder {
                 // a group reference.
                 stringBuffer.append(replaceValue);
             } else {
-                b.a.a_2.a("No replacement was found for placeholder = %1$s", new Object[]{group});
+                Timber.d("No replacement was found for placeholder = %1$s", new Object[]{group});
                 // Only the braces and name are dropped; the surrounding tags stay, so an
                 // unresolved value inside an element leaves that element empty.
                 matcher.appendReplacement(stringBuffer, "");

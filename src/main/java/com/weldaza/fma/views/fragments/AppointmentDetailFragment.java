@@ -46,7 +46,7 @@ import com.weldaza.myfirstgym.R;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import tools.log.Logger;
+import logging.core.Logger;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

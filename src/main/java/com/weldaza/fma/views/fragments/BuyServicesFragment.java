@@ -39,7 +39,7 @@ import com.weldaza.myfirstgym.R;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -470,9 +470,9 @@ public class BuyServicesFragment extends BaseListFragment2 implements
                     }
                 }
             } catch (NoSuchFieldException exception) {
-                a_2.a(exception, "Field not Found", new Object[0]);
+                Timber.e(exception, "Field not Found", new Object[0]);
             } catch (IllegalAccessException exception) {
-                a_2.a(exception, "Unknown Error", new Object[0]);
+                Timber.e(exception, "Unknown Error", new Object[0]);
             }
 
             return true;

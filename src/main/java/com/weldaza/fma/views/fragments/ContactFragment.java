@@ -32,7 +32,7 @@ import com.weldaza.fma.views.adapters.ContactAdapter;
 import com.weldaza.fma.views.classdetail.DetailTableBuilder;
 import com.weldaza.fma.views.widgets.LockableParallaxScrollView;
 import com.weldaza.myfirstgym.R;
-import b.a.a;
+import timber.log.Timber;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
@@ -250,7 +250,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                     // when either coordinate is null.
                     if (latitude != null && longitude != null) {
                         latLng = new LatLng(latitude, longitude);
-                        a.a("Using Lat/Long From WAP: %s", latLng);
+                        Timber.d("Using Lat/Long From WAP: %s", latLng);
                     } else {
 						Geocoder geocoder = new Geocoder(getActivity(),
 								Locale.getDefault());
@@ -261,7 +261,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 
 							if (addresses != null && addresses.size() > 0) {
 
-								a.a("GeoCoder Addresses: %s",
+								Timber.d("GeoCoder Addresses: %s",
 										addresses.toString());
 								// Use the first address as the marker
 								Address primaryAddress = addresses.get(0);

@@ -27,7 +27,7 @@ import com.weldaza.fma.views.widgets.CreateAccountFieldDate;
 import com.weldaza.fma.views.widgets.CreateAccountFieldSpinner;
 import com.weldaza.fma.views.widgets.CreateAccountFieldView;
 import com.weldaza.myfirstgym.R;
-import lib.log.Logger;
+import logging.core.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

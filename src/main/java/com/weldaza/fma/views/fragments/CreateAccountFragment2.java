@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import common.logging.Logger;
+import logging.core.Logger;
 
 /**
  * Account creation form. Field views are built only when the presenter calls

@@ -35,7 +35,7 @@ import com.galrelor.network.auth.AuthRequestManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Lets the user pick a gym through chained country, state and studio spinners. In find-in-account
@@ -246,7 +246,7 @@ public class LocationPickerFragment extends BaseFragment implements ClientLoginP
 
     @Override
     public void onError(Exception e) {
-        a_2.a(e);
+        Timber.e(e);
         getDialogHelper().hideProgress();
         getDialogHelper().showError(e, new DialogInterface.OnClickListener() {
             @Override

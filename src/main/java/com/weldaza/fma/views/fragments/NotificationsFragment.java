@@ -23,7 +23,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Paged list of push messages for the current gym and this device. It rebuilds from the first page
@@ -174,7 +174,7 @@ public class NotificationsFragment extends BaseListFragment {
         // callback.
         FirebaseInstanceId.a().c().a((com.google.android.gms.e.e<com.google.firebase.iid.a_2>) result -> {
             String deviceId = result.a();
-            a_2.a("Device Token Id %1$s", deviceId);
+            Timber.d("Device Token Id %1$s", deviceId);
             requestMessages(deviceId);
         });
 

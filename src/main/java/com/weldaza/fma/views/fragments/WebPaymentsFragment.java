@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.weldaza.fma.config.AppSettings;
 import com.weldaza.fma.core.GymSessionManager;
@@ -289,7 +289,7 @@ public class WebPaymentsFragment extends BaseFragment {
     private class PaymentChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            a_2.a("Message: %1$s", new Object[]{message});
+            Timber.d("Message: %1$s", new Object[]{message});
 
             // Alerts carry comma-separated messages from the page. Only those whose first field is
             // "loggedin" change state.
