@@ -114,8 +114,8 @@ public class e {
             return 2;
         }
 
-        // When a_2.a.a reports true, reflection is used and supertypes are never looked at.
-        if (a_2.a.a(klass)) {
+        // When ClassesInfoCache reports true, reflection is used and supertypes are never looked at.
+        if (ClassesInfoCache.sInstance.hasLifecycleMethods(klass)) {
             return 1;
         }
         Class<?> superclass = klass.getSuperclass();

@@ -2,8 +2,8 @@ package com.galrelor.json;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.j;
-import com.google.gson.r;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonSyntaxException;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import logging.core.Logger;
@@ -20,7 +20,7 @@ public class GsonProvider {
     /**
      * Adapters added after the first getGson call take effect only once buildGson runs again.
      */
-    public Map<Type, j<?>> typeAdapters = new HashMap<Type, j<?>>();
+    public Map<Type, JsonDeserializer<?>> typeAdapters = new HashMap<Type, JsonDeserializer<?>>();
 
     public Gson getGson() {
         if (null == gson) {
@@ -45,14 +45,14 @@ public class GsonProvider {
     }
 
     /**
-     * When parsing throws r, this logs the target class name and the raw JSON, then returns null;
+     * On a JsonSyntaxException this logs the target class name and the raw JSON, then returns null;
      * other exceptions propagate.
      */
     public static <T> T fromJson(String json, Class<T> clazz) {
         try {
             Gson gson = getInstance().getGson();
             return gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, clazz) : gson.fromJson(json, clazz);
-        } catch (r ex) {
+        } catch (JsonSyntaxException ex) {
             Logger.error("Failed to parse %1$s JSON: %2$s", clazz == null ? "null" : clazz.getName(), json);
         }
 

@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.multidex.MultiDex;
 
@@ -76,8 +78,9 @@ public class Application extends android.app.Application {
         AppInitializer.initialize(this);
 
         applyStoredLanguage();
-        checkVersionChange();
+        // Before checkVersionChange, whose logout sends an analytics event.
         Analytics.initialize();
+        checkVersionChange();
 
         Iconify.with(new FontAwesomeModule());
     }
@@ -150,6 +153,15 @@ public class Application extends android.app.Application {
         GymInfo gymInfo = dataManager != null ? dataManager.getGymInfo() : null;
         GymSettings gymSettings = gymInfo != null ? gymInfo.getSettings() : null;
         return gymSettings != null ? gymSettings.getForceWebPayments() : false;
+    }
+
+    /**
+     * Whether the device has a network connection.
+     */
+    public boolean isOnline() {
+        ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity != null ? connectivity.getActiveNetworkInfo() : null;
+        return network != null && network.isConnected();
     }
 
     public Contact getContact2() {

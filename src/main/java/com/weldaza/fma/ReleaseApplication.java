@@ -6,7 +6,7 @@ public class ReleaseApplication extends Application {
 
     @Override
     protected void initLogging() {
-        // Keeps the base setup, then passes a ReleaseLogTree to a_2.a.
+        // Keeps the base setup, then plants a ReleaseLogTree.
         super.initLogging();
 
         Timber.plant(new ReleaseLogTree());

@@ -160,7 +160,7 @@ public class AuthRequestManager {
 
                         Logger.d("Refresh Token received");
 
-                        TokenManager.setToken(token);
+                        TokenManager.setToken(token, state);
 
                         listener.onResponse(token);
 
@@ -248,7 +248,7 @@ public class AuthRequestManager {
                         if (SessionValidator.shouldLogout(context)) {
                             Map<String, String> eventData = new HashMap<>();
                             eventData.put("Action", "TokenExpired");
-                            Analytics.getInstance().track("Auth", eventData);
+                            Analytics.getInstance().logEvent("Auth", eventData);
                             Logger.d("Token received from refresh call is null, user must log out.");
                             TokenManager.logout();
                             VolleyError authError =  new VolleyError(new NetworkResponse(401, null, false, 0, null));

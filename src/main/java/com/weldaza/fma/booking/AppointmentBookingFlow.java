@@ -207,9 +207,9 @@ public class AppointmentBookingFlow extends AbstractBookingFlow<AddOrUpdateAppoi
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Application.getInstance());
         boolean sendEmailConfirmation = prefs.getBoolean(Application.getInstance()
                 .getString(R.string.preference_key_email_confirmation), true);
-        // Uses the item's location when present, otherwise the location id from getContact3.
+        // Uses the item's location when present, otherwise the location id from getContact.
         Integer appLocationID = (item.getLocation() != null) ? item.getLocation().getId() :
-                Integer.valueOf(GymSessionManager.getInstance(Application.getInstance()).getContact3().getLocationid());
+                Integer.valueOf(GymSessionManager.getInstance(Application.getInstance()).getContact().getLocationid());
 
         // Reuses the cancelRequest field. Any pending cancel is overwritten here without being
         // cancelled.

@@ -9,11 +9,11 @@ import com.android.volley.VolleyError;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.api.request.AddClientsToClassesRequest;
 import com.weldaza.fma.api.request.GetClassScheduleRequest;
-import com.weldaza.fma.api.request.GetClassesRequest;
+import com.weldaza.fma.api.request.GetClassesRequest2;
 import com.weldaza.fma.api.request.GetClientScheduleRequest;
 import com.weldaza.fma.api.request.GetWaitlistEntriesRequest;
 import com.weldaza.fma.api.request.OnlineCapacityCheckRequest;
-import com.weldaza.fma.api.mindbody.request.RemoveClientsFromClassesRequest;
+import com.weldaza.fma.api.request.RemoveClientsFromClassesRequest;
 import com.weldaza.fma.api.request.RemoveFromWaitlistRequest;
 import com.weldaza.fma.api.request.UpdateClientVisitsRequest;
 import com.weldaza.fma.exceptions.UserMessageException;
@@ -55,7 +55,7 @@ public class ClassBookingPresenter extends AbstractBookingFlow<AddClientsToClass
     private UpdateClientVisitsRequest updateVisitRequest;
     private GetClientScheduleRequest visitsRequest;
     private AddClientsToClassesRequest addClientsRequest;
-    private GetClassesRequest classDetailsRequest;
+    private GetClassesRequest2 classDetailsRequest;
     private RemoveFromWaitlistRequest removeWaitlistRequest;
     private OnlineCapacityCheckRequest capacityRequest;
     private GetWaitlistEntriesRequest waitlistRequest;
@@ -242,7 +242,7 @@ public class ClassBookingPresenter extends AbstractBookingFlow<AddClientsToClass
 
         // The request is stored rather than sent. onReadyToBook is the only place in this class
         // that sends addClientsRequest.
-        startBooking();
+        startLoad();
 
     }
 
@@ -266,7 +266,7 @@ public class ClassBookingPresenter extends AbstractBookingFlow<AddClientsToClass
 
         setLoading(true);
 
-        classDetailsRequest = new GetClassesRequest(data.getId(), data.getStartDateTime(),
+        classDetailsRequest = new GetClassesRequest2(data.getId(), data.getStartDateTime(),
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -356,7 +356,7 @@ public class ClassBookingPresenter extends AbstractBookingFlow<AddClientsToClass
 
         setLoading(true);
 
-        classDetailsRequest = new GetClassesRequest(excludeWorkshops, true, startDate, endDate, programId,
+        classDetailsRequest = new GetClassesRequest2(excludeWorkshops, true, startDate, endDate, programId,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

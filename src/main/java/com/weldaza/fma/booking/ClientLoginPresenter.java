@@ -115,7 +115,7 @@ public class ClientLoginPresenter extends ApiRequest {
         // logged in
         if (TokenManager.isLoggedIn()) {
             // validate current login
-            new ValidateLoginRequest("", "", null, null).execute();
+            new ValidateLoginRequest("", "", null, null).send();
             loadClients();
         }
         // not logged in
@@ -130,7 +130,7 @@ public class ClientLoginPresenter extends ApiRequest {
             listener.onLoadStarted();
         }
 
-        AuthRequestManager.getInstance().getTokenService().requestToken(
+        AuthRequestManager.getInstance().getTokenService().requestRefreshToken(
                 new Response.Listener<Token>() {
                     @Override
                     public void onResponse(Token token) {
@@ -167,7 +167,7 @@ public class ClientLoginPresenter extends ApiRequest {
                         session.putToken(siteId, token); // update site token
                         TokenManager.setToken(token); // update current token
                         // validate session
-                        new ValidateLoginRequest(username, password, null, null).execute();
+                        new ValidateLoginRequest(username, password, null, null).send();
                         loadClients();
                     }
                 }, new Response.ErrorListener() {
@@ -263,6 +263,6 @@ public class ClientLoginPresenter extends ApiRequest {
                 handleClient(response.getClient());
             }
         }, isSync);
-        clientsRequest.execute();
+        clientsRequest.send();
     }
 }

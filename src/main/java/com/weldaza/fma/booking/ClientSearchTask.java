@@ -33,7 +33,7 @@ public class ClientSearchTask extends ApiRequest {
                     public void onErrorResponse(VolleyError error) {
                         // With no callback set, the outcome is dropped.
                         if (callback != null) {
-                            callback.onError2(error);
+                            callback.onSearchError(error);
                         }
                     }
                 },
@@ -52,7 +52,7 @@ public class ClientSearchTask extends ApiRequest {
 
     public interface ClientSearchCallback {
         void onSuccess(GetClientsMatchingNamesResponse response);
-        void onError2(Exception ex);
+        void onSearchError(Exception ex);
     }
 
 }

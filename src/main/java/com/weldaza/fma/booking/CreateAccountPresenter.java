@@ -385,7 +385,7 @@ public class CreateAccountPresenter extends ApiRequest {
                     }
                 }
             });
-            locationsRequest.execute();
+            locationsRequest.send();
         } else {
             locationsLoaded = true;
         }
@@ -416,7 +416,7 @@ public class CreateAccountPresenter extends ApiRequest {
                 }
             }
         });
-        referralTypesRequest.execute();
+        referralTypesRequest.send();
     }
 
     private void loadLiabilityInfo() {
@@ -447,7 +447,7 @@ public class CreateAccountPresenter extends ApiRequest {
                 checkLoaded();
             }
         });
-        liabilityRequest.execute();
+        liabilityRequest.send();
     }
 
     private void loadRequiredFields() {
@@ -531,7 +531,7 @@ public class CreateAccountPresenter extends ApiRequest {
                 }
             }
         });
-        requiredFieldsRequest.execute();
+        requiredFieldsRequest.send();
     }
 
     /**
@@ -700,7 +700,7 @@ public class CreateAccountPresenter extends ApiRequest {
 
                 final String email = CreateAccountField.Email.getInfo().getValue();
                 final String password = CreateAccountField.Password.getInfo().getValue();
-                final String siteid = GymSessionManager.getInstance().getContact3().getSiteid();
+                final String siteid = GymSessionManager.getInstance().getContact().getSiteid();
 
                 // An update reports straight away. A new account is first logged in with the
                 // entered e-mail, password and site id, and reports only after a token has been
@@ -710,7 +710,7 @@ public class CreateAccountPresenter extends ApiRequest {
                         listener.onClientSaved(response);
                     }
                 } else {
-                    AuthRequestManager.getInstance().getTokenService().login(email,
+                    AuthRequestManager.getInstance().getTokenService().requestLoginToken(email,
                             password,
                             siteid,
                             new Response.Listener() {
@@ -749,7 +749,7 @@ public class CreateAccountPresenter extends ApiRequest {
                 }
             }
         });
-        addOrUpdateRequest.execute();
+        addOrUpdateRequest.send();
     }
 
     /**
@@ -984,7 +984,7 @@ public class CreateAccountPresenter extends ApiRequest {
                     Constructor<? extends CreateAccountFieldView<?>> constructor = viewClass.getConstructor(Context.class);
                     view = constructor.newInstance(context);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     view = null;
                 }
             }

@@ -137,7 +137,7 @@ public class EnrollmentPresenter extends AbstractBookingFlow<AddClientsToEnrollm
         );
 
         // Only stores the request. onReadyToBook sends it.
-        startBooking();
+        startLoad();
     }
 
     public interface EnrollmentListener extends AbstractBookingFlow.FlowListener {

@@ -57,7 +57,7 @@ public class GymInfoLoader extends ApiRequest {
     }
 
     @Override
-    public void cancel() {
+    public void cancelRequests() {
         if (gymInfoRequest != null) {
             gymInfoRequest.cancel();
         }

@@ -134,7 +134,7 @@ public class GymSessionManager {
         final String siteId = (gymInfo == null || gymInfo.getContact() == null) ? "NULL" : gymInfo
             .getContact().getSiteid();
         final String clientId = client != null ? client.getId() : "Anonymous";
-        Analytics.getInstance().track(String.format(Locale.US, "%s:%s", siteId, clientId));
+        Analytics.getInstance().logEvent(String.format(Locale.US, "%s:%s", siteId, clientId));
 
         saveClient();
     }

@@ -26,8 +26,7 @@ public class AddOrUpdateClientResponse extends BaseMindBodyResponse {
     }
 
     /**
-     * Client messages take precedence. The response message is appended only when the isBlank
-     * check passes.
+     * Client messages take precedence; otherwise the response message, when it is not blank.
      */
     public String getMergedErrors() {
         StringBuilder sb = new StringBuilder();
@@ -37,7 +36,7 @@ public class AddOrUpdateClientResponse extends BaseMindBodyResponse {
                 sb.append(msg);
                 sb.append("\n");
             }
-        } else if (StringUtils.isBlank(getMessage())) {
+        } else if (!StringUtils.isBlank(getMessage())) {
             sb.append(getMessage());
         }
 

@@ -31,7 +31,7 @@ public class TokenManager {
     }
 
     public static void login(String username, String password, String siteId, final Response.Listener<Token> listener, Response.ErrorListener errorListener) {
-        AuthRequestManager.getInstance().getTokenService().login(username, password, siteId, new Response.Listener<Token>() {
+        AuthRequestManager.getInstance().getTokenService().requestLoginToken(username, password, siteId, new Response.Listener<Token>() {
             @Override
             public void onResponse(Token response) {
                 deliverToken(response);

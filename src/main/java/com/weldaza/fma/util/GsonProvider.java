@@ -2,7 +2,7 @@ package com.weldaza.fma.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.j;
+import com.google.gson.JsonDeserializer;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import java.lang.reflect.Type;
@@ -21,7 +21,7 @@ public class GsonProvider {
   /**
    * Adapters added after the first getGson take effect only after rebuildGson is called.
    */
-  public Map<Type, j<?>> typeAdapters = new HashMap<Type, j<?>>();
+  public Map<Type, JsonDeserializer<?>> typeAdapters = new HashMap<Type, JsonDeserializer<?>>();
  
   public Gson getGson() {
     if (gson == null) {
@@ -38,7 +38,7 @@ public class GsonProvider {
     
     Set<Type> keys =  GsonProvider.getInstance().typeAdapters.keySet();
     for (Type key : keys) {
-      j<?> adapter =  GsonProvider.getInstance().typeAdapters.get(key);
+      JsonDeserializer<?> adapter =  GsonProvider.getInstance().typeAdapters.get(key);
       builder.registerTypeAdapter(key, adapter);
     }
     GsonProvider.getInstance().gson = builder.create();

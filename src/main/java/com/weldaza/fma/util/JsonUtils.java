@@ -85,13 +85,11 @@ public class JsonUtils {
     }
 
     /**
-     * Arrays pass. A response that is neither object nor array, including null, throws
+     * Objects and arrays pass. A response that is neither, including null, throws
      * UserMessageException.
      */
     public static void validateServerResponse(Object response) throws UserMessageException {
-        if (response instanceof JSONObject) {
-            validateServerResponse(response);
-        } else if (!(response instanceof JSONArray)) {
+        if (!(response instanceof JSONObject) && !(response instanceof JSONArray)) {
             throw new UserMessageException(null, "FMA.UnexpectedServerResponse", "Unexpected server response");
         }
     }

@@ -66,7 +66,7 @@ public class PushRegistration {
                     // Unregister push token now
                     new DeviceRegisterRequest(gymId, deviceToken, response -> {
                         final Analytics analytics = Analytics.getInstance();
-                        analytics.trackEvent("UserUnRegisteredOnGCM");
+                        analytics.logEvent("UserUnRegisteredOnGCM");
                         Timber.d("Server unregistration complete: %1$s", response);
                     },
                     error -> Timber.d("Server unregistration fail: %1$s", error.getMessage()))

@@ -11,7 +11,7 @@ import android.text.Html;
 import android.text.format.DateFormat;
 import android.widget.Toast;
 
-import com.weldaza.fma.config.AppConfig;
+import com.weldaza.fma.config.AppSettings;
 import com.weldaza.fma.core.GymSessionManager;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.ClassSchedule;
@@ -35,7 +35,7 @@ public class ShareHelper {
         String title = Html.fromHtml(classData.getClassDescription().getName()).toString();
 
         // if custom message listed show.
-        if (AppConfig.useCustomShareMessage) {
+        if (AppSettings.useCustomShareMessage) {
             Contact mContact = gymSessionManager.getGymInfo().getContact();
             shareText = activity.getString(R.string.share_text, title, mContact.getTitle(), mContact.getWebsite());
         }
@@ -108,7 +108,7 @@ public class ShareHelper {
         Map<String, String> map = new HashMap<String, String>();
         map.put("Message", shareText);
         // The full share text is sent to analytics as the "Message" attribute.
-        Analytics.getInstance().trackEventWithAttributes("Share", map);
+        Analytics.getInstance().logEvent("Share", map);
 
         return share;
     }

@@ -58,7 +58,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 		if (forgotRequest != null) {
 			forgotRequest.cancel();
 		}
-		dialogHelper.dismissLoading();
+		dialogHelper.dismissProgressDialog();
 	}
 
 	private void setupNextButton() {
@@ -84,7 +84,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 			requestPasswordReset(email);
 		} else {
 			UserMessageException e = new UserMessageException(getString(R.string.forgot_password_invalid_email));
-			dialogHelper.showMessage(e);
+			dialogHelper.showErrorDialog(e);
 		}
 	}
 
@@ -96,8 +96,8 @@ public class ForgotPasswordFragment extends BaseFragment {
 				// Cleared on both the error and success paths, so onPause only cancels a request
 				// still in flight.
 				forgotRequest = null;
-				dialogHelper.dismissLoading();
-				dialogHelper.showNetworkError();
+				dialogHelper.dismissProgressDialog();
+				dialogHelper.showNetworkErrorDialog();
 			}
 		},new Response.Listener<BaseMindBodyResponse>() {
 
@@ -106,19 +106,19 @@ public class ForgotPasswordFragment extends BaseFragment {
 				handleResetResponse(response);
 			}
 		});
-		forgotRequest.start();
+		forgotRequest.send();
 		// Shown after start. Both callbacks dismiss it.
-		dialogHelper.showLoading();
+		dialogHelper.showProgressDialog();
 	}
 
 	protected void handleResetResponse(BaseMindBodyResponse response) {
 		forgotRequest = null;
-		dialogHelper.dismissLoading();
+		dialogHelper.dismissProgressDialog();
 		if (response.isSuccess()) {
 			String message = getString(R.string.forgot_password_success);
 			// On success, the dialog button closes the screen through the host activity, which
 			// must be an FMAActivity.
-			dialogHelper.showMessage(message,new DialogInterface.OnClickListener() {
+			dialogHelper.showMessageDialog(message,new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -127,7 +127,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 			});
 		} else {
 			UserMessageException e = new UserMessageException(getString(R.string.forgot_password_failed));
-			dialogHelper.showMessage(e);
+			dialogHelper.showErrorDialog(e);
 		}
 	}
 	

@@ -82,7 +82,7 @@ public class LoginFragment extends BaseFragment implements ClientLoginPresenter.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GymSessionManager sessionManager = getApp().getSessionManager();
+        GymSessionManager sessionManager = getApp().getDataManager();
         presenter = new ClientLoginPresenter(sessionManager, this, this);
         presenter.onCreate(savedInstanceState);
     }
@@ -110,7 +110,7 @@ public class LoginFragment extends BaseFragment implements ClientLoginPresenter.
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        GymSessionManager sessionManager = getApp().getSessionManager();
+        GymSessionManager sessionManager = getApp().getDataManager();
         GymSettings gymSettings = null;
         if (sessionManager.getGymInfo() != null) {
             gymSettings = sessionManager.getGymInfo().getSettings();
@@ -187,7 +187,7 @@ public class LoginFragment extends BaseFragment implements ClientLoginPresenter.
         // The session points at the selected studio only while this screen is resumed, so the
         // login runs against that studio.
         if (selectedStudio != null) {
-            getApp().getSessionManager().setGymInfo(selectedStudio);
+            getApp().getDataManager().setGymInfo(selectedStudio);
         }
     }
 
@@ -198,17 +198,17 @@ public class LoginFragment extends BaseFragment implements ClientLoginPresenter.
         // Presenter teardown is paired with ensureSession in onResume.
         presenter.onDestroy();
         // A progress dialog from an in-flight login would otherwise stay on screen after pause.
-        getDialogHelper().hideProgressDialog();
+        getDialogHelper().dismissProgressDialog();
 
         if (studio != null) {
-            getApp().getSessionManager().setGymInfo(studio);
+            getApp().getDataManager().setGymInfo(studio);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.release();
+        presenter.onStop();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class LoginFragment extends BaseFragment implements ClientLoginPresenter.
     @Override
     public void onResult(final Client client, Exception exception) {
         final Exception error = exception;
-        final GymSessionManager session = getApp().getSessionManager();
+        final GymSessionManager session = getApp().getDataManager();
         GymSettings gymSettings = null;
         if (session.getGymInfo() != null) {
             gymSettings = session.getGymInfo().getSettings();
@@ -306,7 +306,7 @@ public class LoginFragment extends BaseFragment implements ClientLoginPresenter.
         boolean online = getApp().isOnline();
 
         // Hidden before branching, since onLoadStarted showed it.
-        getDialogHelper().hideProgressDialog();
+        getDialogHelper().dismissProgressDialog();
 
         if (error == null) {
             if (this.client != null) {
@@ -350,8 +350,8 @@ public class LoginFragment extends BaseFragment implements ClientLoginPresenter.
         if (AppSettings.showCreateAccountOnLoginError && enableCreateAccount && online) {
             // Offers create-account and retry. Retry and cancel only refresh the token and leave
             // the user on this screen.
-            DialogHelper.createBuilder(getActivity()).a(R.string.dialog_invalid_login_title)
-                    .a(android.app.a_2.b_2.ERROR_DIALOG)
+            DialogHelper.createBuilder(getActivity()).setTitle(R.string.dialog_invalid_login_title)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
                     .setMessage(R.string.dialog_invalid_login_message_with_prompt)
                     .setPositiveButton(R.string.create_account, new DialogInterface.OnClickListener() {
                         @Override
@@ -410,12 +410,12 @@ public class LoginFragment extends BaseFragment implements ClientLoginPresenter.
         getDialogHelper().showProgressDialog();
         AuthRequestManager.getInstance()
             .getTokenService()
-            .requestToken(
+            .requestRefreshToken(
                 new Response.Listener<Token>() {
                     @Override
                     public void onResponse(Token token) {
                         TokenManager.setAccessToken(token);
-                        getDialogHelper().hideProgressDialog();
+                        getDialogHelper().dismissProgressDialog();
 
                         if (action != null) {
                             action.run();
@@ -425,8 +425,8 @@ public class LoginFragment extends BaseFragment implements ClientLoginPresenter.
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getDialogHelper().hideProgressDialog();
-                        getDialogHelper().showRequestError(error);
+                        getDialogHelper().dismissProgressDialog();
+                        getDialogHelper().showErrorDialog(error);
                     }
                 }
             );

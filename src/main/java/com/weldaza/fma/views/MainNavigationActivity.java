@@ -126,7 +126,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
             fragmentManager.beginTransaction().add(stateFragment, AppointmentBookingContract.class.getSimpleName()).commit();
         }
 
-        appSession = getFmaApplication().getSessionManager();
+        appSession = getApp().getDataManager();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
@@ -143,7 +143,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
         sessionPresenter.onCreate(savedInstanceState);
 
         tokenPresenter = new GymInfoLoader(appSession, this);
-        tokenPresenter.restoreState(savedInstanceState);
+        tokenPresenter.onCreate(savedInstanceState);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         menuDrawer = (ExpandableListView) findViewById(R.id.menu_drawer);
@@ -179,7 +179,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
                 openDefaultScreen();
             }
             setHomeIndicator(false);
-            getFmaApplication().refreshData();
+            getApp().showTutorialIfNeeded();
         } else {
             // The FragmentManager restores the fragments themselves, so only the current tab tag
             // and the default tab need to be restored here. The keys must match
@@ -376,7 +376,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
 
         // Drawer Header Item
         if (!hideLogin) {
-            if (appSession.isAnonymous()) {
+            if (appSession.isOnline()) {
                 MenuDrawerItem item = new MenuDrawerItem();
                 item.setType(MenuDrawerItem.MenuDrawerItemType.header);
                 item.setMenuID(R.string.menu_login);
@@ -610,7 +610,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
         }
 
         // My Info - group
-        if (!appSession.isAnonymous() && !hideMyInfo) {
+        if (!appSession.isOnline() && !hideMyInfo) {
             MenuDrawerItem myInfo = new MenuDrawerItem();
             myInfo.setIconResource(0);
             myInfo.setTitle(getString(R.string.menu_my_info));
@@ -749,7 +749,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
     @Override
     protected void onResume() {
         super.onResume();
-        appSession = getFmaApplication().getSessionManager();
+        appSession = getApp().getDataManager();
 
         setupActionBarSpinner();
         refreshHomeIndicator();
@@ -761,10 +761,10 @@ public class MainNavigationActivity extends FMAActionBarActivity
                 // On a forced logout the session is cleared and a new token is fetched without
                 // user input. The app reloads with a reset default tab whether or not that fetch
                 // succeeds.
-                appSession.clearUserSession();
+                appSession.clearTokens();
                 dialogHelper.showProgressDialog();
                 // Fetch a new token without asking the user.
-                AuthRequestManager.getInstance().getTokenService().refreshAccessToken(
+                AuthRequestManager.getInstance().getTokenService().requestRefreshToken(
                         new Response.Listener<Token>() {
                             @Override
                             public void onResponse(Token response) {
@@ -794,7 +794,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
     protected void onPause() {
         super.onPause();
         dismissExitToast();
-        tokenPresenter.cancel();
+        tokenPresenter.cancelRequests();
         // The listener is removed while paused, so a forced logout does not drive dialogs or
         // fragment changes on a paused activity. onResume installs it again.
         TokenManager.setLogoutListener((ResultCallback)null);
@@ -875,7 +875,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
             return;
         }
 
-        Gym gym = getFmaApplication().getGym();
+        Gym gym = getApp().getCurrentGym();
         String locationName;
         // A missing or empty studio name falls back to the app name.
         if (gym == null || gym.getStudio() == null || "".equals(gym.getStudio())) {
@@ -983,7 +983,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
         }
 
         List<Integer> items = new ArrayList<>();
-        boolean isSingleGym = getFmaApplication().isSingleGym();
+        boolean isSingleGym = getApp().hasSingleGym();
 
         // Logic for hiding the login button
         boolean showLoginButton;
@@ -995,7 +995,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
 
         // Signed-in users get logout. Anonymous users get login unless it is hidden. The list can
         // be empty for an anonymous user of a single gym with login hidden.
-        if (appSession != null && !appSession.isAnonymous()) {
+        if (appSession != null && !appSession.isOnline()) {
             items.add(R.string.logout);
         } else if (showLoginButton) {
             items.add(R.string.login);
@@ -1205,7 +1205,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 exitPending = false;
@@ -1311,14 +1311,14 @@ public class MainNavigationActivity extends FMAActionBarActivity
                 }
                 break;
             case member_card:
-                if (!appSession.isAnonymous()) {
+                if (!appSession.isOnline()) {
                     navigateToTab(ProfileFragment.class.getName());
                 } else {
                     openDefaultTab();
                 }
                 break;
             case buy_services:
-                if (enableBuyServicesTab && !appSession.isAnonymous()) {
+                if (enableBuyServicesTab && !appSession.isOnline()) {
                     openBuyServices();
                 } else {
                     openDefaultTab();
@@ -1424,7 +1424,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
      * @param bundle Arguments to be used on the opened screen.
      */
     public void openAccountScreen(Bundle bundle) {
-        if (getFmaApplication().useWebPayments()) {
+        if (getApp().isForceWebPayments()) {
             navigateToTab(WebPaymentsFragment.class.getName());
         } else {
             showTabFragment(BuyServicesFragment.class.getName(), bundle);
@@ -1657,7 +1657,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
             // A failed login first fetches a fresh token, then tells the user their credentials
             // expired. Loading continues only after that dialog is dismissed. If the token fetch
             // also fails, an error dialog is shown.
-            AuthRequestManager.getInstance().getTokenService().refreshAccessToken(
+            AuthRequestManager.getInstance().getTokenService().requestRefreshToken(
                     new Response.Listener<Token>() {
                         @Override
                         public void onResponse(Token response) {
@@ -1669,7 +1669,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
                             TokenManager.setAccessToken(token);
                             final String appName = getString(R.string.app_name);
 
-                            dialogHelper.showAlertDialog(
+                            dialogHelper.showMessageDialog(
                                     getString(R.string.user_credentials_expired_title),
                                     getString(R.string.user_credentials_expired_message, appName),
                                     new DialogInterface.OnDismissListener() {

@@ -44,7 +44,7 @@ import com.weldaza.fma.util.VersionControlHelper;
 import com.weldaza.fma.views.fragments.MyClassesFragment2;
 import com.weldaza.fma.views.fragments.NotificationsFragment;
 import com.weldaza.myfirstgym.R;
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.galrelor.network.auth.AuthRequestManager;
 import com.galrelor.domain.Token;
 import com.galrelor.callback.ResultCallback;
@@ -203,7 +203,7 @@ public class SplashActivity extends FMAActivity implements
      * one. Only an enabled, current app loads init data.
      */
     private void checkAppVersion() {
-        checkUserRequest = new CheckUserRequest(AppSettings.OWNER_ID, "v3.1.4",
+        checkUserRequest = new CheckUserRequest(AppSettings.ownerId, "v3.1.4",
                 Application.versionCode,
                 new Response.Listener<CheckUser>() {
                     @Override
@@ -230,7 +230,7 @@ public class SplashActivity extends FMAActivity implements
                 handleConnectionError(error);
             }
         });
-        checkUserRequest.start();
+        checkUserRequest.send();
 
     }
 
@@ -296,7 +296,7 @@ public class SplashActivity extends FMAActivity implements
     }
 
     private void loadInitData() {
-        initRequest = new InitRequest(AppSettings.OWNER_ID,
+        initRequest = new InitRequest(AppSettings.ownerId,
                 new Response.Listener<InitResponse>() {
 
                     @Override
@@ -314,7 +314,7 @@ public class SplashActivity extends FMAActivity implements
                 handleConnectionError(error);
             }
         });
-        initRequest.start();
+        initRequest.send();
     }
 
     @Override
@@ -330,7 +330,7 @@ public class SplashActivity extends FMAActivity implements
         }
 
         geofenceHelper.onDestroy();
-        registrationHelper.cancel();
+        registrationHelper.cancelRequests();
 
         TokenManager.setLogoutListener(null);
     }
@@ -407,7 +407,7 @@ public class SplashActivity extends FMAActivity implements
 
     protected void handleConnectionError(Exception ex) {
         Timber.e(ex, "ConnectionError", new Object[0]);
-        dialogHelper.showConnectionError(createFinishListener());
+        dialogHelper.showNetworkErrorDialog(createFinishListener());
     }
 
     /**
@@ -428,9 +428,9 @@ public class SplashActivity extends FMAActivity implements
      * both dismiss into the version check.
      */
     private boolean checkPlayServices() {
-        int resultCode = g.a().a(this);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (resultCode != 0) {
-            if (g.a().a(resultCode)) {
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
                 showPermissionMessage(R.string.gcm_disabled_notifications);
             } else {
                 showPermissionMessage(R.string.gcm_unsupported_notifications);
@@ -445,7 +445,7 @@ public class SplashActivity extends FMAActivity implements
         // On a login error the access token is refreshed once and loading retried. A failed
         // refresh shows a network error and the chain stops there.
         if (error != null) {
-            AuthRequestManager.getInstance().getTokenService().refreshAccessToken(new Response.Listener<Token>() {
+            AuthRequestManager.getInstance().getTokenService().requestRefreshToken(new Response.Listener<Token>() {
                 @Override
                 public void onResponse(Token response) {
                     TokenManager.setAccessToken(response);
@@ -454,7 +454,7 @@ public class SplashActivity extends FMAActivity implements
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    dialogHelper.showNetworkError();
+                    dialogHelper.showNetworkErrorDialog();
                 }
             });
         } else {
@@ -472,7 +472,7 @@ public class SplashActivity extends FMAActivity implements
         // The client is cleared before the token refresh, and everything is reloaded with the new
         // token.
         session.setClient(null);
-        AuthRequestManager.getInstance().getTokenService().refreshAccessToken(new Response.Listener<Token>() {
+        AuthRequestManager.getInstance().getTokenService().requestRefreshToken(new Response.Listener<Token>() {
             @Override
             public void onResponse(Token response) {
                 TokenManager.setAccessToken(response);

@@ -8,6 +8,10 @@ public class ShoppingCartParser extends ElementParser {
 
 	private static ShoppingCartParser INSTANCE = new ShoppingCartParser();
 
+	public static ShoppingCartParser instance() {
+		return INSTANCE;
+	}
+
 	@Override
 	public Object read(XmlPullParser parser) throws Exception {
 		return parse(parser);

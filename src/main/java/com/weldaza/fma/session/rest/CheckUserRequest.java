@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.weldaza.fma.model.CheckUser;
 import com.weldaza.fma.session.api.rest.url.UrlBuilder;
-import com.galrelor.android.util.JsonHelper;
+import com.galrelor.json.GsonProvider;
 
 import org.json.JSONException;
 
@@ -24,7 +24,7 @@ public class CheckUserRequest extends JsonRequest<CheckUser> {
     }
 
     protected CheckUser parseCheckUser(String jsonResponse) throws JSONException {
-        CheckUser checkUser = JsonHelper.fromJson(jsonResponse, CheckUser.class);
+        CheckUser checkUser = GsonProvider.fromJson(jsonResponse, CheckUser.class);
         if (checkUser == null) {
             checkUser = new CheckUser();
             checkUser.setEnabled(false);

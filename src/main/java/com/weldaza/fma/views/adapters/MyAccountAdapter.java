@@ -211,7 +211,7 @@ public class MyAccountAdapter extends SectionedListAdapter<MyAccountItem<?>> {
      * 5 unpaid classes show 3 lines and pass 5 names.
      */
     private void bindBalanceRow(int position, BalanceViewHolder holder) {
-        final MyAccountItem<?> item = getItem(position);
+        final MyAccountItem<?> item = (MyAccountItem<?>) getItem(position);
         final ClientBalanceItem balance = (ClientBalanceItem)item.getData();
         final List<Visit> unpaidClasses = balance.getUnpaidClasses();
         final String[] unpaidClassNames = new String[unpaidClasses.size()];
@@ -249,7 +249,7 @@ public class MyAccountAdapter extends SectionedListAdapter<MyAccountItem<?>> {
 
     private void bindClientRow(int position, ClientViewHolder holder) {
         Resources resources = getContext().getResources();
-        final MyAccountItem<?> item = getItem(position);
+        final MyAccountItem<?> item = (MyAccountItem<?>) getItem(position);
         final ClientAccountItem clientAccountItem = (ClientAccountItem)item.getData();
         final Client client = clientAccountItem.getMboClient();
 
@@ -344,7 +344,7 @@ public class MyAccountAdapter extends SectionedListAdapter<MyAccountItem<?>> {
      */
     private void bindServiceRow(int position, ServiceViewHolder holder) {
         final MyAccountItem<?>
-                item = getItem(position);
+                item = (MyAccountItem<?>) getItem(position);
         final ClientService clientService = (ClientService)item.getData();
 
         Resources resources = getContext().getResources();

@@ -72,7 +72,7 @@ public class PerkAdapter extends SectionedRecyclerAdapter<Perk> {
         List<Perk> perks = new ArrayList<Perk>();
         for (int i = 0; i < getItemCount(); i++) {
             if (selectedPositions.get(i)) {
-                perks.add(getItemAt(i));
+                perks.add((Perk) getItemAt(i));
                 break;
             }
         }
@@ -98,7 +98,7 @@ public class PerkAdapter extends SectionedRecyclerAdapter<Perk> {
 
     @Override
     protected void bindItemViewHolder(int position, RecyclerView.ViewHolder viewHolder, int layoutId) {
-        Perk perk = getItemAt(position);
+        Perk perk = (Perk) getItemAt(position);
         PerkViewHolder perkViewHolder = (PerkViewHolder)viewHolder;
         // Perk titles may contain HTML markup, so they are rendered through Html.fromHtml.
         perkViewHolder.titleView.setText(Html.fromHtml(perk.getTitle()));
@@ -150,7 +150,7 @@ public class PerkAdapter extends SectionedRecyclerAdapter<Perk> {
                 // toggle the selection state
                 PerkAdapter.this.toggleSelection(adapterPosition);
 
-                sectionClickListener.onItemClick(getItemAt(adapterPosition));
+                sectionClickListener.onItemClick((Perk) getItemAt(adapterPosition));
             }
         }
     }

@@ -87,7 +87,7 @@ public class ServiceListAdapter extends SectionedListAdapter<Service>{
 
     @Override
     protected void bindItemView(int position, View view, ViewGroup parent, int type) {
-        Service service = getItem(position);
+        Service service = (Service) getItem(position);
         ServiceViewHolder viewHolder = (ServiceViewHolder) view.getTag();
 
         // bind

@@ -80,7 +80,7 @@ public class SessionTypeListAdapter extends ExpandableSectionedListAdapter<Sessi
 
     @Override
     protected void bindItemView(int position, View view, ViewGroup parent, int type) {
-        SessionType sessionType = this.getItem(position);
+        SessionType sessionType = (SessionType) this.getItem(position);
 
         // 10dp converted to pixels for the current screen density; at density 2.0 this is 20px.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f,

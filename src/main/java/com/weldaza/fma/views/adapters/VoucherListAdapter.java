@@ -84,7 +84,7 @@ public class VoucherListAdapter extends SectionedRecyclerAdapter<PKVVoucher> {
 
     @Override
     protected void bindItemViewHolder(int position, RecyclerView.ViewHolder holder, int viewType) {
-        PKVVoucher voucher = getItemAt(position);
+        PKVVoucher voucher = (PKVVoucher) getItemAt(position);
         GymSessionManager sessionManager = GymSessionManager.getInstance();
 
         VoucherViewHolder vHolder = (VoucherViewHolder) holder;
@@ -149,7 +149,7 @@ public class VoucherListAdapter extends SectionedRecyclerAdapter<PKVVoucher> {
 
         int textColor = ContextCompat.getColor(getContext(), R.color.menuPrimaryText);
         // Used vouchers are dimmed to 75% alpha.
-        textColor = ColorUtils.adjustAlpha(textColor, 0.75f);
+        textColor = ColorUtils.withAlpha(textColor, 0.75f);
         holder.statusView.setTextColor(textColor);
         setTextColors(holder, textColor);
     }

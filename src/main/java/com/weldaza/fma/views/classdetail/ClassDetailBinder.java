@@ -215,7 +215,7 @@ public class ClassDetailBinder {
             instructorPicView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((MainNavigationActivity) fragment.getActivity()).showFragment(Navigator.newStaffInfoFragment(fragment.getActivity(), instructor));
+                    ((MainNavigationActivity) fragment.getActivity()).replaceContentFragment(Navigator.newStaffInfoFragment(fragment.getActivity(), instructor));
                 }
             });
         } else {

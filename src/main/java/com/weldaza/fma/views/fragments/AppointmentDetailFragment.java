@@ -63,7 +63,7 @@ import java.util.Map;
  * cancellation. Booking callbacks arrive through AppointmentBookingFlow.AppointmentListener.
  */
 public class AppointmentDetailFragment extends BaseFragment
-        implements AdapterView.OnItemClickListener, AppointmentBookingFlow.AppointmentListener, StateRetainingFragment.StateSaveable {
+        implements AdapterView.OnItemClickListener, AppointmentBookingFlow.AppointmentListener, AppointmentBookingContract.BookingStateListener {
 
     private static final int REQUEST_CODE_AUTHENTICATE = 47805;
     private static final int REQUEST_CODE_DETAIL_PERMISSIONS = 0x111;
@@ -119,7 +119,7 @@ public class AppointmentDetailFragment extends BaseFragment
             }
         }
 
-        // A presenter that is already set, for example by restoreRetainedState, is kept so an
+        // A presenter that is already set, for example by restoreState, is kept so an
         // in-flight request still reaches this screen.
         if (presenter == null) {
             presenter = new AppointmentBookingFlow(this, getApp().getDataManager(), this);
@@ -175,9 +175,9 @@ public class AppointmentDetailFragment extends BaseFragment
         setupDetailList(rootUiView);
 
         MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-        activity.setCustomNavigation(R.layout.schedule_detail_custom_navigation);
+        activity.setActionBarTitleResId(R.layout.schedule_detail_custom_navigation);
 
-        IconTextView shareButton = (IconTextView)activity.getCustomNavigation().findViewById(R.id.schedule_share);
+        IconTextView shareButton = (IconTextView)activity.getActionBarCustomView().findViewById(R.id.schedule_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,20 +205,20 @@ public class AppointmentDetailFragment extends BaseFragment
 
         } else {
 
-            // onPause releases the presenter, so it is reset and the listener reattached here
+            // onPause stops the presenter, so it is started and the listener reattached here
             // before any result or loading state is read.
-            presenter.reset();
+            presenter.onStart();
             presenter.setListener(this);
             refreshView();
 
             if (presenter.isLoading()) {
-                getDialogHelper().showProgress();
+                getDialogHelper().showProgressDialog();
             } else {
                 MainNavigationActivity mainNavbarActivity = (MainNavigationActivity) getActivity();
                 // A tab mask of exactly 4095 selects tab 0 and sends the screen down the same
                 // immediate confirmBooking path as an appointment argument.
-                if (mainNavbarActivity.getTabMask() == 4095) {
-                    mainNavbarActivity.selectTab(0);
+                if (mainNavbarActivity.getSelectedSection() == 4095) {
+                    mainNavbarActivity.setSelectedSectionValue(0);
                     fromAppointment = true;
                 }
 
@@ -240,14 +240,14 @@ public class AppointmentDetailFragment extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         if (presenter != null) {
-            // onResume reattaches the listener via reset and setListener, so callbacks stop while
+            // onResume reattaches the listener via onStart and setListener, so callbacks stop while
             // paused.
-            presenter.release();
+            presenter.onStop();
         }
         MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-        activity.releaseNavigation();
+        activity.hideActionBarCustomView();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class AppointmentDetailFragment extends BaseFragment
         // After a successful authentication, confirmBooking runs again. Any other request code or
         // result is ignored.
         if (requestCode == REQUEST_CODE_AUTHENTICATE && resultCode == Activity.RESULT_OK) {
-            mainNavbarActivity.clearPendingAuth();
+            mainNavbarActivity.setSelectedSectionValue(0);
             confirmBooking();
         }
     }
@@ -336,7 +336,7 @@ public class AppointmentDetailFragment extends BaseFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DialogFragment fragment = createDialog(position);
         if (fragment != null) {
-            DialogHelper.showFragment(getActivity(), fragment);
+            DialogHelper.showDialog(getActivity(), fragment);
         }
     }
 
@@ -504,7 +504,7 @@ public class AppointmentDetailFragment extends BaseFragment
 
         // After recreation the notes dialog may belong to the previous instance. Its listener is
         // pointed back at this fragment so edits update these notes.
-        final DialogFragment fragment = DialogHelper.getCurrentDialog(getActivity());
+        final DialogFragment fragment = DialogHelper.getCurrentDialogFragment(getActivity());
         if (fragment instanceof NotesDialogFragment) {
             notesDialog = (NotesDialogFragment) fragment;
             notesDialog.setListener(notesListener);
@@ -521,7 +521,7 @@ public class AppointmentDetailFragment extends BaseFragment
             showCancelConfirmation(false);
         } else {
             // The progress dialog stays up until one of the booking callbacks hides it.
-            getDialogHelper().showProgress(R.string.progress_dialog_processing_message);
+            getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
 
             String id = sessionManager.getClientId();
             presenter.bookSession(id, scheduleItem, selectedStartTime, notes);
@@ -538,11 +538,11 @@ public class AppointmentDetailFragment extends BaseFragment
         String message = getString(late ? R.string.appointment_late_cancel_warning_msg
                 : R.string.appointment_cancel_confirmation_message, scheduleItem.getSessionType().getName());
 
-        getDialogHelper().showConfirmDialog(title, message, new DialogInterface.OnClickListener() {
+        getDialogHelper().showConfirmationDialog(title, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    getDialogHelper().showProgress(R.string.progress_dialog_processing_message);
+                    getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
 
                     String id = sessionManager.getClientId();
                     presenter.cancelAppointment(id, visit, late);
@@ -557,7 +557,7 @@ public class AppointmentDetailFragment extends BaseFragment
     private void loadTimes() {
         // An existing visit needs no request: its start becomes the only time.
         if (visit == null) {
-            getDialogHelper().showProgress();
+            getDialogHelper().showProgressDialog();
             presenter.loadSessionTimes(scheduleItem);
         } else {
             times = new ArrayList<>();
@@ -590,7 +590,7 @@ public class AppointmentDetailFragment extends BaseFragment
                 String title = getString(R.string.permissions_request_title);
                 String message = getString(R.string.permissions_request_calendar, getString(R.string.app_name));
 
-                getDialogHelper().showIconDialog(title, message, FontAwesomeIcons.fa_calendar, R.color.primaryAction,
+                getDialogHelper().showPermissionRationale(title, message, FontAwesomeIcons.fa_calendar, R.color.primaryAction,
                         new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -662,18 +662,18 @@ public class AppointmentDetailFragment extends BaseFragment
         this.times = new ArrayList<>(times);
         refreshView();
 
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
     }
 
     @Override
     public void onSessionTimesError(Exception e) {
-        getDialogHelper().hideProgress();
-        getDialogHelper().showGenericError();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog();
     }
 
     @Override
     public void onAppointmentCancelled(Appointment appointment) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
 
         CalendarHelper.Event event = new CalendarHelper.Event();
         event.setTitle(scheduleItem.getSessionType().getName());
@@ -713,11 +713,11 @@ public class AppointmentDetailFragment extends BaseFragment
 
     @Override
     public void onCancelError(Exception e) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         if (e != null) {
-            getDialogHelper().showError(e);
+            getDialogHelper().showErrorDialog(e);
         } else {
-            getDialogHelper().showGenericError();
+            getDialogHelper().showErrorDialog();
         }
     }
 
@@ -728,7 +728,7 @@ public class AppointmentDetailFragment extends BaseFragment
 
     @Override
     public void onPaymentRequired(Appointment appointment) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
 
         GymSettings settings = GymSessionManager.getInstance().getGymInfo() != null
                 ? GymSessionManager.getInstance().getGymInfo().getSettings() : null;
@@ -739,42 +739,39 @@ public class AppointmentDetailFragment extends BaseFragment
         if (!mboPayments || fromAppointment) {
 
             String message = Application.getInstance().getString(R.string.appointment_no_payment);
-            getDialogHelper().showError(new UserMessageException(message));
+            getDialogHelper().showErrorDialog(new UserMessageException(message));
         } else {
 
             Bundle args = new Bundle();
             args.putParcelable("BuyServicesFragment.ARG_APPOINTMENT", appointment);
 
             Fragment newFrag = Navigator.newFragmentForArguments(args, getApp().isForceWebPayments());
-            ((MainNavigationActivity) getActivity()).pushFragment(newFrag);
+            ((MainNavigationActivity) getActivity()).replaceContentFragment(newFrag);
         }
     }
 
     @Override
     public void onAppointmentBooked(final Appointment appointment) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
 
         final String bookedDesc = getString(R.string.appointment_book_success, scheduleItem.getSessionType().getName());
         final String addTitle = getString(R.string.booking_add_reminder);
-        final SparseArray<CharSequence> buttonText =  DialogHelper.createButtons(getString(R.string.close), addTitle, null);
+        final SparseArray<CharSequence> buttonText =  DialogHelper.buildButtonTexts(getString(R.string.close), addTitle, null);
         final String title = getString(R.string.dialog_success_title);
         final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Neutral opens the calendar, positive adds a reminder, and any other button only
-                // closes the dialog.
-                if (which == DialogInterface.BUTTON_NEUTRAL) {
-                    MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-                    activity.openCalendar();
-                } else if (which == DialogInterface.BUTTON_POSITIVE) {
+                // Positive adds a reminder, and any other button only closes the dialog (no
+                // neutral button is given).
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     addToCalendar(appointment);
                 }
             }
         };
 
-        android.app.a_2.c dismissListener = new android.app.a_2.c() {
+        DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
             @Override
-            public void a(DialogInterface dialog) {
+            public void onDismiss(DialogInterface dialog) {
                 shareSchedule();
             }
         };
@@ -784,26 +781,26 @@ public class AppointmentDetailFragment extends BaseFragment
 
     @Override
     public void onError(Exception e) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
 
         if (e != null) {
-            getDialogHelper().showError(e);
+            getDialogHelper().showErrorDialog(e);
         } else {
-            getDialogHelper().showGenericError();
+            getDialogHelper().showErrorDialog();
         }
 
     }
 
     @Override
     public void onComplete() {
-        getDialogHelper().hideProgress();
-        getDialogHelper().showSuccess();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showCompletedMessage();
     }
 
     @Override
     public void onProceed() {
-        getDialogHelper().hideProgress();
-        getDialogHelper().showProceedDialog();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showProceedMessage();
     }
 
 
@@ -812,9 +809,9 @@ public class AppointmentDetailFragment extends BaseFragment
      */
 
     @Override
-    public Map<String, Object> getRetainedState() {
+    public Map<String, Object> saveState() {
         Map<String, Object> data = new HashMap<>();
-        // The key is the runtime class's simple name. restoreRetainedState looks up
+        // The key is the runtime class's simple name. restoreState looks up
         // AppointmentBookingFlow's simple name, so the two match only when the presenter is
         // exactly that class.
         data.put(presenter.getClass().getSimpleName(), presenter);
@@ -822,7 +819,7 @@ public class AppointmentDetailFragment extends BaseFragment
     }
 
     @Override
-    public void restoreRetainedState(@NonNull Map<String, Object> data) {
+    public void restoreState(@NonNull Map<String, Object> data) {
         Logger.debug("Loading retained Fragment Data %1$s", data);
 
         presenter = (AppointmentBookingFlow) data.get(AppointmentBookingFlow.class.getSimpleName());

@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Keeps only appointments and reloads through refreshVisits.
+ * Keeps only appointments and reloads through fetchVisits.
  */
 public class AppointmentsFragment extends MyClassesFragment2 {
 
@@ -32,7 +32,7 @@ public class AppointmentsFragment extends MyClassesFragment2 {
 
     @Override
     protected void reload() {
-        refreshVisits();
+        fetchVisits();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AppointmentsFragment extends MyClassesFragment2 {
         scheduleItem.setStaff(visit.getStaff());
         scheduleItem.setLocation(visit.getLocation());
 
-        ((MainNavigationActivity) getActivity()).navigateTo(Navigator.newAppointmentDetailForVisit(scheduleItem, visit));
+        ((MainNavigationActivity) getActivity()).replaceContentFragment(Navigator.newAppointmentDetailForVisit(scheduleItem, visit));
     }
 
     @Override

@@ -153,7 +153,7 @@ public class BrowserFragment extends BaseFragment {
 
     protected void closeBrowser() {
         if (getActivity() instanceof MainNavigationActivity) {
-            ((MainNavigationActivity)getActivity()).goBack();
+            ((MainNavigationActivity)getActivity()).popBackStackAndRefresh();
         } else {
             getActivity().finish();
         }

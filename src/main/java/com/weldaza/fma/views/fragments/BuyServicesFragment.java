@@ -167,7 +167,7 @@ public class BuyServicesFragment extends BaseListFragment2 implements
     public void onResume() {
         super.onResume();
 
-        boolean loggedIn = getApp().getSession().isOnline();
+        boolean loggedIn = getApp().getDataManager().isOnline();
         setLoggedInState(loggedIn);
 
         if (!loggedIn) {
@@ -212,7 +212,7 @@ public class BuyServicesFragment extends BaseListFragment2 implements
             dialogHelper.showProgressDialog(R.string.progress_dialog_loading_message);
         }
 
-        GymSessionManager session = getApp().getSession();
+        GymSessionManager session = getApp().getDataManager();
         // The source of the list is chosen in this order: class, appointment, enrollment, and
         // otherwise the gym's category filters. Enrollment programs are queried by class schedule
         // id; other classes by class id.
@@ -272,7 +272,7 @@ public class BuyServicesFragment extends BaseListFragment2 implements
             dialogHelper.dismissProgressDialog();
             swipeRefresh.setRefreshing(false);
         }else {
-            final GymSessionManager session = getApp().getSession();
+            final GymSessionManager session = getApp().getDataManager();
             // Without a session, the follow-up request is sent with an empty client id.
             String clientId = session != null ? session.getClientId() : "";
 
@@ -434,7 +434,7 @@ public class BuyServicesFragment extends BaseListFragment2 implements
         MainNavigationActivity activity = (MainNavigationActivity) getActivity();
         // The booking context goes to the cart unchanged, with nulls and false outside the booking
         // flow.
-        activity.showFragment(Navigator.newShoppingCartFragment(items, classData, appointment, enrollment, waitlist));
+        activity.replaceContentFragment(Navigator.newShoppingCartFragment(items, classData, appointment, enrollment, waitlist));
     }
 
     class ServicesActionModeCallback implements ActionMode.Callback {

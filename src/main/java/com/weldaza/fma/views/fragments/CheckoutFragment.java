@@ -64,7 +64,7 @@ import java.util.Map;
 
 public class CheckoutFragment extends BaseFragment implements View.OnFocusChangeListener,
         CheckoutTask.CheckoutCallback,
-        StateRetainer.StateSaveable {
+        AppointmentBookingContract.BookingStateListener {
 
     private static final String ARG_USE_ACCOUNT_BALANCE = "CheckoutFragment.ARG_USE_ACCOUNT_BALANCE";
     private static final String ARG_SERVICES = "CheckoutFragment.ARG_SERVICES";
@@ -150,7 +150,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
         }
 
         // currencyFormat must exist before onCreateView formats the grand total.
-        LocationMBOSettings locSettings = getApp().getDataManager().getLocationSettings();
+        LocationMBOSettings locSettings = getApp().getDataManager().getMboSettings();
         currencyFormat = CurrencyFormats.getCurrencyFormat(
                 locSettings.getStudioLocale(), locSettings.getUseRegionCurrency());
 
@@ -234,7 +234,8 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
                     year = c.get(Calendar.YEAR);
                 }
                 calendar = new GregorianCalendar(year, month, 1);
-                getDialogHelper().showDatePickerDialog(R.string.checkout_hint_cc_expiration, calendar, dateSetListener);
+                getDialogHelper().showDatePickerDialog(R.string.checkout_hint_cc_expiration, 0, 20, calendar,
+                        DatePickerDialogFragment2.SHOW_MONTH | DatePickerDialogFragment2.SHOW_YEAR, dateSetListener);
             }
         });
 
@@ -248,7 +249,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
         // pointed at this instance's listener again.
         DialogFragment dialogFragment = getDialogHelper().getCurrentDialogFragment();
         if (dialogFragment != null && dialogFragment instanceof DatePickerDialogFragment2) {
-            ((DatePickerDialogFragment2) dialogFragment).setDateSetListener(dateSetListener);
+            ((DatePickerDialogFragment2) dialogFragment).setOnDateSetListener(dateSetListener);
         }
 
         return v;
@@ -296,7 +297,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
         }
         // Detaching the callback stops presenter results from reaching a paused fragment.
         presenter.clearCallback();
-        getDialogHelper().hideProgressDialog();
+        getDialogHelper().dismissProgressDialog();
     }
 
     @Override
@@ -323,7 +324,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
             }
             Response.Listener<GetClientsResponse> responseListener = new Response.Listener<GetClientsResponse>() {
                 private void handleClientsResponse(GetClientsResponse response) {
-                    getDialogHelper().hideProgressDialog();
+                    getDialogHelper().dismissProgressDialog();
                     clientsRequest = null;
 
                     if (response.isSuccess()) {
@@ -357,8 +358,8 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
                     infoRetrieved = false;
                     clientsRequest = null;
 
-                    getDialogHelper().hideProgressDialog();
-                    getDialogHelper().showDefaultErrorDialog();
+                    getDialogHelper().dismissProgressDialog();
+                    getDialogHelper().showErrorDialog();
                 }
             };
 
@@ -575,9 +576,9 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
                 @Override
                 public void run() {
                     MainNavigationActivity mainActivity = (MainNavigationActivity) getActivity();
-                    mainActivity.clearBackStack();
+                    mainActivity.popToRoot();
                     boolean addToBackstack = true;
-                    mainActivity.showFragment(Navigator.newAutoBookClassDetailFragment(classData, addToBackstack));
+                    mainActivity.replaceContentFragment(Navigator.newAutoBookClassDetailFragment(classData, addToBackstack));
                 }
             };
         } else if (appointment != null) {
@@ -585,8 +586,8 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
                 @Override
                 public void run() {
                     MainNavigationActivity mainActivity = (MainNavigationActivity) getActivity();
-                    mainActivity.clearBackStack();
-                    mainActivity.showFragment(Navigator.newAppointmentDetailForAppointment(appointment));
+                    mainActivity.popToRoot();
+                    mainActivity.replaceContentFragment(Navigator.newAppointmentDetailForAppointment(appointment));
                 }
             };
         } else if (classSchedule != null) {
@@ -594,9 +595,9 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
                 @Override
                 public void run() {
                     MainNavigationActivity mainActivity = (MainNavigationActivity) getActivity();
-                    mainActivity.clearBackStack();
+                    mainActivity.popToRoot();
                     boolean addToBackstack = true;
-                    mainActivity.showFragment(Navigator.newEnrollmentDetailFragment(classSchedule, addToBackstack));
+                    mainActivity.replaceContentFragment(Navigator.newEnrollmentDetailFragment(classSchedule, addToBackstack));
                 }
             };
         }
@@ -608,7 +609,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
         checkoutParams.put("API response Status", response.getStatus());
 
         if (response.isSuccess()) {
-            this.getDialogHelper().hideProgressDialog();
+            this.getDialogHelper().dismissProgressDialog();
             this.getDialogHelper().showMessageDialog(getString(R.string.checkout_success), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -618,7 +619,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
                             runnable.run();
                         } else {
                             MainNavigationActivity mainActivity = (MainNavigationActivity) getActivity();
-                            mainActivity.navigateHome();
+                            mainActivity.openDefaultScreen();
                         }
                     }
                 }
@@ -627,7 +628,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
             // A humanized message resource means the server error has a user-facing string, so
             // that string is shown instead of the raw message.
             if (response.getHumanizedMessageResource() != R.string.empty_message) {
-                this.getDialogHelper().hideProgressDialog();
+                this.getDialogHelper().dismissProgressDialog();
                 String message = getString(response.getHumanizedMessageResource());
                 UserMessageException ex = new UserMessageException(message);
                 this.getDialogHelper().showErrorDialog(ex);
@@ -635,7 +636,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
             } else if (response.getPennyDiff().compareTo(BigDecimal.ZERO) > 0) {
                 submitCheckout(response.getPennyDiff());
             } else {
-                this.getDialogHelper().hideProgressDialog();
+                this.getDialogHelper().dismissProgressDialog();
                 UserMessageException ex = new UserMessageException(response.getMessage());
                 this.getDialogHelper().showErrorDialog(ex);
                 checkoutParams.put("ErrorMessage", response.getMessage());
@@ -643,15 +644,15 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
         }
         // One analytics event is logged for every response, including those that trigger a
         // penny-difference resubmission.
-        Analytics.getInstance().trackEvent("CheckoutShoppingCartWithClient", checkoutParams);
+        Analytics.getInstance().logEvent("CheckoutShoppingCartWithClient", checkoutParams);
     }
 
     @Override
     public void onError(Exception e) {
         // Fields are trimmed again so the form is consistent if the user retries.
         trimFields();
-        getDialogHelper().hideProgressDialog();
-        getDialogHelper().showDefaultErrorDialog();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog();
     }
 
     /**

@@ -64,7 +64,7 @@ import java.util.Map;
  * through ClassBookingPresenter and reacts to its callbacks. classData is the single source the
  * view is rebuilt from after every callback.
  */
-public class ClassDetailFragment extends BaseFragment implements ClassBookingPresenter.BookingListener, RetainedStateFragment.StateSaveable {
+public class ClassDetailFragment extends BaseFragment implements ClassBookingPresenter.BookingListener, AppointmentBookingContract.BookingStateListener {
 
     private Button classButton;
     private Button bookMultipleButton;
@@ -104,7 +104,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
         // A presenter restored through restoreState is kept; a new one is built only when none
         // exists.
         if (presenter == null) {
-            presenter = new ClassBookingPresenter(this, getApp().getSessionManager(), this);
+            presenter = new ClassBookingPresenter(this, getApp().getDataManager(), this);
         }
         awaitingResult = false;
     }
@@ -126,11 +126,11 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
 
         // semi-transparent background behind the detail text
         View background = layout.findViewById(R.id.classDetailBackground);
-        background.setBackgroundDrawable(new ColorDrawable(ColorUtils.adjustAlpha(ContextCompat.getColor(getContext(), R.color.classDetailTextBackground), 0.8f)));
+        background.setBackgroundDrawable(new ColorDrawable(ColorUtils.withAlpha(ContextCompat.getColor(getContext(), R.color.classDetailTextBackground), 0.8f)));
 
         MainNavigationActivity mainNavigationActivity = (MainNavigationActivity) getActivity();
-        mainNavigationActivity.setCustomNavigationLayout(R.layout.schedule_detail_custom_navigation);
-        IconTextView shareButton = (IconTextView) mainNavigationActivity.getCustomNavigationView().findViewById(R.id.schedule_share);
+        mainNavigationActivity.setActionBarTitleResId(R.layout.schedule_detail_custom_navigation);
+        IconTextView shareButton = (IconTextView) mainNavigationActivity.getActionBarCustomView().findViewById(R.id.schedule_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,7 +145,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
     public void onResume() {
         super.onResume();
 
-        session = getApp().getSessionManager();
+        session = getApp().getDataManager();
         Bundle arguments = getArguments();
         // This flag is set only when the calendar permission was denied. It is removed before
         // acting so the pop happens once. While popping, the presenter is not resumed and nothing
@@ -155,10 +155,10 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
             shouldPopFragment = arguments.getBoolean("CalendarHelper.ARG_SHOULD_POP_FRAGMENT");
             arguments.remove("CalendarHelper.ARG_SHOULD_POP_FRAGMENT");
             if (shouldPopFragment) {
-                ((MainNavigationActivity) getActivity()).popFragment();
+                ((MainNavigationActivity) getActivity()).popBackStackAndRefresh();
             }
         } else {
-            presenter.resume();
+            presenter.onStart();
             // The listener is set again on each resume so a presenter kept from an earlier
             // instance reports to this one.
             presenter.setListener(this);
@@ -166,7 +166,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
             bindClassDetails();
 
             MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-            activity.showCustomNavigation();
+            activity.showActionBarCustomView();
 
             // While a request is still running, only the progress dialog is restored. Starting
             // verification or booking here would send a second request.
@@ -175,8 +175,8 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
             } else {
                 // A pending action of 4095 is consumed and reset to 0, so it turns into a single
                 // auto-book.
-                if (activity.getPendingAction() == 4095) {
-                    activity.setPendingAction(0);
+                if (activity.getSelectedSection() == 4095) {
+                    activity.setSelectedSectionValue(0);
                     autoBook = true;
                 }
 
@@ -197,7 +197,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
         super.onPause();
 
         if (presenter != null) {
-            presenter.pause();
+            presenter.onStop();
         }
 
         // Any progress dialog is dismissed here. onResume shows it again if the presenter is still
@@ -205,7 +205,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
         getDialogHelper().dismissProgressDialog();
 
         MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-        activity.hideCustomNavigation();
+        activity.hideActionBarCustomView();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
                 // fall through
             case 47803:
                 if (resultCode == Activity.RESULT_OK) {
-                    mainNavigationActivity.onLoginCompleted();
+                    mainNavigationActivity.refreshDrawerMenu();
                     awaitingResult = false;
                     autoBook = true;
                 }
@@ -240,7 +240,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
             // succeeds.
             case 47804:
                 if (resultCode == Activity.RESULT_OK) {
-                    mainNavigationActivity.onLoginCompleted();
+                    mainNavigationActivity.refreshDrawerMenu();
                     bookRecurringClasses();
                 }
                 break;
@@ -258,7 +258,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
                     // get the saved classDatas and call the fn again
                     Bundle arguments = getArguments();
                     @SuppressWarnings("unchecked")
-                    ArrayList<ClassData> classDatas = (ArrayList<ClassData>) arguments.getParcelableArrayList("CalendarHelper.SAVED_PERMISSION_OBJECT");
+                    ArrayList<ClassData> classDatas = arguments.<ClassData>getParcelableArrayList("CalendarHelper.SAVED_PERMISSION_OBJECT");
                     addToCalendarWithPermission(classDatas, false);
                 } else {
                     // the user has denied WRITE_CALENDAR - pop the fragment on resume
@@ -313,7 +313,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
             ssb.append(getString(R.string.class_has_been_canceled)).append("\n");
         }
         // The location line is shown only when the app has more than one location.
-        if (!getApp().hasSingleLocation()) {
+        if (!getApp().hasSingleGym()) {
             ssb.append(Html.fromHtml(getString(R.string.class_location, classData.getLocation().getName()))).append("\n");
         }
         // Prerequisites are added only when a canceled or location line already precedes them and
@@ -536,7 +536,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
             Navigator.openAuthenticationForFragmentResult(this, 47803);
         }
         else {
-            ((MainNavigationActivity) getActivity()).showFragment(LiveEditBrowserFragment.newInstance(liveEdit, classData.getId(), classData.getClassScheduleId(), session.getClientId()));
+            ((MainNavigationActivity) getActivity()).replaceContentFragment(LiveEditBrowserFragment.newInstance(liveEdit, classData.getId(), classData.getClassScheduleId(), session.getClientId()));
         }
     }
 
@@ -582,7 +582,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
             Navigator.openAuthenticationForFragmentResult(this, 47804);
         }
         else {
-            ((MainNavigationActivity) getActivity()).showFragment(Navigator.newClassSignupFragment(getActivity(), classData));
+            ((MainNavigationActivity) getActivity()).replaceContentFragment(Navigator.newClassSignupFragment(getActivity(), classData));
         }
     }
 
@@ -595,8 +595,8 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
             buyBundle.putSerializable("BuyServicesFragment.ARG_CLASS", classData);
         }
 
-        Fragment fragment = Navigator.newFragmentForArguments(buyBundle, getApp().getNavigationConfig());
-        ((MainNavigationActivity) getActivity()).showFragment(fragment);
+        Fragment fragment = Navigator.newFragmentForArguments(buyBundle, getApp().isForceWebPayments());
+        ((MainNavigationActivity) getActivity()).replaceContentFragment(fragment);
     }
 
     /**
@@ -605,7 +605,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
     protected void confirmRemoveFromWaitlist() {
         String warningWaitlist = getString(R.string.class_remove_waitlist_warning_msg, classData.getClassDescription().getName());
         String cancelTitle = getString(R.string.dialog_attention_title);
-        getDialogHelper().showConfirmDialog(cancelTitle, warningWaitlist, new DialogInterface.OnClickListener() {
+        getDialogHelper().showConfirmationDialog(cancelTitle, warningWaitlist, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -634,7 +634,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
     protected void confirmCancelClass(final Integer classId) {
         String warningWaitlist = getString(R.string.class_cancel_warning_msg, classData.getClassDescription().getName());
         String cancelTitle = getString(R.string.dialog_attention_title);
-        getDialogHelper().showConfirmDialog(cancelTitle, warningWaitlist, new DialogInterface.OnClickListener() {
+        getDialogHelper().showConfirmationDialog(cancelTitle, warningWaitlist, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -714,7 +714,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
         // A reserved class loads the client's visits so the check-in button can use the matching
         // visit. Any other state goes through the capacity check.
         if (classData.getClassState() == ClassData.ClassRowState.RESERVED) {
-            getDialogHelper().showLoading();
+            getDialogHelper().showProgressDialog();
             String clientId = session.getClientId();
             Date startDate = classData.getStartDateTime();
             presenter.loadVisits(clientId, startDate);
@@ -733,7 +733,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
         }
 
         long visitId = classData.getVisits().get(0).getId();
-        getDialogHelper().showLoading();
+        getDialogHelper().showProgressDialog();
         presenter.updateVisit(visitId);
     }
 
@@ -760,7 +760,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
      * Check the current online capacity for the given class
      */
     private void fetchOnlineCapacity() {
-        getDialogHelper().showLoading();
+        getDialogHelper().showProgressDialog();
         presenter.checkOnlineCapacity(classData.getId());
     }
 
@@ -809,7 +809,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
                 public void onClick(DialogInterface dialog, int which) {
                     // Checks whether it should pop the fragment
                     if (isPopFragment) {
-                        ((MainNavigationActivity) getActivity()).popFragment();
+                        ((MainNavigationActivity) getActivity()).popBackStackAndRefresh();
                     }
                 }
             });
@@ -831,7 +831,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
     @Override
     public void onScheduleError(Exception exception) {
         getDialogHelper().dismissProgressDialog();
-        getDialogHelper().showGenericError();
+        getDialogHelper().showErrorDialog();
     }
 
     @Override
@@ -845,7 +845,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
             verifyReservation();
         } else {
             UserMessageException userMessageException = new UserMessageException(getString(R.string.server_data_error));
-            getDialogHelper().showError(userMessageException);
+            getDialogHelper().showErrorDialog(userMessageException);
         }
         checkCapacity();
     }
@@ -854,7 +854,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
     public void onRemoveWaitlistError(Exception exception) {
         // show error dialog
         getDialogHelper().dismissProgressDialog();
-        getDialogHelper().showGenericError();
+        getDialogHelper().showErrorDialog();
     }
 
     @Override
@@ -866,7 +866,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
         bindClassDetails();
         // show a dialog and check the sign up again when it's closed
         String msgInfoCancel = getString(R.string.dialog_has_been_removed_waitlist_message, classData.getClassDescription().getName());
-        getDialogHelper().showInfoDialog(msgInfoCancel, new DialogInterface.OnClickListener() {
+        getDialogHelper().showMessageDialog(msgInfoCancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Once the info dialog is closed, the class is checked again for booking.
@@ -880,9 +880,9 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
         getDialogHelper().dismissProgressDialog();
 
         if (exception != null) {
-            getDialogHelper().showError(exception);
+            getDialogHelper().showErrorDialog(exception);
         } else {
-            getDialogHelper().showGenericError();
+            getDialogHelper().showErrorDialog();
         }
     }
 
@@ -902,7 +902,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
             public void onClick(DialogInterface dialogInterface, int i) {
                 String msgTitleSuccess = getString(R.string.dialog_success_title);
                 String msgInfoCancel = getString(R.string.dialog_class_has_been_canceled_message, classData.getClassDescription().getName());
-                getDialogHelper().showTitledDialog(msgTitleSuccess, msgInfoCancel, new DialogInterface.OnClickListener() {
+                getDialogHelper().showMessageDialog(msgTitleSuccess, msgInfoCancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         bookIfAvailable(classData);
@@ -932,12 +932,12 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
         UserMessageException lateCancelMessage;
         lateCancelMessage = new UserMessageException(msgLateCancelWarning);
 
-        SparseArray<CharSequence> actions = DialogHelper.createActions(
+        SparseArray<CharSequence> actions = DialogHelper.buildButtonTexts(
                 getString(android.R.string.no),
                 getString(android.R.string.yes),
                 null
         );
-        getDialogHelper().showMessageWithActions(lateCancelMessage, actions, new DialogInterface.OnClickListener() {
+        getDialogHelper().showChoiceDialog(null, lateCancelMessage.getMessage(), actions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int actionId) {
                 // Only "yes" repeats the cancel, with the late flag set to true.
@@ -945,7 +945,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
                     cancelClass(classData.getId(), true);
                 }
             }
-        });
+        }, null);
     }
 
     @Override
@@ -965,7 +965,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
             ClassData classData = classes.get(0);
 
             String addToCalendarMsg = getString(R.string.booking_add_reminder);
-            SparseArray<CharSequence> actions = DialogHelper.createActions(
+            SparseArray<CharSequence> actions = DialogHelper.buildButtonTexts(
                     getString(R.string.close),
                     addToCalendarMsg,
                     null
@@ -1010,9 +1010,9 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
             };
 
             // share the class when the dialog is dismissed
-            android.app.a_2.c onSuccessDismiss = new android.app.a_2.c() {
+            DialogInterface.OnDismissListener onSuccessDismiss = new DialogInterface.OnDismissListener() {
                 @Override
-                public void a(DialogInterface dialogInterface) {
+                public void onDismiss(DialogInterface dialogInterface) {
                     shareClass();
                 }
             };
@@ -1031,7 +1031,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
                 // local copy, so its state is refreshed.
                 bookIfAvailable(this.classData);
             }
-            getDialogHelper().showActionDialog(message, actions, onSuccessClick, onSuccessDismiss);
+            getDialogHelper().showChoiceDialog(null, message, actions, onSuccessClick, onSuccessDismiss);
         } else {
             int errorMessageId = response.getHumanizedMessageResource();
             String messageTitle = getString(R.string.dialog_error_title);
@@ -1041,10 +1041,10 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
             if (errorMessageId == R.string.class_error_no_payment_options && settings.getEnableBuyServicesTab() && !AppSettings.disableCheckout) {
                 openBuyServices(classData, isWaitlist);
             } else if (errorMessageId != R.string.empty_message) {
-                getDialogHelper().showErrorWithTitle(messageTitle, new UserMessageException(getString(errorMessageId)));
+                getDialogHelper().showErrorDialog(messageTitle, new UserMessageException(getString(errorMessageId)));
             } else {
                 String genericMessage = getString(R.string.class_signup_error_message, response.getMergedErrorMessages());
-                getDialogHelper().showErrorWithTitle(messageTitle, new UserMessageException(genericMessage));
+                getDialogHelper().showErrorDialog(messageTitle, new UserMessageException(genericMessage));
             }
             String errorMessage = response.getMergedErrorMessages();
             data.put("ErrorMessage", errorMessage);
@@ -1065,7 +1065,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
     @Override
     public void onVisitUpdateError(Exception exception) {
         getDialogHelper().dismissProgressDialog();
-        getDialogHelper().showGenericError();
+        getDialogHelper().showErrorDialog();
     }
 
     @Override
@@ -1139,11 +1139,11 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
         if (exception instanceof VolleyError) {
             getDialogHelper().dismissProgressDialog();
 
-            getDialogHelper().showGenericError();
+            getDialogHelper().showErrorDialog();
         } else {
             getDialogHelper().dismissProgressDialog();
 
-            getDialogHelper().showError(exception);
+            getDialogHelper().showErrorDialog(exception);
         }
     }
 
@@ -1162,7 +1162,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
     @Override
     public void onClassDetailsError(Exception exception) {
         getDialogHelper().dismissProgressDialog();
-        getDialogHelper().showGenericError();
+        getDialogHelper().showErrorDialog();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ClassListFragment extends AbstractScheduleFragment<ClassesLoader> {
 
     @Override
     protected void onLoadMore() {
-        getDialogHelper().showNetworkError();
-        refresh();
+        getPresenter().advanceDayOffset();
+        getPresenter().load();
     }
 }

@@ -155,15 +155,15 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
 
         // Keeps a presenter already handed over by restoreState instead of replacing it.
         if (presenter == null) {
-            presenter = new ClassBookingPresenter(this, getApp().getSession(), this);
+            presenter = new ClassBookingPresenter(this, getApp().getDataManager(), this);
         }
 
-        session = getApp().getSession();
+        session = getApp().getDataManager();
 
         // A dialog restored by the fragment manager does not hold this instance's listener
         // objects, so they are attached again and selections still reach this fragment.
         if (savedInstanceState != null) {
-            DialogFragment dialog = DialogHelper.findFragment(getActivity());
+            DialogFragment dialog = DialogHelper.getCurrentDialogFragment(getActivity());
             if (dialog != null) {
                 attachDialogListener(dialog);
             }
@@ -222,12 +222,12 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
             if (shouldRemove) {
                 MainNavigationActivity mainNavigationActivity =
                         (MainNavigationActivity) getActivity();
-                mainNavigationActivity.resetNavigation();
+                mainNavigationActivity.popToRoot();
             }
         } else {
             // Attaches the presenter to this instance, then refreshes the count row from any
             // restored state.
-            presenter.startLoad();
+            presenter.onStart();
             presenter.setListener(this);
 
             updateClassCount();
@@ -235,13 +235,13 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
             // onPause dismissed the progress dialog, so it is shown again while a request is still
             // running.
             if (presenter.isLoading()) {
-                getDialogHelper().showProgress(R.string.progress_dialog_processing_message);
+                getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
             } else {
                 final MainNavigationActivity mainNavigationActivity = (MainNavigationActivity) getActivity();
                 // When the selected tab is 4095, the screen switches to tab 0 and submits the
                 // booking at once through the button's click handler.
-                if (mainNavigationActivity.getSelectedTab() == 4095) {
-                    mainNavigationActivity.selectTab(0);
+                if (mainNavigationActivity.getSelectedSection() == 4095) {
+                    mainNavigationActivity.setSelectedSectionValue(0);
                     recurringButton.performClick();
                 } else if (needsLoad) {
                     reloadClass();
@@ -493,7 +493,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
 
         if (classYear > selectedYear || (classYear == selectedYear && classDayOfYear > selectedDayOfYear)) {
             UserMessageException exception = new UserMessageException(getString(R.string.class_signup_date_start_before_class));
-            getDialogHelper().showError(exception);
+            getDialogHelper().showErrorDialog(exception);
         } else {
             startDate = selectedDate.getTime();
             // endDate still carries a time of day, so after() compares full instants. Moving the
@@ -525,7 +525,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
 
         if (classYear > selectedYear || (classYear == selectedYear && classDayOfYear > selectedDayOfYear)) {
             UserMessageException exception = new UserMessageException(getString(R.string.class_signup_date_end_before_start));
-            getDialogHelper().showError(exception);
+            getDialogHelper().showErrorDialog(exception);
         } else {
             endDate = selectedDate.getTime();
             String text = String.format("(%s)", dateFormat.format(endDate));
@@ -593,21 +593,21 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
         super.onPause();
         // Dismissing here keeps the progress dialog from outliving the screen. onResume shows it
         // again if loading continues.
-        getDialogHelper().dismissProgress();
-        presenter.cancelLoad();
+        getDialogHelper().dismissProgressDialog();
+        presenter.onStop();
     }
 
     protected void submitBooking(Integer locationId) {
-        getDialogHelper().showProgress(R.string.progress_dialog_processing_message);
+        getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
 
         // Uses the same dates as the count row, so the number booked matches the number shown.
         List<Date> signupDates = ClassBookingPresenter.buildSignupDates(daysOfWeek, everyAmount,
                 selectedDays, everyType, classSchedule, startDate, endDate);
-        presenter.enrollInDateRange(getApp().getSession(), signupDates, startDate, endDate, locationId, classSchedule.getId());
+        presenter.enrollInDateRange(getApp().getDataManager(), signupDates, startDate, endDate, locationId, classSchedule.getId());
     }
 
     protected void reloadClass() {
-        getDialogHelper().showProgress(R.string.progress_dialog_processing_message);
+        getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
 
         presenter.loadClassSchedule(classData);
     }
@@ -617,7 +617,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
                             final long id) {
         DialogFragment dialog = createDialog(position);
         if (dialog != null) {
-            DialogHelper.show(getActivity(), dialog);
+            DialogHelper.showDialog(getActivity(), dialog);
         }
     }
 
@@ -631,11 +631,11 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
     public void onError(Exception error) {
         // Volley errors get the generic network message. Other errors show their own message.
         if (error instanceof VolleyError) {
-            getDialogHelper().dismissProgress();
-            getDialogHelper().showNetworkError();
+            getDialogHelper().dismissProgressDialog();
+            getDialogHelper().showNetworkErrorDialog();
         } else {
-            getDialogHelper().dismissProgress();
-            getDialogHelper().showError(error);
+            getDialogHelper().dismissProgressDialog();
+            getDialogHelper().showErrorDialog(error);
         }
     }
 
@@ -645,7 +645,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
             boolean waitlist,
             final AddClientsToClassesResponse addClientsToClassesResponse
     ) {
-        getDialogHelper().dismissProgress();
+        getDialogHelper().dismissProgressDialog();
 
         Map<String, String> analyticsEvent = new HashMap<>();
         // For example, ids [12, 15] become "12,15".
@@ -698,7 +698,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which != DialogInterface.BUTTON_POSITIVE) {
-                            ((MainNavigationActivity) getActivity()).resetNavigation();
+                            ((MainNavigationActivity) getActivity()).popToRoot();
                             return;
                         }
 
@@ -714,17 +714,17 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
                         requestCalendarPermission(confirmed);
                     }
                 },
-                new android.app.a_2.c() {
+                new DialogInterface.OnDismissListener() {
                     @Override
-                    public void a(DialogInterface dialog) {
+                    public void onDismiss(DialogInterface dialog) {
                         returnToNavigation();
                     }
                 }
         );
 
-        DialogHelper.show(getActivity(), fragment);
+        DialogHelper.showDialog(getActivity(), fragment);
 
-        Analytics.getInstance().trackEvent("AddClientsToClasses", analyticsEvent);
+        Analytics.getInstance().logEvent("AddClientsToClasses", analyticsEvent);
     }
 
     @Override
@@ -783,13 +783,13 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
         // A schedule is now held, so the next resume does not fetch again.
         needsLoad = false;
         updateClassCount();
-        getDialogHelper().dismissProgress();
+        getDialogHelper().dismissProgressDialog();
     }
 
     @Override
     public void onScheduleError(Exception error) {
-        getDialogHelper().dismissProgress();
-        getDialogHelper().showNetworkError();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showNetworkErrorDialog();
     }
 
     @Override
@@ -814,8 +814,8 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onRemoveWaitlistError(Exception error) {
-        getDialogHelper().dismissProgress();
-        getDialogHelper().showNetworkError();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showNetworkErrorDialog();
     }
 
     @Override
@@ -835,14 +835,14 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onComplete() {
-        getDialogHelper().dismissProgress();
-        getDialogHelper().showSuccess();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showCompletedMessage();
     }
 
     @Override
     public void onProceed() {
-        getDialogHelper().dismissProgress();
-        getDialogHelper().showFailure();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showProceedMessage();
     }
 
     /**
@@ -881,7 +881,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
                 CalendarHelper.addToCalendar(getActivity(), classesBooked, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((MainNavigationActivity) getActivity()).resetNavigation();
+                        ((MainNavigationActivity) getActivity()).popToRoot();
                     }
                 });
             }

@@ -83,7 +83,7 @@ public class ClientMatchesFragment extends BaseFragment implements AdapterView.O
 		Bundle args = this.getArguments();
 		// The disclaimer defaults to the current gym's title. It is replaced by the selected
 		// studio's title when matches were passed, and selectedStudio must then be non-null.
-		String disclaimerText = getString(R.string.create_account_client_matches_label, getApp().getClient().getGymInfo().getContact().getTitle());
+		String disclaimerText = getString(R.string.create_account_client_matches_label, getApp().getDataManager().getGymInfo().getContact().getTitle());
 		if (args != null) {
 			if (args.containsKey(ARG_MATCHED_CLIENTS)) {
                 //noinspection unchecked
@@ -165,12 +165,12 @@ public class ClientMatchesFragment extends BaseFragment implements AdapterView.O
             }
         }
 
-        ((MatchedClientAdapter) parent.getAdapter()).clearCheckedPositions();
+        ((MatchedClientAdapter) parent.getAdapter()).clearSelection();
         if (wasSelected) {
             list.setItemChecked(position, false);
             selectCount = 0;
         } else {
-            ((MatchedClientAdapter)parent.getAdapter()).checkPosition(position);
+            ((MatchedClientAdapter)parent.getAdapter()).toggleSelection(position);
         }
 
 		updateActionButton(selectCount > 0);

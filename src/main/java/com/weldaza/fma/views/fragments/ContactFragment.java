@@ -81,7 +81,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        GymSessionManager client = getApp().getClient();
+        GymSessionManager client = getApp().getDataManager();
         GymSettings gymSettings = null;
 		if (client != null && client.getGymInfo() != null) {
 			gymSettings = client.getGymInfo().getSettings();
@@ -131,7 +131,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 	}
 
     private void showContact() {
-        GymSessionManager client = getApp().getClient();
+        GymSessionManager client = getApp().getDataManager();
         Contact contact = null;
         if (client.getGymInfo() != null) {
             contact = client.getGymInfo().getContact();
@@ -207,7 +207,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 				
 				infoRequest = null;
 				
-				((MainNavigationActivity)getActivity()).onGymInfoLoaded();
+				((MainNavigationActivity)getActivity()).refreshDrawerMenu();
 				
 				populateContactList(info.getContact());
 
@@ -231,7 +231,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 	private void showMapMarker(final String address, final String title, final Double latitude, final Double longitude) {
         if (googleMap != null) {
 
-            googleMap.a();
+            googleMap.clear();
             final Handler handler = new Handler();
             // The bitmap decoding and the blocking Geocoder lookup run off the main thread. The
             // map is only changed through handler, which is bound to the thread that called this
@@ -276,7 +276,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 					if (latLng != null) {
 						final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 14);
 						final MarkerOptions markerOptions = new MarkerOptions()
-						.position(latLng).a(title)
+						.position(latLng).title(title)
 						.icon(bitmapDescriptor);
 
 						
@@ -287,7 +287,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 								
 								// Add marker to the map and update the camera
 								googleMap.addMarker(markerOptions);
-								googleMap.a(cameraUpdate);
+								googleMap.moveCamera(cameraUpdate);
 							}
 						});
 						
@@ -463,13 +463,13 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 		 // it.
 		 this.googleMap = map;
 		 
-		 UiSettings settings = map.b();
-		 settings.c(false);
-		 settings.d(false);
-		 settings.e(false);
-		 settings.b(false);
-		 settings.f(false);
-		 settings.a(false);
+		 UiSettings settings = map.getUiSettings();
+		 settings.setScrollGesturesEnabled(false);
+		 settings.setZoomGesturesEnabled(false);
+		 settings.setTiltGesturesEnabled(false);
+		 settings.setZoomControlsEnabled(false);
+		 settings.setRotateGesturesEnabled(false);
+		 settings.setMapToolbarEnabled(false);
 		 
 		 showContact();
 	}
@@ -487,8 +487,8 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 			layoutParams = mapContainer.getLayoutParams();
 	
 			// Update the map settings
-			googleMap.b().c(!expanded);
-			googleMap.b().d(!expanded);
+			googleMap.getUiSettings().setScrollGesturesEnabled(!expanded);
+			googleMap.getUiSettings().setZoomGesturesEnabled(!expanded);
 			
 			// Block scrolling
 			if (scrollView != null) {

@@ -90,7 +90,7 @@ public class CreateAccountFragment extends ProfileBaseFragment implements
      * Validation runs only after the user confirms, and only for the positive button.
      */
     protected void confirmUpdate() {
-        hideSoftKeyboard();
+        hideKeyboard();
         final String title = getString(R.string.profile_updatemyinfo_update_account);
         final String message = getString(R.string.profile_updatemyinfo_confirmation_message);
         getDialogHelper().showConfirmationDialog(title, message,
@@ -207,7 +207,7 @@ public class CreateAccountFragment extends ProfileBaseFragment implements
         // On first load, starts from a copy of the session client. After recreation, the restored
         // edits are kept.
         if(modifiedClient == null) {
-            GymSessionManager gymSessionManager = getSessionProvider().getGymSessionManager();
+            GymSessionManager gymSessionManager = getApp().getDataManager();
             modifiedClient = new Client();
             modifiedClient.setClient(gymSessionManager.getClient());
         }
@@ -318,7 +318,7 @@ public class CreateAccountFragment extends ProfileBaseFragment implements
                     R.string.profile_updatemyinfo_success), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((MainNavigationActivity) getActivity()).invalidateSections(4095);
+                    ((MainNavigationActivity) getActivity()).setSelectedSection(4095);
                 }
             });
         } else {
@@ -335,6 +335,6 @@ public class CreateAccountFragment extends ProfileBaseFragment implements
     @Override
     public void onSubmitError(Exception error) {
         getDialogHelper().dismissProgressDialog();
-        getDialogHelper().showGenericErrorDialog();
+        getDialogHelper().showErrorDialog();
     }
 }

@@ -125,7 +125,7 @@ public class CreateAccountFragment2 extends BaseFragment implements CreateAccoun
         presenter.loadAll();
 
         // This loading dialog is hidden by onRequiredFieldsReady, onError or onPause.
-        getDialogHelper().showLoading();
+        getDialogHelper().showProgressDialog();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class CreateAccountFragment2 extends BaseFragment implements CreateAccoun
 
         super.onPause();
 
-        getDialogHelper().hideLoading();
+        getDialogHelper().dismissProgressDialog();
         // Pending requests are dropped while paused. onResume clears the form and reloads
         // everything anyway.
         presenter.cancelRequests();
@@ -188,12 +188,12 @@ public class CreateAccountFragment2 extends BaseFragment implements CreateAccoun
             }
 
             UserMessageException e = new UserMessageException(getString(R.string.create_account_invalid_fields, invalidFields.toString()));
-            getDialogHelper().showTitledError(getString(R.string.create_account_invalid_fields_title), e);
+            getDialogHelper().showErrorDialog(getString(R.string.create_account_invalid_fields_title), e);
 
         } else if (CreateAccountField.BirthDate.isVisible() &&
             !ValidateBirthDate.validateAge(CreateAccountField.BirthDate.getInfo())) {
             UserMessageException e = new UserMessageException(getString(R.string.create_account_birthday_validation_error));
-            getDialogHelper().showError(e);
+            getDialogHelper().showErrorDialog(e);
 
         } else {
             submitClient();
@@ -202,7 +202,7 @@ public class CreateAccountFragment2 extends BaseFragment implements CreateAccoun
 
     private void submitClient() {
         // The loading dialog stays up until onClientSaved or onSubmitError hides it.
-        getDialogHelper().showLoading();
+        getDialogHelper().showProgressDialog();
         presenter.submit();
     }
 
@@ -287,18 +287,18 @@ public class CreateAccountFragment2 extends BaseFragment implements CreateAccoun
             }
         }
         // Hides the loading dialog shown in onResume.
-        getDialogHelper().hideLoading();
+        getDialogHelper().dismissProgressDialog();
     }
 
     @Override
     public void onError(Exception e) {
-        getDialogHelper().hideLoading();
-        getDialogHelper().showError(e);
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog(e);
     }
 
     @Override
     public void onClientSaved(AddOrUpdateClientResponse response) {
-        getDialogHelper().hideLoading();
+        getDialogHelper().dismissProgressDialog();
 
         Logger.debug("Account created ? %1$s", String.valueOf(response.isSuccess()));
         Map<String, String> events = new HashMap<>();
@@ -312,7 +312,7 @@ public class CreateAccountFragment2 extends BaseFragment implements CreateAccoun
 
             String title = getString(R.string.dialog_success_title);
             String message = getString(R.string.profile_create_account_success);
-            getDialogHelper().showConfirmation(title, message, new DialogInterface.OnClickListener() {
+            getDialogHelper().showConfirmationDialog(title, message, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The caller learns of success through RESULT_OK only after the user confirms
@@ -331,7 +331,7 @@ public class CreateAccountFragment2 extends BaseFragment implements CreateAccoun
             events.put("APIMsg", response.getMessage());
 
             UserMessageException e = new UserMessageException(getString(R.string.create_account_error, errorStringId));
-            getDialogHelper().showError(e);
+            getDialogHelper().showErrorDialog(e);
         }
 
         Analytics.getInstance().logEvent("AddOrUpdateClients", events);
@@ -339,7 +339,7 @@ public class CreateAccountFragment2 extends BaseFragment implements CreateAccoun
 
     @Override
     public void onSubmitError(Exception e) {
-        getDialogHelper().hideLoading();
-        getDialogHelper().showError(e);
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog(e);
     }
 }

@@ -139,8 +139,8 @@ public class LocationPickerFragment extends BaseFragment implements ClientLoginP
     public void onPause() {
         super.onPause();
         // Stops loading while paused and hides the progress shown by selectGym.
-        gymInfoLoader.cancel();
-        getDialogHelper().hideProgress();
+        gymInfoLoader.cancelRequests();
+        getDialogHelper().dismissProgressDialog();
     }
 
     protected void selectGym(String gymId) {
@@ -164,7 +164,7 @@ public class LocationPickerFragment extends BaseFragment implements ClientLoginP
         }
 
         // Start loading the gym info
-        getDialogHelper().showProgress();
+        getDialogHelper().showProgressDialog();
         gymInfoLoader.loadInfo(gymId);
     }
 
@@ -195,13 +195,13 @@ public class LocationPickerFragment extends BaseFragment implements ClientLoginP
             // Login failed: get a fresh access token and tell the user the credentials expired.
             // Loading goes on only after that dialog is dismissed. If the token request fails, the
             // flow stops with a generic error.
-            AuthRequestManager.getInstance().getTokenService().requestToken(new Response.Listener<Token>() {
+            AuthRequestManager.getInstance().getTokenService().requestRefreshToken(new Response.Listener<Token>() {
                 @Override
                 public void onResponse(Token t) {
                     TokenManager.setAccessToken(t);
                     String appName = getString(R.string.app_name);
                     getDialogHelper()
-                        .showDialog(getString(R.string.user_credentials_expired_title),
+                        .showMessageDialog(getString(R.string.user_credentials_expired_title),
                             getString(R.string.user_credentials_expired_message, appName),
                             new DialogInterface.OnDismissListener() {
                                 @Override
@@ -213,8 +213,8 @@ public class LocationPickerFragment extends BaseFragment implements ClientLoginP
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    getDialogHelper().hideProgress();
-                    getDialogHelper().showGenericError();
+                    getDialogHelper().dismissProgressDialog();
+                    getDialogHelper().showErrorDialog();
                 }
             });
         } else {
@@ -247,8 +247,8 @@ public class LocationPickerFragment extends BaseFragment implements ClientLoginP
     @Override
     public void onError(Exception e) {
         Timber.e(e);
-        getDialogHelper().hideProgress();
-        getDialogHelper().showError(e, new DialogInterface.OnClickListener() {
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog(e, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -277,7 +277,7 @@ public class LocationPickerFragment extends BaseFragment implements ClientLoginP
         // before, on both success and error.
         sessionManager.setGymInfo(selectedGymInfo);
         sessionManager.setGymId(selectedGymInfo.getGymId());
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         ArrayList<Client> clients = response.getClients();
         // Matches are offered for choosing. With none, the create screen opens prefilled with the
         // searched names.
@@ -295,8 +295,8 @@ public class LocationPickerFragment extends BaseFragment implements ClientLoginP
     public void onSearchError(Exception e) {
         sessionManager.setGymInfo(selectedGymInfo);
         sessionManager.setGymId(selectedGymInfo.getGymId());
-        getDialogHelper().hideProgress();
-        getDialogHelper().showGenericError();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog();
     }
 
 }

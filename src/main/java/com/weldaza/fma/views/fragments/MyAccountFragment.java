@@ -79,7 +79,7 @@ public class MyAccountFragment extends BaseListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appState = getFmaApplication().getGymSessionManager();
+        appState = getApp().getDataManager();
         dialogHelper = new DialogHelper(getActivity());
     }
 
@@ -172,7 +172,7 @@ public class MyAccountFragment extends BaseListFragment {
                 }
             }
         });
-        balancesRequest.execute();
+        balancesRequest.send();
     }
 
     private void loadPrograms() {
@@ -208,7 +208,7 @@ public class MyAccountFragment extends BaseListFragment {
                 }
             }
         });
-        programsRequest.execute();
+        programsRequest.send();
     }
 
     private void loadClientServices(String clientId) {
@@ -287,19 +287,19 @@ public class MyAccountFragment extends BaseListFragment {
                                             allowEdit = false;
                                         }
 
-                                        List<MyAccountItem> items = new ArrayList<MyAccountItem>();
+                                        List<MyAccountItem<?>> items = new ArrayList<MyAccountItem<?>>();
 
-                                        final List<MyAccountItem> myClientServices = MyAccountItem.createList(clientServices, MyAccountItem.MyAccountType.AccountService);
+                                        final List<MyAccountItem<?>> myClientServices = MyAccountItem.createList(clientServices, MyAccountItem.MyAccountType.AccountService);
 
                                         // Client info and balance rows appear only when a client
                                         // was loaded. Services are appended in either case.
                                         if (client != null) {
                                             ClientAccountItem clientAccountItem = new ClientAccountItem();
                                             clientAccountItem.setMboClient(client);
-                                            clientAccountItem.setMemberCreditCardOnClickListener(new View.OnClickListener() {
+                                            clientAccountItem.setMemberShipCardOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(final View v) {
-                                                    ((MainNavigationActivity) getActivity()).navigateTo(Navigator.newContactFragment());
+                                                    ((MainNavigationActivity) getActivity()).replaceContentFragment(Navigator.newContactFragment());
                                                 }
                                             });
 
@@ -307,7 +307,7 @@ public class MyAccountFragment extends BaseListFragment {
                                                 clientAccountItem.setClientEditOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        ((MainNavigationActivity) getActivity()).navigateTo(Navigator.newScheduleFragment());
+                                                        ((MainNavigationActivity) getActivity()).replaceContentFragment(Navigator.newScheduleFragment());
                                                     }
                                                 });
                                             }
@@ -370,7 +370,7 @@ public class MyAccountFragment extends BaseListFragment {
                                 }).start();
                             }
                         });
-        clientServicesRequest.execute();
+        clientServicesRequest.send();
     }
 
     private void loadVisits(String clientId) {
@@ -415,7 +415,7 @@ public class MyAccountFragment extends BaseListFragment {
                                 loadLatch.countDown();
                             }
                         });
-        visitsRequest.execute();
+        visitsRequest.send();
     }
 
 }

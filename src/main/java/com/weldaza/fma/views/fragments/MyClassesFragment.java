@@ -44,7 +44,7 @@ public class MyClassesFragment extends BaseListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appState = getFmaApplication().getGymSessionManager();
+        appState = getApp().getDataManager();
         dialogHelper = new DialogHelper(getActivity());
     }
 
@@ -166,7 +166,7 @@ public class MyClassesFragment extends BaseListFragment {
                                                 refreshLayout.setRefreshing(false);
                                             }
                                         });
-        visitsRequest.execute();
+        visitsRequest.send();
     }
 
     /**

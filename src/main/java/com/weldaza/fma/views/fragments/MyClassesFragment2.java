@@ -71,7 +71,7 @@ public class MyClassesFragment2 extends BaseListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = getApp().getSessionManager();
+        session = getApp().getDataManager();
         dialogHelper = new DialogHelper(getActivity());
         // Default mode. Subclasses overwrite it after calling super.onCreate.
         menuId = R.id.menu_classes;
@@ -133,7 +133,7 @@ public class MyClassesFragment2 extends BaseListFragment {
      * Call to refresh the view.
      */
     @Override
-    protected void refresh() {
+    protected void loadContent() {
         reload();
     }
 
@@ -157,7 +157,7 @@ public class MyClassesFragment2 extends BaseListFragment {
             waitlistRequest = null;
         }
         swipeRefresh.setRefreshing(false);
-        dialogHelper.hideProgress();
+        dialogHelper.dismissProgressDialog();
     }
 
     protected void reload() {
@@ -174,7 +174,7 @@ public class MyClassesFragment2 extends BaseListFragment {
 
         // During a pull the swipe spinner already shows progress, so the dialog is only shown for
         // other refreshes.
-        if (!swipeRefresh.isRefreshing()) dialogHelper.showProgress();
+        if (!swipeRefresh.isRefreshing()) dialogHelper.showProgressDialog();
 
         // Set range to be from today plus three months
         Date startDate = Calendar.getInstance().getTime();
@@ -192,8 +192,8 @@ public class MyClassesFragment2 extends BaseListFragment {
                     public void onErrorResponse(VolleyError error) {
                         visitsRequest = null;
 
-                        dialogHelper.hideProgress();
-                        dialogHelper.showNetworkError();
+                        dialogHelper.dismissProgressDialog();
+                        dialogHelper.showNetworkErrorDialog();
                         swipeRefresh.setRefreshing(false);
                     }
                 },
@@ -216,7 +216,7 @@ public class MyClassesFragment2 extends BaseListFragment {
                             fetchWaitlist();
                         } else {
                             // The old list stays on screen and no error is shown.
-                            dialogHelper.hideProgress();
+                            dialogHelper.dismissProgressDialog();
                             swipeRefresh.setRefreshing(false);
                         }
                     }
@@ -261,18 +261,18 @@ public class MyClassesFragment2 extends BaseListFragment {
         }
 
         // Try getting the class details
-        if (!swipeRefresh.isRefreshing()) dialogHelper.showProgress();
+        if (!swipeRefresh.isRefreshing()) dialogHelper.showProgressDialog();
         classDetailsRequest = new GetClassesRequest2(classID, classDate, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 classDetailsRequest = null;
-                dialogHelper.hideProgress();
-                dialogHelper.showNetworkError();
+                dialogHelper.dismissProgressDialog();
+                dialogHelper.showNetworkErrorDialog();
             }
         }, new Response.Listener<GetClassesResponse>() {
             @Override
             public void onResponse(GetClassesResponse response) {
-                dialogHelper.hideProgress();
+                dialogHelper.dismissProgressDialog();
                 classDetailsRequest = null;
                 if (response.isSuccess()) {
                     List<ClassData> classes = response.getClasses();
@@ -285,9 +285,9 @@ public class MyClassesFragment2 extends BaseListFragment {
                             entry.setID(waitlistEntryID);
                             classData.setWaitlistEntry(entry);
                         }
-                        ((MainNavigationActivity)getActivity()).showFragment(Navigator.newClassDetailFragment(classData));
+                        ((MainNavigationActivity)getActivity()).replaceContentFragment(Navigator.newClassDetailFragment(classData));
                     } else {
-                        dialogHelper.showError(new UserMessageException(getString(R.string.server_data_error)));
+                        dialogHelper.showErrorDialog(new UserMessageException(getString(R.string.server_data_error)));
                     }
                 }
             }
@@ -312,7 +312,7 @@ public class MyClassesFragment2 extends BaseListFragment {
                             if (menuId == R.id.menu_waitlists) {
                                 swipeRefresh.setRefreshing(false);
                             }
-                            dialogHelper.hideProgress();
+                            dialogHelper.dismissProgressDialog();
                             waitlistRequest = null;
                         }
                     },
@@ -333,7 +333,7 @@ public class MyClassesFragment2 extends BaseListFragment {
                                 showVisits(visits);
                                 swipeRefresh.setRefreshing(false);
                             }
-                            dialogHelper.hideProgress();
+                            dialogHelper.dismissProgressDialog();
                             waitlistRequest = null;
                         }
                     }

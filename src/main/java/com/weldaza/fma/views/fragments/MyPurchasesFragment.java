@@ -40,7 +40,7 @@ public class MyPurchasesFragment extends BaseListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = getApp().getSessionManager();
+        session = getApp().getDataManager();
         dialogHelper = new DialogHelper(getActivity());
     }
 
@@ -68,7 +68,7 @@ public class MyPurchasesFragment extends BaseListFragment {
     }
 
     @Override
-    public void refresh() {
+    protected void loadContent() {
         fetchPurchases(session.getClientId());
     }
 
@@ -80,7 +80,7 @@ public class MyPurchasesFragment extends BaseListFragment {
             purchasesRequest = null;
         }
         swipeRefresh.setRefreshing(false);
-        dialogHelper.hideProgress();
+        dialogHelper.dismissProgressDialog();
     }
 
     private void fetchPurchases(String clientID) {
@@ -91,7 +91,7 @@ public class MyPurchasesFragment extends BaseListFragment {
 
         // During a pull the swipe spinner already shows progress, so the dialog is only shown for
         // other refreshes.
-        if (!swipeRefresh.isRefreshing()) dialogHelper.showProgress();
+        if (!swipeRefresh.isRefreshing()) dialogHelper.showProgressDialog();
         // Set date range to the last year
         Date startDate;
         Date endDate;
@@ -109,8 +109,8 @@ public class MyPurchasesFragment extends BaseListFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         purchasesRequest = null;
-                        dialogHelper.hideProgress();
-                        dialogHelper.showNetworkError();
+                        dialogHelper.dismissProgressDialog();
+                        dialogHelper.showNetworkErrorDialog();
                         swipeRefresh.setRefreshing(false);
                     }
                 },
@@ -119,7 +119,7 @@ public class MyPurchasesFragment extends BaseListFragment {
                     public void onResponse(GetPurchasesResponse response) {
                         // Progress is hidden before checking success. On failure the previous list
                         // stays and no error is shown, but the spinner still stops.
-                        dialogHelper.hideProgress();
+                        dialogHelper.dismissProgressDialog();
                         purchasesRequest = null;
                         if (response.isSuccess()) {
                             purchases.clear();

@@ -71,8 +71,7 @@ public class NotificationsFragment extends BaseListFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    protected void loadContent() {
         loadMessages(true);
     }
 
@@ -91,7 +90,7 @@ public class NotificationsFragment extends BaseListFragment {
             messagesRequest = null;
         }
         swipeRefreshLayout.setRefreshing(false);
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         setListAdapter(null);
         pageIndex = 0;
         totalCount = 0;
@@ -167,13 +166,13 @@ public class NotificationsFragment extends BaseListFragment {
         // The blocking progress is only for plain loads. Pull-to-refresh and the footer show their
         // own indicators.
         if (!swipeRefreshLayout.isRefreshing() && !loadingMore) {
-            getDialogHelper().showProgress();
+            getDialogHelper().showProgressDialog();
         }
 
         // The device token is fetched asynchronously first. Messages are requested only from this
         // callback.
-        FirebaseInstanceId.a().c().a((com.google.android.gms.e.e<com.google.firebase.iid.a_2>) result -> {
-            String deviceId = result.a();
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> {
+            String deviceId = result.getToken();
             Timber.d("Device Token Id %1$s", deviceId);
             requestMessages(deviceId);
         });
@@ -202,10 +201,9 @@ public class NotificationsFragment extends BaseListFragment {
                 } else {
                     ((NotificationAdapter) getListAdapter()).addAll(response.getMessages());
                 }
-                getDialogHelper().hideProgress();
+                getDialogHelper().dismissProgressDialog();
                 if (getActivity() != null) {
-                    ((MainNavigationActivity) getActivity()).updateNotificationBadge();
-                    ((MainNavigationActivity) getActivity()).refreshMenu();
+                    ((MainNavigationActivity) getActivity()).refreshDrawerMenu();
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -214,8 +212,8 @@ public class NotificationsFragment extends BaseListFragment {
             public void onErrorResponse(VolleyError volleyError) {
                 // Cleared on error too, or scrolling could never request a page again.
                 loadingMore = false;
-                getDialogHelper().hideProgress();
-                getDialogHelper().showError(volleyError);
+                getDialogHelper().dismissProgressDialog();
+                getDialogHelper().showErrorDialog(volleyError);
                 swipeRefreshLayout.setRefreshing(false);
             }
         });

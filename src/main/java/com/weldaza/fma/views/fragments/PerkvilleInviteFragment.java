@@ -146,31 +146,31 @@ public class PerkvilleInviteFragment extends AccountEmailFragment {
         String gymId = manager.getGymId();
         // Sends an empty token when the session has none.
         String accessToken = manager.getCurrentToken() != null ? manager.getCurrentToken().getAccessToken() : "";
-        getDialogHelper().showProgress();
+        getDialogHelper().showProgressDialog();
         inviteRequest = new PerkInviteRequest(gymId, accessToken, email, response -> {
             if (response != null) {
-                getDialogHelper().hideProgress();
+                getDialogHelper().dismissProgressDialog();
                 if (response.isSuccess()) {
-                    getDialogHelper().showMessage(getString(R.string.pkv_invite_success),
+                    getDialogHelper().showMessageDialog(getString(R.string.pkv_invite_success),
                             (dialog, which) -> {
                                 MainNavigationActivity mainNav = (MainNavigationActivity) getActivity();
                                 if (mainNav != null) {
-                                    mainNav.navigateBack();
+                                    mainNav.popBackStackAndRefresh();
                                 }
                             });
                 } else if (response.isFailure() && response.getErrors() != null && response.getErrors().size() > 0) {
                     PKVErrorCode errorCode = response.getErrors().get(0);
-                    getDialogHelper().showError(getString(R.string.dialog_error_title), new Throwable(errorCode.getMessage()));
+                    getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(errorCode.getMessage()));
                 } else {
-                    getDialogHelper().showError(getString(R.string.dialog_error_title), new Throwable(getString(R.string.pkv_invite_failed)));
+                    getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(getString(R.string.pkv_invite_failed)));
                 }
             } else {
                 // A null response is reported as a server data error.
-                getDialogHelper().showError(getString(R.string.dialog_error_title), new Throwable(getString(R.string.server_data_error)));
+                getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(getString(R.string.server_data_error)));
             }
         }, error -> {
-            getDialogHelper().hideProgress();
-            getDialogHelper().showError(error);
+            getDialogHelper().dismissProgressDialog();
+            getDialogHelper().showErrorDialog(error);
         });
 
         inviteRequest.send();

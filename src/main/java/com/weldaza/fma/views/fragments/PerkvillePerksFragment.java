@@ -128,13 +128,13 @@ public class PerkvillePerksFragment extends RefreshableListFragment {
                 perks = new ArrayList<>(response.getPerks());
                 displayPerks(perks);
             }
-            getDialogHelper().hideProgressDialog();
+            getDialogHelper().dismissProgressDialog();
             setRefreshing(false);
         }, error -> {
             perksRequest = null;
-            getDialogHelper().hideProgressDialog();
+            getDialogHelper().dismissProgressDialog();
             setRefreshing(false);
-            getDialogHelper().showRequestError(error);
+            getDialogHelper().showErrorDialog(error);
         });
         perksRequest.send();
     }

@@ -131,7 +131,7 @@ public class PerkvilleRedeemFragment extends RefreshableListFragment implements 
         String perkId = String.valueOf(perk.getId());
         redeemRequest = new RedeemRequest(gymId, token, perkId, response -> {
             // Progress is hidden first on every response, successful or not.
-            getDialogHelper().hideProgressDialog();
+            getDialogHelper().dismissProgressDialog();
             if (response != null) {
                     if (response.isSuccess()) {
                         String message = getString(R.string.pkv_voucher_created);
@@ -140,8 +140,8 @@ public class PerkvilleRedeemFragment extends RefreshableListFragment implements 
                             // dialog was dismissed.
                             final MainNavigationActivity activity = (MainNavigationActivity) getActivity();
                             if (activity != null) {
-                                activity.clearBackStack();
-                                activity.showFragment(Navigator.newHomeFragment());
+                                activity.popToRoot();
+                                activity.replaceContentFragment(Navigator.newHomeFragment());
                             }
                         });
                     } else {
@@ -159,8 +159,8 @@ public class PerkvilleRedeemFragment extends RefreshableListFragment implements 
                 getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(getString(R.string.server_data_error)));
             }
         }, error -> {
-            getDialogHelper().hideProgressDialog();
-            getDialogHelper().showRequestError(error);
+            getDialogHelper().dismissProgressDialog();
+            getDialogHelper().showErrorDialog(error);
         });
         redeemRequest.send();
     }

@@ -33,7 +33,7 @@ import com.weldaza.fma.core.GymSessionManager;
 import com.weldaza.fma.util.ButtonStyler;
 import com.weldaza.fma.util.CreditCardUtils;
 import com.weldaza.fma.views.MainNavigationActivity;
-import com.weldaza.fma.views.fragments.dialogs.DatePickerDialogFragment;
+import com.weldaza.fma.views.fragments.dialogs.DatePickerDialogFragment2;
 import com.weldaza.myfirstgym.R;
 
 import java.text.SimpleDateFormat;
@@ -140,8 +140,8 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
                 if (expirationCalendar == null) {
                     expirationCalendar = Calendar.getInstance();
                 }
-                getDialogHelper().showDatePickerDialog(R.string.checkout_hint_cc_expiration, expirationCalendar,
-                        dateSetListener);
+                getDialogHelper().showDatePickerDialog(R.string.checkout_hint_cc_expiration, 0, 20, expirationCalendar,
+                        DatePickerDialogFragment2.SHOW_MONTH | DatePickerDialogFragment2.SHOW_YEAR, dateSetListener);
             }
         });
 
@@ -149,9 +149,9 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
 
         // A date picker dialog restored after recreation still holds the listener of the old
         // fragment instance, so it is pointed at this one.
-        final DialogFragment df = getDialogHelper().getCurrentDialog();
-        if (df != null && df instanceof DatePickerDialogFragment) {
-            ((DatePickerDialogFragment) df).setOnDateSetListener(dateSetListener);
+        final DialogFragment df = getDialogHelper().getCurrentDialogFragment();
+        if (df != null && df instanceof DatePickerDialogFragment2) {
+            ((DatePickerDialogFragment2) df).setOnDateSetListener(dateSetListener);
         }
 
         return view;
@@ -194,7 +194,7 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
     }
 
     private void populateFromAccount() {
-        final Client client = getSessionProvider().getGymSessionManager().getClient();
+        final Client client = getApp().getDataManager().getClient();
         fillFields(toCreditCard(client));
     }
 
@@ -207,7 +207,7 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
             fetchStoredCard();
 
         } else {
-            final Client client = getSessionProvider().getGymSessionManager().getClient();
+            final Client client = getApp().getDataManager().getClient();
             // refill the form from the previous edits and recalculate the CC
             // display without a server call
             fillFields(savedCard);
@@ -259,7 +259,7 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
         expirationCalendar = lastDayOfMonth(month, year);
 
         if (expirationCalendar.before(Calendar.getInstance())) {
-            getDialogHelper().showAlertDialog(android.R.string.dialog_alert_title, R.string.dialog_expiration_date_invalid);
+            getDialogHelper().showMessageDialog(android.R.string.dialog_alert_title, R.string.dialog_expiration_date_invalid, null);
         } else {
             final String dateStr = dateFormat.format(expirationCalendar.getTime());
             expirationDateInput.setText(dateStr);
@@ -274,7 +274,7 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
      * there are none.
      */
     protected void validateForm() {
-        hideSoftKeyboard();
+        hideKeyboard();
 
         final StringBuilder errors = new StringBuilder();
 
@@ -325,7 +325,7 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
             getClientsRequest.cancel();
         }
 
-        getSessionProvider().getGymSessionManager();
+        getApp().getDataManager();
         final Response.Listener<GetClientsResponse> fetchStoredCardSuccess = new Response.Listener<GetClientsResponse>() {
 
             @Override
@@ -338,7 +338,7 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
                 // A successful response also refreshes the session client. Any other outcome shows
                 // the no-card text.
                 if (response.isSuccess()) {
-                    getSessionProvider().getGymSessionManager().setClient(response.getClient());
+                    getApp().getDataManager().setClient(response.getClient());
                     storedCard = response.getClient().getClientCreditCard();
                 }
 
@@ -361,7 +361,7 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
         getClientsRequest = new GetClientsRequest(fetchStoredCardFail, fetchStoredCardSuccess,
                 true);
         getDialogHelper().showProgressDialog(R.string.checkout_retrieving_user_info);
-        getClientsRequest.execute();
+        getClientsRequest.send();
     }
 
     /**
@@ -425,7 +425,7 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
             validateLoginRequest.cancel();
         }
 
-        final GymSessionManager defaultGym = getSessionProvider().getGymSessionManager();
+        final GymSessionManager defaultGym = getApp().getDataManager();
         final Client client = defaultGym.getClient();
         String username = defaultGym.getLocationCode();
         if (username == null || "".equals(username)) {
@@ -468,7 +468,7 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
                     }
 
                 });
-        validateLoginRequest.execute();
+        validateLoginRequest.send();
         getDialogHelper().showProgressDialog(R.string.checkout_validating);
     }
 
@@ -484,7 +484,7 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
         }
 
         Client client = new Client();
-        client.setId(getSessionProvider().getGymSessionManager().getClientId());
+        client.setId(getApp().getDataManager().getClientId());
         client.setClientCreditCard(buildCardFromForm());
 
         final Map<String, String> requiredFields = new HashMap<String, String>();
@@ -511,7 +511,7 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             populateFromAccount();
-                            ((MainNavigationActivity) getActivity()).invalidateSections(4095);
+                            ((MainNavigationActivity) getActivity()).setSelectedSection(4095);
                         }
                     });
 
@@ -532,6 +532,6 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
                 updateClientRequest = null;
             }
                 });
-                updateClientRequest.execute();
+                updateClientRequest.send();
     }
 }

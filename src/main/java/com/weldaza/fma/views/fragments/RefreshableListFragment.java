@@ -49,7 +49,7 @@ public class RefreshableListFragment extends BaseFragment
         setRefreshing(false);
         setLoadingMore(false);
 
-        getDialogHelper().hideLoading();
+        getDialogHelper().dismissProgressDialog();
     }
 
     @Override

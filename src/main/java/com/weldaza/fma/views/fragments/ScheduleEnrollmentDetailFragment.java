@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.booking.EnrollmentPresenter;
 import com.weldaza.fma.core.GymSessionManager;
-import com.weldaza.fma.errors.AppException;
+import com.weldaza.fma.exceptions.UserMessageException;
 import com.weldaza.fma.geofence.GeofenceRegistrationReceiver;
 import com.weldaza.fma.model.AddClientsToEnrollmentsResponse;
 import com.weldaza.fma.model.ClassDescription;
@@ -52,7 +52,7 @@ import java.util.Map;
  * This Fragment receives a {@link ClassSchedule} and displays some basic booking info to the user.
  */
 public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
-        EnrollmentPresenter.EnrollmentListener, StateRetainer.StateSaveable {
+        EnrollmentPresenter.EnrollmentListener, AppointmentBookingContract.BookingStateListener {
 
     private ClassDetailBinder binder;
 
@@ -108,9 +108,9 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
 
         // The custom navigation layout must be set before it is fetched below for the share
         // button.
-        activity.setCustomNavigationView(R.layout.schedule_detail_custom_navigation);
+        activity.setActionBarTitleResId(R.layout.schedule_detail_custom_navigation);
 
-        View customNavigation = activity.getCustomNavigationView();
+        View customNavigation = activity.getActionBarCustomView();
         IconTextView shareButton = (IconTextView) customNavigation.findViewById(R.id.schedule_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
             fragmentArguments.remove("CalendarHelper.ARG_SHOULD_POP_FRAGMENT");
 
             if (popFragment) {
-                ((MainNavigationActivity) getActivity()).popFragment();
+                ((MainNavigationActivity) getActivity()).popBackStackAndRefresh();
             }
 
             return;
@@ -145,20 +145,20 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
 
         sessionManager = getApp().getDataManager();
         // The listener is re-attached on every resume because onPause releases the presenter.
-        presenter.reset();
+        presenter.onStart();
         presenter.setListener(this);
         bindClassDetails();
 
         MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-        activity.showCustomNavigation();
+        activity.showActionBarCustomView();
 
         // While a request is still in flight, only the progress dialog is restored, and any
         // pending auto sign-up is not started again.
         if (presenter.isLoading()) {
-            getDialogHelper().showProgress(R.string.progress_dialog_processing_message);
+            getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
             return;
-        } else if (activity.getAuthenticationResult() == 4095) {
-            activity.setAuthenticationResult(0);
+        } else if (activity.getSelectedSection() == 4095) {
+            activity.setSelectedSectionValue(0);
             autoSignUp = true;
         }
 
@@ -170,10 +170,10 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        getDialogHelper().hideProgress();
-        presenter.release();
+        getDialogHelper().dismissProgressDialog();
+        presenter.onStop();
         MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-        activity.hideCustomNavigation();
+        activity.hideActionBarCustomView();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
         // Only request 47806, the one bookClass uses to open authentication, with an OK result
         // leads to booking. A cancelled result does nothing.
         if (requestCode == 47806 && resultCode == Activity.RESULT_OK) {
-            activity.onClientAuthenticated();
+            activity.refreshDrawerMenu();
             bookClass();
         }
     }
@@ -363,7 +363,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
             Navigator.openAuthenticationForFragmentResult(this, 47806);
         } else {
             // Book class.
-            getDialogHelper().showProgress(R.string.progress_dialog_processing_message);
+            getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
 
             String clientId = sessionManager.getClientId();
 
@@ -404,7 +404,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
                 String message = getString(R.string.permissions_request_calendar,
                         getString(R.string.app_name));
                 // The permission request is made only once the rationale dialog is dismissed.
-                getDialogHelper().showDialog(title, message, FontAwesomeIcons.fa_calendar,
+                getDialogHelper().showPermissionRationale(title, message, FontAwesomeIcons.fa_calendar,
                         R.color.primaryAction, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
@@ -424,7 +424,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Pop this Fragment off the backstack.
                             MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-                            activity.popFragment();
+                            activity.popBackStackAndRefresh();
                         }
                     });
         }
@@ -441,7 +441,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
     @Override
     public void onEnrolled(ClassSchedule enrollment,
                            AddClientsToEnrollmentsResponse addClientsResponse) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         // The geofence broadcast goes out on every successful enrollment, whatever the location
         // permission state.
         Intent registerGeofenceBroadcast = new Intent(GeofenceRegistrationReceiver.REGISTER_ACTION);
@@ -487,7 +487,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
                                 String title = getString(R.string.permissions_request_title);
                                 String message = getString(R.string.permissions_request_location,
                                         getString(R.string.app_name));
-                                getDialogHelper().showDialog(title, message, FontAwesomeIcons
+                                getDialogHelper().showPermissionRationale(title, message, FontAwesomeIcons
                                         .fa_location_arrow, R.color.primaryAction, new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialogInterface) {
@@ -508,26 +508,26 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
                             // Pop this Fragment off the backstack.
                             MainNavigationActivity activity = (MainNavigationActivity)
                                     getActivity();
-                            activity.popFragment();
+                            activity.popBackStackAndRefresh();
                         }
                         break;
                 }
             }
         };
 
-        android.app.a_2.c onShareClickListener = new android.app.a_2.c() {
+        DialogInterface.OnDismissListener onShareClickListener = new DialogInterface.OnDismissListener() {
             @Override
-            public void a(DialogInterface dialog) {
+            public void onDismiss(DialogInterface dialog) {
                 shareEnrollment();
             }
         };
 
-        getDialogHelper().showDialog(message, buttonTextMappings, onClickListener, onShareClickListener);
+        getDialogHelper().showChoiceDialog(null, message, buttonTextMappings, onClickListener, onShareClickListener);
     }
 
     @Override
     public void onPaymentOptionsRequired(ClassSchedule schedule) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
 
         boolean isServicesTabEnabled = false;
         GymSessionManager sessionManager = GymSessionManager.getInstance();
@@ -545,35 +545,35 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
             Bundle bundle = new Bundle();
             bundle.putSerializable("BuyServicesFragment.ARG_ENROLLMENT", schedule);
             Fragment fragment = Navigator.newFragmentForArguments(bundle, getApp().isForceWebPayments());
-            ((MainNavigationActivity) getActivity()).showFragment(fragment);
+            ((MainNavigationActivity) getActivity()).replaceContentFragment(fragment);
         } else {
             String noPaymentMessage = Application.getInstance().getString(R.string.class_error_no_payment_options);
-            AppException exception = new AppException(noPaymentMessage);
-            getDialogHelper().showError(exception);
+            UserMessageException exception = new UserMessageException(noPaymentMessage);
+            getDialogHelper().showErrorDialog(exception);
         }
     }
 
     @Override
     public void onEnrollmentError(Exception exception) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         if (exception != null) {
-            getDialogHelper().showError(exception);
+            getDialogHelper().showErrorDialog(exception);
         } else {
-            getDialogHelper().showGenericError();
+            getDialogHelper().showErrorDialog();
         }
     }
 
     @Override
     public void onEnrollmentLoading() {
         // The progress dialog is hidden first so only one indicator is visible.
-        getDialogHelper().hideProgress();
-        getDialogHelper().showLoading();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showProgressDialog();
     }
 
     @Override
     public void onEnrollmentSuccess() {
-        getDialogHelper().hideProgress();
-        getDialogHelper().showSuccess();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showCompletedMessage();
     }
 
     @Override

@@ -117,7 +117,7 @@ public class ScheduleListFragment extends BaseListFragment2 {
     // clear the cached session times so they are fetched again
     sessionTimes = null;
 
-    sessionManager = getApp().getSessionManager();
+    sessionManager = getApp().getDataManager();
     settings =
         sessionManager.getGymInfo() != null ? sessionManager.getGymInfo().getSettings() : null;
     sortByDate = settings != null ? settings.getSortAppointmentsByDate() : false;
@@ -167,7 +167,7 @@ public class ScheduleListFragment extends BaseListFragment2 {
   private void setupNavigation() {
     // set up and apply custom top navigation
     MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-    activity.setActionBarCustomLayout(R.layout.schedule_custom_navigation);
+    activity.setActionBarTitleResId(R.layout.schedule_custom_navigation);
     View customNav = activity.getActionBarCustomView();
 
     // link up buttons in the custom nav
@@ -398,7 +398,7 @@ public class ScheduleListFragment extends BaseListFragment2 {
       }
     });
 
-    appointmentsRequest.execute();
+    appointmentsRequest.send();
 
     // pre-fetch session times in separate request
     // use the same loadLatch to wait on both before updating UI
@@ -449,13 +449,13 @@ public class ScheduleListFragment extends BaseListFragment2 {
               loadLatch.countDown();
             }
           });
-      sessionTimesRequest.execute();
+      sessionTimesRequest.send();
     } else {
       loadLatch.countDown();
     }
   }
 
-  private CalendarDialog.CalendarListener calendarListener = new CalendarDialog.CalendarListener() {
+  private CalendarDialog.CalendarDialogListener calendarListener = new CalendarDialog.CalendarDialogListener() {
 
     @Override public void onDateSelected(CalendarView view, int year, int month, int dayOfMonth) {
       // Arguments are reordered to day, month, year.

@@ -21,10 +21,10 @@ import com.weldaza.fma.Application;
 import com.weldaza.fma.config.AppSettings;
 import com.weldaza.fma.model.GymInfo;
 import com.weldaza.fma.model.GymSettings;
-import com.weldaza.fma.session.SessionManager;
+import com.weldaza.fma.core.GymSessionManager;
 import com.weldaza.fma.util.IntentUtil;
-import com.weldaza.fma.util.NotificationUtil;
-import com.weldaza.fma.util.StringUtil;
+import com.weldaza.fma.util.PushRegistration;
+import com.weldaza.fma.util.StringUtils;
 import com.weldaza.myfirstgym.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -107,13 +107,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 				if (mustUpdate) {
 					// Get user
 					String userId = "";
-					if (SessionManager.getInstance().getCurrentUser() != null) {
-						userId = SessionManager.getInstance().getCurrentUser().getId();
+					if (GymSessionManager.getInstance().getClient() != null) {
+						userId = GymSessionManager.getInstance().getClient().getId();
 					}
-					NotificationUtil.register(getActivity(), userId, true);
+					PushRegistration.registerDevice(getActivity(), userId, true);
 				}
 				else {
-					NotificationUtil.unregister(getActivity());
+					PushRegistration.unregisterDevice(getActivity());
 				}
 				// Returning true lets the checkbox save the new value.
 				return true;
@@ -128,18 +128,18 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		Preference faqPreference = findPreference(getString(R.string.preference_key_faq));
 		// When the FAQ URL is not configured, the preference is dropped from the support category
 		// instead of being disabled.
-		if (!StringUtil.isNullOrEmpty(AppSettings.FAQ_URL)) {
-			faqPreference.setIntent(IntentUtil.getViewUrlIntent(getActivity(), AppSettings.FAQ_URL));
+		if (!StringUtils.isBlank(AppSettings.faqUrl)) {
+			faqPreference.setIntent(IntentUtil.getViewUrlIntent(getActivity(), AppSettings.faqUrl));
 		}
 		else {
 			supportCategory.removePreference(faqPreference);
 		}
 
 		Preference privacyPolicy = findPreference(getString(R.string.preference_key_privacy));
-		privacyPolicy.setIntent(IntentUtil.getViewUrlIntent(getActivity(), AppSettings.PRIVACY_URL));
+		privacyPolicy.setIntent(IntentUtil.getViewUrlIntent(getActivity(), AppSettings.loginTosUrl));
 
 		Preference support = findPreference(getString(R.string.preference_key_support));
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.SUPPORT_URL));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.serviceCloudUrl));
 		// The support link opens through a chooser titled with the app name.
 		support.setIntent(Intent.createChooser(intent, getString(R.string.app_name)));
 
@@ -183,7 +183,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		calendarPreference.setEntries(newReminders);
 
 		Preference geofencePreference = findPreference(getString(R.string.preference_key_geofence));
-		SessionManager sessionManager = SessionManager.getInstance();
+		GymSessionManager sessionManager = GymSessionManager.getInstance();
 		// Without a session manager, geofence visibility is left as declared in the XML.
 		if (sessionManager != null) {
 			geofencePreference.setVisible(sessionManager.isGeofenceEnabled());
@@ -295,7 +295,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 			String eula = null;
 			// The contact website is used when present. Otherwise a link is built from the
 			// contact's site id.
-			if (!StringUtil.isNullOrEmpty(gymInfo.getContact().getWebsite())) {
+			if (!StringUtils.isBlank(gymInfo.getContact().getWebsite())) {
 				eula = gymInfo.getContact().getWebsite();
 			}
 			else {

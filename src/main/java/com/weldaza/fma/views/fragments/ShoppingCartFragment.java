@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ShoppingCartFragment extends BaseListFragment2 implements
-		CheckoutTask.CheckoutCallback, RetainedFragment.StateSaveable {
+		CheckoutTask.CheckoutCallback, AppointmentBookingContract.BookingStateListener {
 
 	/**
 	 * Matched in onActivityResult to resume checkout after sign-in.
@@ -269,10 +269,10 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 			// purchase path is left, so an error is shown.
 			if (!payAtLocation) {
 				((MainNavigationActivity) getActivity())
-						.showFragment(Navigator.newCheckoutFragment(services,
+						.replaceContentFragment(Navigator.newCheckoutFragment(services,
 								useAccountBalance, classData, appointment, enrollment));
 			} else {
-				getDialogHelper().showError(
+				getDialogHelper().showErrorDialog(
 						new UserMessageException(
 								getString(R.string.shoppingcart_account_balance_not_enough)));
 			}
@@ -455,7 +455,7 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 		// The checkout task survives recreation through the retained objects, so its progress
 		// dialog is restored here.
 		if (checkoutController.hasPending()) {
-			getDialogHelper().showProgress();
+			getDialogHelper().showProgressDialog();
 		}
 	}
 
@@ -480,7 +480,7 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 
 		// Detaches this fragment so checkout results are not delivered while it is paused.
 		checkoutController.clearCallback();
-		getDialogHelper().hideProgress();
+		getDialogHelper().dismissProgressDialog();
 	}
 
 	@Override
@@ -488,7 +488,7 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 		MainNavigationActivity navActivity = (MainNavigationActivity) getActivity();
 		if (requestCode == REQUEST_CODE_SIGNIN
 				&& resultCode == Activity.RESULT_OK) {
-			navActivity.refreshNavigation();
+			navActivity.refreshDrawerMenu();
 			checkout();
 		}
 	}
@@ -509,15 +509,15 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 						}
 						accountBalanceRetrieved = false;
 						accountBalanceRequest = null;
-						getDialogHelper().hideProgress();
-						getDialogHelper().showGenericError();
+						getDialogHelper().dismissProgressDialog();
+						getDialogHelper().showErrorDialog();
 					}
 				},
 				new Response.Listener<GetClientAccountBalancesResponse>() {
 					@Override
 					public void onResponse(
 							GetClientAccountBalancesResponse response) {
-						getDialogHelper().hideProgress();
+						getDialogHelper().dismissProgressDialog();
 						accountBalanceRequest = null;
 
 						if (response.isSuccess()) {
@@ -544,7 +544,7 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 										formatted);
 
 								if (!isDetached()) {
-									getDialogHelper().showAlert(title,
+									getDialogHelper().showConfirmationDialog(title,
 											alertMsg, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialogInterface, int whichBtn) {
@@ -565,13 +565,13 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 					}
 				});
 
-		getDialogHelper().showProgress(
+		getDialogHelper().showProgressDialog(
 				R.string.getclasses_retrieving_account_balance);
 		accountBalanceRequest.send();
 	}
 
 	protected void checkoutWithPayment(boolean isNotEnoughBalance) {
-		getDialogHelper().showProgress(R.string.progress_dialog_loading_message);
+		getDialogHelper().showProgressDialog(R.string.progress_dialog_loading_message);
 		BigDecimal remain = BigDecimal.ZERO;
 		submitCheckout(isNotEnoughBalance, remain);
 	}
@@ -649,10 +649,10 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 							return;
 						}
 
-						getDialogHelper().hideProgress();
+						getDialogHelper().dismissProgressDialog();
 						promoCodeRequest = null;
 
-						getDialogHelper().showError(error);
+						getDialogHelper().showErrorDialog(error);
 						// On a network error, promo state is recalculated with no promo.
 						applyPromo2(null);
 					}
@@ -664,7 +664,7 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 							return;
 						}
 
-						getDialogHelper().hideProgress();
+						getDialogHelper().dismissProgressDialog();
 						promoCodeRequest = null;
 
 						if (response.isSuccess()
@@ -683,33 +683,33 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 							if (!anyApplied) {
 								UserMessageException exception = new UserMessageException(
 										getString(R.string.shoppingcart_promo_code_no_matched));
-								getDialogHelper().showError(exception);
+								getDialogHelper().showErrorDialog(exception);
 							}
 						} else {
 							UserMessageException exception = new UserMessageException(
 									getString(R.string.shoppingcart_promo_code_not_found));
-							getDialogHelper().showError(exception);
+							getDialogHelper().showErrorDialog(exception);
 							applyPromo2(null);
 						}
 					}
 				});
 
-		getDialogHelper().showProgress();
+		getDialogHelper().showProgressDialog();
 
 		promoCodeRequest.send();
 	}
 
 	@Override
-	public Map<String, Object> saveRetainedObjects() {
+	public Map<String, Object> saveState() {
 		Map<String, Object> savedObjects = new HashMap<>();
-		// The key is the task's simple class name, which restoreRetainedObjects looks up.
+		// The key is the task's simple class name, which restoreState looks up.
 		savedObjects.put(checkoutController.getClass().getSimpleName(),
 				checkoutController);
 		return savedObjects;
 	}
 
 	@Override
-	public void restoreRetainedObjects(@NonNull Map<String, Object> savedObjects) {
+	public void restoreState(@NonNull Map<String, Object> savedObjects) {
 		checkoutController = (CheckoutTask) savedObjects.get(CheckoutTask.class
 				.getSimpleName());
 	}
@@ -729,9 +729,9 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 				@Override
 				public void run() {
 					MainNavigationActivity navActivity = (MainNavigationActivity) getActivity();
-					navActivity.clearBackStack();
+					navActivity.popToRoot();
 					navActivity
-							.showFragment(Navigator.newAutoBookClassDetailFragment(classData, true));
+							.replaceContentFragment(Navigator.newAutoBookClassDetailFragment(classData, true));
 				}
 			};
 		} else if (appointment != null) {
@@ -740,8 +740,8 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 				@Override
 				public void run() {
 					MainNavigationActivity navActivity = (MainNavigationActivity) getActivity();
-					navActivity.clearBackStack();
-					navActivity.showFragment(Navigator
+					navActivity.popToRoot();
+					navActivity.replaceContentFragment(Navigator
 							.newAppointmentDetailForAppointment(appointment));
 				}
 			};
@@ -752,9 +752,9 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 				@Override
 				public void run() {
 					MainNavigationActivity navActivity = (MainNavigationActivity) getActivity();
-					navActivity.clearBackStack();
+					navActivity.popToRoot();
 
-					navActivity.showFragment(Navigator
+					navActivity.replaceContentFragment(Navigator
 							.newEnrollmentDetailFragment(enrollment, true));
 				}
 			};
@@ -766,16 +766,16 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 		data.put("API response Status", response.getStatus());
 		data.put("UseAccountBalance", String.valueOf(!successFreePurchase));
 		data.put("isComp-a-Sale", String.valueOf(successFreePurchase));
-		Analytics.getInstance().trackEvent("CheckoutShoppingCartWithClient", data);
+		Analytics.getInstance().logEvent("CheckoutShoppingCartWithClient", data);
 
 		if (isDetached()) {
 			return;
 		}
 		if (response.isSuccess()) {
 			// Show success message.
-			getDialogHelper().hideProgress();
+			getDialogHelper().dismissProgressDialog();
 			final Runnable pendingAction = onSuccessRunnable;
-			getDialogHelper().showDialog(getString(R.string.checkout_success),
+			getDialogHelper().showMessageDialog(getString(R.string.checkout_success),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface,
@@ -787,21 +787,21 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 								} else {
 									// Open home screen.
 									MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-									activity.openHome();
+									activity.openDefaultScreen();
 								}
 							}
 						}
 					});
 		} else if (response.getHumanizedMessageResource() != R.string.empty_message) {
-			getDialogHelper().hideProgress();
-			getDialogHelper().showError(
+			getDialogHelper().dismissProgressDialog();
+			getDialogHelper().showErrorDialog(
 					new UserMessageException(
 							getString(response.getHumanizedMessageResource())));
 		} else if (response.getPennyDiff().compareTo(BigDecimal.ZERO) > 0) {
 			submitCheckout(successFreePurchase, response.getPennyDiff());
 		} else {
-			getDialogHelper().hideProgress();
-			getDialogHelper().showError(
+			getDialogHelper().dismissProgressDialog();
+			getDialogHelper().showErrorDialog(
 					new UserMessageException(response.getMessage()));
 		}
 	}
@@ -811,7 +811,7 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 		if (isDetached()) {
 			return;
 		}
-		getDialogHelper().hideProgress();
-		getDialogHelper().showGenericError();
+		getDialogHelper().dismissProgressDialog();
+		getDialogHelper().showErrorDialog();
 	}
 }

@@ -55,7 +55,7 @@ public class WebPaymentsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         session = GymSessionManager.getInstance(getActivity());
-        contact = getApp().getContact();
+        contact = getApp().getContact2();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class WebPaymentsFragment extends BaseFragment {
 
         backButton = (Button) view.findViewById(R.id.navigation_left);
         forwardButton = (Button) view.findViewById(R.id.navigation_right);
-        final TextView title = (TextView) view.findViewById(android.support.v4.R.id.title);
+        final TextView title = (TextView) view.findViewById(R.id.title);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
 
@@ -120,7 +120,7 @@ public class WebPaymentsFragment extends BaseFragment {
     }
 
     private void loadPaymentPage() {
-        if (getApp().getSession().isOnline()) {
+        if (getApp().getDataManager().isOnline()) {
             loggedOutText.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
         } else {
@@ -128,7 +128,7 @@ public class WebPaymentsFragment extends BaseFragment {
             webView.setVisibility(View.VISIBLE);
             // The format takes the site id and then the location id. isPaymentPage builds the same
             // address, so the two must stay in sync.
-            String url = String.format(AppSettings.WEB_PAYMENT_URL, contact.getSiteid(), contact.getLocationid());
+            String url = String.format(AppSettings.webPaymentUrl, contact.getSiteid(), contact.getLocationid());
             webView.loadUrl(url);
         }
     }
@@ -168,7 +168,7 @@ public class WebPaymentsFragment extends BaseFragment {
 
         // This loads the logout address each time the fragment leaves the foreground. onResume
         // then loads the payment page fresh.
-        String url = String.format(AppSettings.WEB_PAYMENT_LOGOUT_URL, contact.getSiteid());
+        String url = String.format(AppSettings.logoutUrl, contact.getSiteid());
         webView.loadUrl(url);
     }
 
@@ -265,7 +265,7 @@ public class WebPaymentsFragment extends BaseFragment {
                 return false;
             }
             Uri page = Uri.parse(url);
-            Uri payment = Uri.parse(String.format(AppSettings.WEB_PAYMENT_URL, contact.getSiteid(), contact.getLocationid()));
+            Uri payment = Uri.parse(String.format(AppSettings.webPaymentUrl, contact.getSiteid(), contact.getLocationid()));
             return page.getHost() != null && page.getHost().equalsIgnoreCase(payment.getHost())
                     && page.getScheme() != null && page.getScheme().equalsIgnoreCase(payment.getScheme());
         }

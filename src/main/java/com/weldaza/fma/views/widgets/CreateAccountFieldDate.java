@@ -105,7 +105,7 @@ public class CreateAccountFieldDate extends CreateAccountFieldView<TextView> {
 	 * types are left untouched.
 	 */
 	public void updateDialogListener() {
-		DialogFragment dialog = getDialogHelper().getCurrentDialog();
+		DialogFragment dialog = getDialogHelper().getCurrentDialogFragment();
 		if (dialog != null && dialog instanceof DatePickerDialogFragment2) {
 			DatePickerDialogFragment2 dateDialog = (DatePickerDialogFragment2) dialog;
 			dateDialog.setOnDateSetListener(getDateListener());

@@ -131,7 +131,7 @@ public abstract class CreateAccountFieldView<T extends View> extends RelativeLay
 			// Tints the widget background with cancelAction at 60% alpha. Clearing the invalid
 			// state removes the filter. A widget with no background gets no mark.
 			float opacity = .6f;
-			color = ColorUtils.adjustAlpha(color, opacity);
+			color = ColorUtils.withAlpha(color, opacity);
 			PorterDuffColorFilter filter = invalid ? new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP) : null;
 			background.setColorFilter(filter);
 		}

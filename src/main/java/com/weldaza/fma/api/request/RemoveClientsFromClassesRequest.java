@@ -10,8 +10,8 @@ import com.weldaza.fma.exceptions.UserMessageException;
 import com.weldaza.fma.model.BaseMindBodyResponse;
 import com.weldaza.fma.model.GetClassesResponse;
 
-public class GetClassesRequest extends SoapRequest<SoapRequestBuilder.ClassCancelRequest, GetClassesResponse> {
-  public GetClassesRequest(String startDate, Integer classId, boolean sendEmail, boolean returnCrossRegionalData,
+public class RemoveClientsFromClassesRequest extends SoapRequest<SoapRequestBuilder.ClassCancelRequest, GetClassesResponse> {
+  public RemoveClientsFromClassesRequest(String startDate, Integer classId, boolean sendEmail, boolean returnCrossRegionalData,
                            Response.ErrorListener errorListener, final Response.Listener<GetClassesResponse> listener) {
     super("/0_5/ClassService.asmx", new SoapRequestBuilder.ClassCancelRequest(startDate, classId, sendEmail,
       returnCrossRegionalData), errorListener, listener);
@@ -31,7 +31,7 @@ public class GetClassesRequest extends SoapRequest<SoapRequestBuilder.ClassCance
 
   @Override
   protected String buildBody(AppDataStore appDataStore, SoapRequestBuilder.ClassCancelRequest params) {
-    return SoapRequestBuilder.buildGetClassesRequest(appDataStore, params);
+    return SoapRequestBuilder.buildRemoveClientsFromClassesRequest(appDataStore, params);
   }
 
   @Override

@@ -1,0 +1,14 @@
+package com.weldaza.fma.model;
+
+public class GetClassScheduleResponse extends BaseMindBodyResponse {
+
+    private ClassSchedule classSchedule;
+
+    public ClassSchedule getClassSchedule() {
+        return classSchedule;
+    }
+
+    public void setClassSchedule(ClassSchedule classSchedule) {
+        this.classSchedule = classSchedule;
+    }
+}

@@ -1,0 +1,16 @@
+package com.weldaza.fma.model;
+
+import java.util.List;
+
+public class GetSessionTypesResponse extends BaseMindBodyResponse {
+
+    private List<SessionType> sessionTypes;
+
+    public List<SessionType> getSessionTypes() {
+        return sessionTypes;
+    }
+
+    public void setSessionTypes(List<SessionType> sessionTypes) {
+        this.sessionTypes = sessionTypes;
+    }
+}

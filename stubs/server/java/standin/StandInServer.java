@@ -1,0 +1,44 @@
+// Stand-in for the studio's servers, which cannot be had here: one small HTTP server on this machine
+// that serves the booking SOAP API, the app's REST backend, the token service and the rewards API, from
+// the seed data under stubs/server/data, doing the real work. Tests start it in process; the README has
+// the command that starts it alone.
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+public final class StandInServer {
+
+    /** The port the app's settings.properties points at. */
+    public static final int PORT = 8321;
+
+    private final HttpServer http;
+
+    private StandInServer(HttpServer http) {
+        this.http = http;
+    }
+
+    /** Starts a server with fresh seed data on the loopback address. */
+    public static StandInServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        // Each service registers its context here.
+        BookingService.register(http);
+        RestService.register(http);
+        TokenEndpoint.register(http);
+        http.start();
+        return new StandInServer(http);
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+        start(port);
+        System.out.println("Stand-in server listening on http://localhost:" + port);
+    }
+}
