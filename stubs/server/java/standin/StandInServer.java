@@ -28,6 +28,7 @@ public final class StandInServer {
         BookingService.register(http);
         RestService.register(http);
         TokenEndpoint.register(http);
+        RewardsService.register(http);
         http.start();
         return new StandInServer(http);
     }

@@ -46,6 +46,10 @@ public class Staff implements Serializable {
         this.lastName = lastName;
     }
 
+    public String getBio() {
+        return bio;
+    }
+
     public void setBio(String bio) {
         this.bio = bio;
     }

@@ -126,6 +126,20 @@ public class Visit implements Serializable, Parcelable {
         this.client = client;
     }
 
+    /**
+     * One booking is one visit id, whichever copy holds it (GeofenceNotifier keys its
+     * notification on the hash code).
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Visit && ((Visit) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -30,7 +30,7 @@ import com.weldaza.fma.views.fragments.CheckoutFragment;
 import com.weldaza.fma.views.fragments.ClassDetailFragment;
 import com.weldaza.fma.views.fragments.ClassSignupFragment;
 import com.weldaza.fma.views.fragments.CreateAccountFragment;
-import com.weldaza.fma.views.fragments.HomeFragment;
+import com.weldaza.fma.views.fragments.PerkvilleFragment;
 import com.weldaza.fma.views.fragments.PerkvilleInviteFragment;
 import com.weldaza.fma.views.fragments.PerkvillePerksFragment;
 import com.weldaza.fma.views.fragments.PerkvilleRedeemFragment;
@@ -265,7 +265,7 @@ public class Navigator {
 	}
 
 	public static Fragment newHomeFragment() {
-		return new HomeFragment();
+		return new PerkvilleFragment();
 	}
 
 	public static Fragment newContactFragment() {

@@ -1160,7 +1160,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
     }
 
     @Override
-    public void onClassDetailsError(Exception exception) {
+    public void onWaitlistError(Exception exception) {
         getDialogHelper().dismissProgressDialog();
         getDialogHelper().showErrorDialog();
     }

@@ -798,7 +798,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onClassDetailsError(Exception error) {
+    public void onWaitlistError(Exception error) {
 
     }
 

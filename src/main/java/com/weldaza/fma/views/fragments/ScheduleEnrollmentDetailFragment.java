@@ -554,7 +554,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onEnrollmentError(Exception exception) {
+    public void onError(Exception exception) {
         getDialogHelper().dismissProgressDialog();
         if (exception != null) {
             getDialogHelper().showErrorDialog(exception);
@@ -564,14 +564,14 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onEnrollmentLoading() {
+    public void onProceed() {
         // The progress dialog is hidden first so only one indicator is visible.
         getDialogHelper().dismissProgressDialog();
         getDialogHelper().showProgressDialog();
     }
 
     @Override
-    public void onEnrollmentSuccess() {
+    public void onComplete() {
         getDialogHelper().dismissProgressDialog();
         getDialogHelper().showCompletedMessage();
     }

@@ -614,6 +614,16 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 	 *            The promo to apply.
 	 * @return True if at least one promo was applied, false otherwise.
 	 */
+	private void clearPromoState() {
+		// A new code replaces the applied one: no service keeps the old promo meanwhile.
+		promoApplied = false;
+		if (services != null) {
+			for (Service s : services) {
+				s.applyPromo(null);
+			}
+		}
+	}
+
 	private boolean applyPromo2(MBOPromo promo) {
 		promoApplied = false;
 		if (services != null) {
