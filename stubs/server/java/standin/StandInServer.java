@@ -7,13 +7,16 @@ package standin;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Properties;
 
 public final class StandInServer {
 
-    /** The port the app's settings.properties points at. */
-    public static final int PORT = 8321;
+    /** The port the app's settings.properties points at (the port of its SOAP address). */
+    public static final int PORT = settingsPort();
 
     private final HttpServer http;
 
@@ -31,6 +34,16 @@ public final class StandInServer {
         RewardsService.register(http);
         http.start();
         return new StandInServer(http);
+    }
+
+    private static int settingsPort() {
+        Properties settings = new Properties();
+        try (InputStream in = StandInServer.class.getClassLoader().getResourceAsStream("settings.properties")) {
+            settings.load(in);
+            return new URL(settings.getProperty("fma.api.soap_url")).getPort();
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read the app's settings.properties", e);
+        }
     }
 
     public void stop() {

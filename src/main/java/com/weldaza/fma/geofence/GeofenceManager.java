@@ -30,15 +30,9 @@ public class GeofenceManager {
 
     private static GeofenceManager instance;
 
-    private final Context context;
-
-    private GeofenceManager(Context context) {
-        this.context = context;
-    }
-
     public static synchronized GeofenceManager getInstance() {
         if (instance == null) {
-            instance = new GeofenceManager(Application.getInstance().getApplicationContext());
+            instance = new GeofenceManager();
         }
         return instance;
     }
@@ -48,8 +42,10 @@ public class GeofenceManager {
      * otherwise (after a logout, with the preference off or GPS sign-in disabled by the studio).
      */
     public void registerWithService() {
+        Context context = Application.getInstance().getApplicationContext();
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        PendingIntent updates = locationUpdatesIntent();
+        PendingIntent updates = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, GeofenceAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         locationManager.removeUpdates(updates);
         if (getStudioLocation() == null) {
             return;
@@ -75,6 +71,7 @@ public class GeofenceManager {
      * the preference off or GPS sign-in disabled, no fine location permission, or no coordinates.
      */
     private Location getStudioLocation() {
+        Context context = Application.getInstance().getApplicationContext();
         GymSessionManager session = GymSessionManager.getInstance();
         GymInfo gymInfo = session.getGymInfo();
         if (!TokenManager.isLoggedIn() || session.getClientId() == null || !session.isGeofenceEnabled()
@@ -91,10 +88,5 @@ public class GeofenceManager {
         studio.setLatitude(contact.getLatitude());
         studio.setLongitude(contact.getLongitude());
         return studio;
-    }
-
-    private PendingIntent locationUpdatesIntent() {
-        Intent intent = new Intent(context, GeofenceAlarmReceiver.class);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

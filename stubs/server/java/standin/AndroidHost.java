@@ -1,0 +1,322 @@
+// Stand-in for the Android device that hosts the app. Robolectric is the host here: this class does
+// the device's part and no more. Each test is a fresh app process; it launches the manifest's launcher
+// intent, runs the main looper while requests are in flight, starts each activity the app asks for
+// (delivering results back), and reads what is on the screen: texts, dialogs, a PNG of the window.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public final class AndroidHost {
+
+    /** The app's process-wide singletons: a new process starts without them. */
+    private static final String[][] PROCESS_STATE = {
+            {"com.weldaza.fma.core.GymSessionManager", "instance"},
+            {"com.weldaza.fma.session.TokenManager", "token"},
+            {"com.weldaza.fma.util.Analytics", "instance"},
+            {"com.weldaza.fma.geofence.GeofenceManager", "instance"},
+            {"com.galrelor.network.auth.AuthRequestManager", "instance"},
+            {"com.galrelor.network.auth.AuthRequestManager", "refreshRunning"},
+            {"com.galrelor.network.auth.AuthRequestManager", "currentActivity"},
+            {"com.weldaza.fma.soap.request.SoapRequestBuilder$RequestSingleton", "instance"},
+    };
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent startIntent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent startIntent, int requestCode) {
+            this.controller = controller;
+            this.startIntent = startIntent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<Screen> screens = new ArrayDeque<>();
+    /** Intents for other apps (browser, store, share, dialer): the device would leave the app. */
+    private final List<Intent> outside = new ArrayList<>();
+
+    private AndroidHost() {
+    }
+
+    /**
+     * Each test is a new app process: before Robolectric creates the application, the app's
+     * singletons left by an earlier test in the same sandbox are dropped (registered in
+     * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin).
+     */
+    public static final class NewProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            ClassLoader sandbox = Thread.currentThread().getContextClassLoader();
+            for (String[] member : PROCESS_STATE) {
+                // A class the sandbox has not loaded yet holds no state (and must not be
+                // initialized before the application exists).
+                if (!((ClassTracker) sandbox).isClassLoaded(member[0])) {
+                    continue;
+                }
+                try {
+                    Field field = Class.forName(member[0], true, sandbox).getDeclaredField(member[1]);
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Cannot reset " + member[0] + "." + member[1], e);
+                }
+            }
+        }
+    }
+
+    /** Launches the manifest's launcher intent, as the home screen does. */
+    public static AndroidHost launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Launches the app with the given intent (a tapped notification, say). */
+    public static AndroidHost launch(Intent intent) {
+        AndroidHost host = new AndroidHost();
+        host.start(intent, null);
+        host.pump(500);
+        return host;
+    }
+
+    public Activity current() {
+        return screens.isEmpty() ? null : screens.peek().controller.get();
+    }
+
+    /** Intents the app sent to other apps, oldest first. */
+    public List<Intent> outsideIntents() {
+        return outside;
+    }
+
+    /** Runs the main looper for about the given time, letting the network threads answer. */
+    public void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until the condition holds; false if it did not within the timeout. */
+    public boolean pumpUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
+    }
+
+    /** Runs until the given activity is in front. */
+    public <T extends Activity> T await(Class<T> activity, long timeoutMillis) {
+        if (!pumpUntil(() -> activity.isInstance(current()), timeoutMillis)) {
+            throw new AssertionError("Expected " + activity.getSimpleName() + " in front, but is "
+                    + (current() == null ? "nothing" : current().getClass().getSimpleName()) + ": " + visibleTexts());
+        }
+        return activity.cast(current());
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        followActivities();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void followActivities() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            Activity top = current();
+            int requestCode = -1;
+            if (top != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(top).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent == next) {
+                    requestCode = shadowOf(top).getNextStartedActivityForResult().requestCode;
+                }
+            }
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                outside.add(next);
+                continue;
+            }
+            start(next, requestCode);
+        }
+        while (!screens.isEmpty() && current().isFinishing()) {
+            Screen done = screens.pop();
+            Activity finished = done.controller.get();
+            done.controller.pause().stop().destroy();
+            if (!screens.isEmpty()) {
+                Activity below = current();
+                if (done.requestCode >= 0) {
+                    shadowOf(below).receiveResult(done.startIntent,
+                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+                screens.peek().controller.restart().resume();
+            }
+        }
+    }
+
+    private void start(Intent intent, Integer requestCode) {
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No activity " + intent.getComponent(), e);
+        }
+        if (!screens.isEmpty() && !current().isFinishing()) {
+            screens.peek().controller.pause().stop();
+        }
+        screens.push(new Screen(Robolectric.buildActivity(type, intent).setup(), intent,
+                requestCode == null ? -1 : requestCode));
+    }
+
+    /** The dialog on top of the screen, or null. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Presses a button of the dialog on top (DialogInterface.BUTTON_POSITIVE, ...), as the member does. */
+    public void answerDialog(int which) {
+        Dialog dialog = dialog();
+        if (dialog == null) {
+            throw new AssertionError("No dialog on screen: " + visibleTexts());
+        }
+        Button button = dialog instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        pump(200);
+    }
+
+    /** Presses the positive button of every dialog that comes up, until none is left. */
+    public void acceptDialogs() {
+        while (dialog() != null) {
+            answerDialog(DialogInterface.BUTTON_POSITIVE);
+        }
+    }
+
+    /** The texts the member sees: the window's, then the dialog's on top. */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<>();
+        if (current() != null) {
+            collectTexts(current().getWindow().getDecorView(), texts);
+        }
+        if (dialog() != null) {
+            collectTexts(dialog().getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Finds the first view in front whose text contains the given text. */
+    public View viewWithText(String text) {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView();
+        View found = findText(root, text);
+        if (found == null) {
+            throw new AssertionError("No \"" + text + "\" on screen: " + visibleTexts());
+        }
+        return found;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing the text (or its nearest clickable parent), then lets the app react. */
+    public void tap(String text) {
+        View view = viewWithText(text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        pump(300);
+    }
+
+    /** Writes a PNG of the window in front (and the dialog on top) to the given file. */
+    public File screenshot(File file) throws IOException {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog() != null) {
+            View dialogView = dialog().getWindow().getDecorView();
+            canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
