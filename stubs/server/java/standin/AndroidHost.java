@@ -16,8 +16,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.weldaza.fma.views.MainNavigationActivity;
+import com.weldaza.fma.views.TutorialActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,6 +106,19 @@ public final class AndroidHost {
     public static AndroidHost launch() {
         Application app = RuntimeEnvironment.getApplication();
         return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Launches the app and, as a member does on a first start, answers the notification prompt
+     * with Yes and taps the tutorial away; returns once the main navigation is in front.
+     */
+    public static AndroidHost launchToMain() {
+        AndroidHost host = launch();
+        host.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        host.await(TutorialActivity.class, 20_000);
+        host.tap("Tap anywhere");
+        host.await(MainNavigationActivity.class, 5_000);
+        return host;
     }
 
     /** Launches the app with the given intent (a tapped notification, say). */
@@ -291,11 +308,22 @@ public final class AndroidHost {
         return null;
     }
 
-    /** Taps the view showing the text (or its nearest clickable parent), then lets the app react. */
+    /**
+     * Taps the view showing the text: its nearest clickable parent, or the row of the list that
+     * holds it; then lets the app react.
+     */
     public void tap(String text) {
         View view = viewWithText(text);
         while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                pump(300);
+                return;
+            }
+            view = parent;
         }
         view.performClick();
         pump(300);
