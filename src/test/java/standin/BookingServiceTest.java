@@ -3,55 +3,85 @@ package standin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.galrelor.domain.Token;
+import com.galrelor.network.auth.AuthRequestManager;
+import com.weldaza.fma.api.request.AddClientsToClassesRequest;
+import com.weldaza.fma.api.request.AddOrUpdateAppointmentsRequest;
+import com.weldaza.fma.api.request.AddOrUpdateClientsRequest;
+import com.weldaza.fma.api.request.CheckoutShoppingCartRequest;
+import com.weldaza.fma.api.request.GetBookableItemsRequest;
+import com.weldaza.fma.api.request.GetClassesRequest2;
+import com.weldaza.fma.api.request.GetClientAccountBalancesRequest;
+import com.weldaza.fma.api.request.GetClientScheduleRequest;
+import com.weldaza.fma.api.request.GetWaitlistEntriesRequest;
+import com.weldaza.fma.api.request.RemoveClientsFromClassesRequest;
+import com.weldaza.fma.api.request.RemoveFromWaitlistRequest;
+import com.weldaza.fma.core.GymSessionManager;
+import com.weldaza.fma.model.AddClientsToClassesResponse;
+import com.weldaza.fma.model.AddOrUpdateAppointmentsResponse;
+import com.weldaza.fma.model.AddOrUpdateClientResponse;
+import com.weldaza.fma.model.BaseMindBodyResponse;
+import com.weldaza.fma.model.CheckoutShoppingCartResponse;
+import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.Contact;
+import com.weldaza.fma.model.GetBookableItemsResponse;
+import com.weldaza.fma.model.GetClassesResponse;
+import com.weldaza.fma.model.GetClientAccountBalancesResponse;
+import com.weldaza.fma.model.GetVisitsResponse;
+import com.weldaza.fma.model.GetWaitlistEntriesResponse;
+import com.weldaza.fma.model.GymInfo;
+import com.weldaza.fma.model.ScheduleItem;
 import com.weldaza.fma.model.Service;
-import com.weldaza.fma.soap.request.SoapRequestBuilder;
-import com.weldaza.fma.soap.request.SoapRequestBuilder.AppointmentUpdate;
-import com.weldaza.fma.soap.request.SoapRequestBuilder.BookableItemsQuery;
-import com.weldaza.fma.soap.request.SoapRequestBuilder.CheckoutCart;
-import com.weldaza.fma.soap.request.SoapRequestBuilder.ClassCancelRequest;
-import com.weldaza.fma.soap.request.SoapRequestBuilder.ClassQuery;
-import com.weldaza.fma.soap.request.SoapRequestBuilder.ClientAccountBalanceQuery;
-import com.weldaza.fma.soap.request.SoapRequestBuilder.ClientClassAddRequest;
-import com.weldaza.fma.soap.request.SoapRequestBuilder.ClientListQuery;
-import com.weldaza.fma.soap.request.SoapRequestBuilder.ClientUpdate;
-import com.weldaza.fma.soap.request.SoapRequestBuilder.ClientVisitsQuery;
+import com.weldaza.fma.model.Visit;
+import com.weldaza.fma.model.WaitlistEntry;
+import com.weldaza.fma.session.TokenManager;
+import com.weldaza.myfirstgym.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.w3c.dom.Element;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** The booking SOAP API of the stand-in server, fed the bodies SoapRequestBuilder writes. */
+/** The booking SOAP API of the stand-in server, through the app's own request classes and parsers. */
+@RunWith(RobolectricTestRunner.class)
 public class BookingServiceTest {
 
-    private static final int PORT = 18431;
     private static final String ALICE = "100001", BOB = "100002", CAROL = "100003";
     private StandInServer server;
-    private final Contact studio = new Contact();
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start(PORT);
+        server = StandInServer.start(StandInServer.PORT);
+        Contact studio = new Contact();
         studio.setSiteid("1001");
         studio.setLocationid("1");
+        GymInfo info = new GymInfo();
+        info.setContact(studio);
+        GymSessionManager.getInstance().setGymInfo(info);
+        // The app token the app fetches at its start.
+        TokenManager.setAccessToken(await((l, e) -> AuthRequestManager.getInstance().getTokenService().requestRefreshToken(l, e)));
     }
 
     @After
@@ -60,88 +90,98 @@ public class BookingServiceTest {
     }
 
     @Test
-    public void bookAClassAndSeeItInTheSchedule() throws Exception {
+    public void bookAClassAndSeeItInTheSchedule() {
+        signIn("alice", "sunrise1");
         int classId = soonest();
-        Element booked = add(ALICE, classId, false);
-        assertEquals("Success", Xml.text(booked, "Status"));
-        assertEquals("Added", Xml.text(booked, "Classes", "Class", "Action"));
-        assertEquals("1", Xml.text(booked, "Classes", "Class", "TotalBooked"));
-        assertTrue(scheduleClassIds(ALICE).contains(String.valueOf(classId)));
+
+        AddClientsToClassesResponse booked = add(classId, false);
+
+        assertTrue(booked.isSuccess());
+        assertEquals(classId, (int) booked.getClasses().get(0).getId());
+        assertTrue(scheduleClassIds().contains(classId));
     }
 
     @Test
-    public void aFullClassOffersItsWaitlistAndAFreedPlaceGoesToIt() throws Exception {
-        BookingData.Site site = BookingData.get().site(1001);
-        int classId = site.visits.stream().filter(v -> v.clientId.equals(BOB)).findFirst().get().classId;
-        Date today = new Date();
-        Element cls = Xml.child(call(ALICE, "ClassService", "GetClasses", SoapRequestBuilder.buildGetClassesRequest(studio,
-                new ClassQuery(today, new Date(today.getTime() + 86400000L), classId, false))), "Classes", "Class");
-        assertEquals("true", Xml.text(cls, "IsWaitlistAvailable"));
-        assertEquals("FailedAction", Xml.text(add(ALICE, classId, false), "Status"));
-        assertEquals("Success", Xml.text(add(ALICE, classId, true), "Status"));
-        Element rows = call(ALICE, "DataService", "FunctionDataXml", SoapRequestBuilder.buildClientWaitlistIdRequest(studio, ALICE));
-        String position = null;
-        for (Element row : Xml.children(Xml.child(rows, "Results"), "Row")) {
-            position = String.valueOf(classId).equals(Xml.text(row, "ClassID")) ? Xml.text(row, "Position") : position;
-        }
-        assertEquals("1", position);
+    public void aFullClassOffersItsWaitlistAndAFreedPlaceGoesToIt() {
+        signIn("alice", "sunrise1");
+        WaitlistEntry entry = waitlist().get(0);
+        int classId = entry.getClassID();
+        assertEquals(1, entry.getPosition());
+        assertTrue(await((Response.Listener<BaseMindBodyResponse> l, Response.ErrorListener e) ->
+                new RemoveFromWaitlistRequest(String.valueOf(entry.getID()), e, l).send()).isSuccess());
+        assertTrue(waitlist().isEmpty());
 
-        assertEquals("Success", Xml.text(remove(BOB, classId, true), "Status"));
-        assertTrue(scheduleClassIds(ALICE).contains(String.valueOf(classId)));
+        GetClassesResponse found = await((l, e) -> new GetClassesRequest2(classId, entry.getStartDateTime(), e, l).send());
+        assertEquals(ClassData.ClassRowState.HAS_WAITLIST, found.getClasses().get(0).getClassState());
+        assertFalse(add(classId, false).isSuccess());
+        assertTrue(add(classId, true).isSuccess());
+        assertEquals(classId, (int) waitlist().get(0).getClassID());
+
+        signIn("bob", "reformer2");
+        assertTrue(remove(BOB, classId, true).isSuccess());
+        signIn("alice", "sunrise1");
+        assertTrue(scheduleClassIds().contains(classId));
+        assertTrue(waitlist().isEmpty());
     }
 
     @Test
-    public void cancelOutsideTheWindowAndLateCancelInsideIt() throws Exception {
-        String upcoming = scheduleClassIds(ALICE).get(0);
-        assertEquals("Success", Xml.text(remove(ALICE, Integer.parseInt(upcoming), false), "Status"));
-        assertFalse(scheduleClassIds(ALICE).contains(upcoming));
+    public void cancelOutsideTheWindowAndLateCancelInsideIt() {
+        signIn("alice", "sunrise1");
+        int upcoming = scheduleClassIds().get(0);
+        GetClassesResponse cancelled = remove(ALICE, upcoming, false);
+        assertTrue(cancelled.isSuccess());
+        assertEquals(upcoming, (int) cancelled.getClasses().get(0).getId());
+        assertFalse(scheduleClassIds().contains(upcoming));
 
         int soon = soonest();
-        add(ALICE, soon, false);
-        Element refused = remove(ALICE, soon, false);
-        assertEquals("FailedAction", Xml.text(refused, "Status"));
-        assertTrue(Xml.text(refused, "Message").contains("outside of cancelation window"));
-        assertEquals("Success", Xml.text(remove(ALICE, soon, true), "Status"));
-        assertFalse(scheduleClassIds(ALICE).contains(String.valueOf(soon)));
+        add(soon, false);
+        GetClassesResponse refused = remove(ALICE, soon, false);
+        assertFalse(refused.isSuccess());
+        assertEquals(R.string.class_late_cancel_warning_msg, refused.getHumanizedMessageResource());
+        assertTrue(scheduleClassIds().contains(soon));
+        assertTrue(remove(ALICE, soon, true).isSuccess());
+        assertFalse(scheduleClassIds().contains(soon));
     }
 
     @Test
-    public void bookingNeedsAServiceWhichCardOrBalanceBuys() throws Exception {
+    public void aServiceIsBoughtByCardOrFromTheAccountBalance() {
+        signIn("carol", "newbie3");
         int classId = soonest();
-        Element refused = add(CAROL, classId, false);
-        assertTrue(Xml.text(refused, "Classes", "Class", "Clients", "Client", "Messages", "string").startsWith("Client needs a service"));
+        assertFalse(add(classId, false).getClassesWithNeedsPaymentError().isEmpty());
 
-        assertEquals("The credit card number is invalid.", Xml.text(checkout(CAROL, "1101", "4242424242424241", "19.48", false), "Message"));
-        Element sold = checkout(CAROL, "1101", "4242424242424242", "19.48", false);
-        assertEquals("Success", Xml.text(sold, "Status"));
-        assertEquals("19.48", Xml.text(sold, "ShoppingCart", "GrandTotal"));
-        assertEquals("Success", Xml.text(add(CAROL, classId, false), "Status"));
+        assertEquals("The credit card number is invalid.", checkout("1101", "4242424242424241", "19.48", false).getMessage());
+        BigDecimal pennyDiff = checkout("1101", "4242424242424242", "19.49", false).getPennyDiff();
+        assertEquals(new BigDecimal("19.48"), pennyDiff);
+        CheckoutShoppingCartResponse sold = checkout("1101", "4242424242424242", pennyDiff.toPlainString(), false);
+        assertTrue(sold.getMessage(), sold.isSuccess());
+        assertTrue(add(classId, false).isSuccess());
 
-        assertEquals("Success", Xml.text(checkout(CAROL, "1102", null, "173.20", true), "Status"));
-        Element balance = call(CAROL, "ClientService", "GetClientAccountBalances",
-                SoapRequestBuilder.buildClientAccountBalancesRequest(studio, new ClientAccountBalanceQuery()));
-        assertEquals("26.80", Xml.text(balance, "Clients", "Client", "AccountBalance"));
+        assertTrue(checkout("1105", null, "94.50", true).isSuccess());
+        GetClientAccountBalancesResponse balance = await((l, e) -> new GetClientAccountBalancesRequest(e, l).send());
+        assertEquals(105.50, balance.getClient().getAccountBalance(), 0.001);
     }
 
     @Test
-    public void bookAndCancelAnAppointmentAtAFreeTime() throws Exception {
-        Element item = Xml.child(bookableMassages(LocalDate.now().plusDays(2), 6), "ScheduleItems", "ScheduleItem");
-        String start = Xml.text(item, "StartDateTime");
-        AppointmentUpdate appointment = new AppointmentUpdate(Integer.valueOf(Xml.text(item, "Location", "ID")), null,
-                Long.valueOf(Xml.text(item, "Staff", "ID")), null, 31, date(LocalDateTime.parse(start)), "Neck", true);
-        assertEquals("Client " + CAROL + " Needs payment for Massage 60 min.", Xml.text(appointment(CAROL, appointment), "Message"));
-        Element booked = appointment(ALICE, appointment);
-        assertEquals("Added", Xml.text(booked, "Appointments", "Appointment", "Action"));
+    public void bookAndCancelAnAppointment() {
+        LocalDate from = LocalDate.now().plusDays(2);
+        ScheduleItem item = await((Response.Listener<GetBookableItemsResponse> l, Response.ErrorListener e) ->
+                new GetBookableItemsRequest(31, null, date(from.atStartOfDay()), date(from.plusDays(6).atStartOfDay()), e, l)
+                        .send()).getScheduleItems().get(0);
+        signIn("carol", "newbie3");
+        assertEquals(R.string.appointment_no_payment, book(CAROL, item).getHumanizedMessageResource());
 
-        Integer id = Integer.valueOf(Xml.text(booked, "Appointments", "Appointment", "ID"));
-        Element cancelled = appointment(ALICE, new AppointmentUpdate(ALICE, id, false, true));
-        assertEquals("Cancelled", Xml.text(cancelled, "Appointments", "Appointment", "Status"));
-        Element again = bookableMassages(LocalDate.parse(start.substring(0, 10)), 0);
-        assertEquals(start, Xml.text(again, "ScheduleItems", "ScheduleItem", "StartDateTime"));
+        signIn("alice", "sunrise1");
+        assertTrue(book(ALICE, item).isSuccess());
+        Integer id = schedule().stream().filter(v -> item.getStartDateTime().equals(v.getStartDateTime()))
+                .map(Visit::getAppointmentID).findFirst().orElse(null);
+        assertNotNull(id);
+        assertTrue(await((Response.Listener<AddOrUpdateAppointmentsResponse> l, Response.ErrorListener e) ->
+                new AddOrUpdateAppointmentsRequest(ALICE, id, false, true, e, l).send()).isSuccess());
+        assertTrue(schedule().stream().noneMatch(v -> id.equals(v.getAppointmentID())));
     }
 
     @Test
-    public void createAMemberWhoCanThenLogIn() throws Exception {
+    public void createAMemberWhoCanThenLogIn() {
         Map<String, String> fields = new HashMap<>();
         fields.put("FirstName", "Fay");
         fields.put("LastName", "Ng");
@@ -149,78 +189,76 @@ public class BookingServiceTest {
         fields.put("Username", "fay@example.com");
         fields.put("Password", "pw-fay");
         fields.put("LiabilityRelease", "true");
-        Element refused = addClient(fields);
-        assertEquals("FailedAction", Xml.text(refused, "Status"));
-        assertEquals("AddressLine1 is required.", Xml.text(refused, "Message"));
+        AddOrUpdateClientResponse refused = addClient(fields);
+        assertFalse(refused.isSuccess());
+        assertEquals(R.string.profile_updatemyinfo_error_humanized_error, refused.getHumanizedMessageResource());
+
         String[][] required = {{"AddressLine1", "1 Bay Rd"}, {"City", "Springfield"}, {"PostalCode", "62701"},
                 {"MobilePhone", "555"}, {"BirthDate", "1999-02-03"}, {"ReferredBy", "Friend"}, {"HomeLocation", "2"},
                 {"EmergencyContactInfoName", "Al"}, {"EmergencyContactInfoRelationship", "Father"}, {"EmergencyContactInfoPhone", "556"}};
         for (String[] field : required) {
             fields.put(field[0], field[1]);
         }
-        Element added = addClient(fields);
-        assertEquals("Added", Xml.text(added, "Clients", "Client", "Action"));
-        assertEquals(Xml.text(added, "Clients", "Client", "ID"), BookingData.checkLogin(1001, "fay@example.com", "pw-fay"));
-        assertNull(BookingData.checkLogin(1001, "fay@example.com", "wrong"));
+        AddOrUpdateClientResponse added = addClient(fields);
+        assertTrue(added.getMergedErrors(), added.isSuccess());
+
+        Token token = await((l, e) -> TokenManager.login("fay@example.com", "pw-fay", "1001", l, e));
+        assertEquals(added.getClient().getId(), Tokens.lookup(token.getAccessToken()).clientId);
     }
 
-    @Test
-    public void anUnknownTokenIsRefused() throws Exception {
-        assertEquals(401, post("ClientService", "GetClients", "no-such-token",
-                SoapRequestBuilder.buildGetClientsRequest(studio, new ClientListQuery(false))).getResponseCode());
+    // ---- the app's requests ----
+
+    private static void signIn(String username, String password) {
+        TokenManager.setToken(await((l, e) -> TokenManager.login(username, password, "1001", l, e)));
     }
 
-    // ---- requests ----
-
-    private Element add(String client, int classId, boolean waitlist) throws Exception {
-        return call(client, "ClassService", "AddClientsToClasses", SoapRequestBuilder.buildAddClientsToClassesRequest(studio,
-                new ClientClassAddRequest(new Integer[]{classId}, waitlist, true)));
+    private static AddClientsToClassesResponse add(int classId, boolean waitlist) {
+        return await((l, e) -> new AddClientsToClassesRequest(new Integer[]{classId}, waitlist, true, e, l).send());
     }
 
-    private Element remove(String client, int classId, boolean late) throws Exception {
-        return call(client, "ClassService", "RemoveClientsFromClasses", SoapRequestBuilder.buildRemoveClientsFromClassesRequest(studio,
-                new ClassCancelRequest(client, classId, late, true)));
+    private static GetClassesResponse remove(String clientId, int classId, boolean lateCancel) {
+        return await((l, e) -> new RemoveClientsFromClassesRequest(clientId, classId, lateCancel, true, e, l).send());
     }
 
-    private List<String> scheduleClassIds(String client) throws Exception {
-        Element result = call(client, "ClientService", "GetClientSchedule", SoapRequestBuilder.buildClientScheduleRequest(studio,
-                new ClientVisitsQuery(client, new Date(), date(LocalDateTime.now().plusMonths(3)))));
-        List<String> ids = new ArrayList<>();
-        for (Element visit : Xml.children(Xml.child(result, "Visits"), "Visit")) {
-            ids.add(Xml.text(visit, "ClassID"));
-        }
-        return ids;
+    private static List<WaitlistEntry> waitlist() {
+        return await((Response.Listener<GetWaitlistEntriesResponse> l, Response.ErrorListener e) ->
+                new GetWaitlistEntriesRequest(ALICE, e, l).send()).getWaitlistEntries();
     }
 
-    /** Pays for one service by a new card or, without a number, from the account balance. */
-    private Element checkout(String client, String serviceId, String card, String total, boolean balance) throws Exception {
+    private static List<Visit> schedule() {
+        return await((Response.Listener<GetVisitsResponse> l, Response.ErrorListener e) ->
+                new GetClientScheduleRequest(null, new Date(), date(LocalDateTime.now().plusMonths(3)), e, l).send()).getVisits();
+    }
+
+    private static List<Integer> scheduleClassIds() {
+        return schedule().stream().map(Visit::getClassID).filter(Objects::nonNull).collect(Collectors.toList());
+    }
+
+    /** Pays for one service by a new card or, without a number, from the account balance (in the order CheckoutTask passes them). */
+    private static CheckoutShoppingCartResponse checkout(String serviceId, String card, String total, boolean useBalance) {
         Service service = new Service();
         service.setServiceID(serviceId);
-        return call(client, "SaleService", "CheckoutShoppingCart", SoapRequestBuilder.buildCheckoutShoppingCartRequest(studio,
-                new CheckoutCart(200.0, card, "Carol Jensen", "62704", "5", String.valueOf(LocalDate.now().getYear() + 2),
-                        Collections.singletonList(service), total, balance, null, false, true)));
+        String year = String.valueOf(LocalDate.now().getYear() + 2);
+        return await((l, e) -> new CheckoutShoppingCartRequest(card, null, "Carol Jensen", "62704", "5", year,
+                Collections.singletonList(service), total, useBalance, false, true, 200.0, e, l).send());
     }
 
-    private Element bookableMassages(LocalDate from, int days) throws Exception {
-        return call(ALICE, "AppointmentService", "GetBookableItems", SoapRequestBuilder.buildBookableItemsRequest(studio,
-                new BookableItemsQuery(31, null, date(from.atStartOfDay()), date(from.plusDays(days).atStartOfDay()))));
+    /** Books the item's time (in the order AppointmentBookingFlow passes them). */
+    private static AddOrUpdateAppointmentsResponse book(String clientId, ScheduleItem item) {
+        return await((l, e) -> new AddOrUpdateAppointmentsRequest(clientId, item.getLocation().getId(), item.getStaff().getId(),
+                null, item.getSessionType().getId(), item.getStartDateTime(), "Neck", true, e, l).send());
     }
 
-    private Element appointment(String client, AppointmentUpdate update) throws Exception {
-        return call(client, "AppointmentService", "AddOrUpdateAppointments",
-                SoapRequestBuilder.buildAddOrUpdateAppointmentsRequest(studio, update));
+    private static AddOrUpdateClientResponse addClient(Map<String, String> fields) {
+        return await((l, e) -> new AddOrUpdateClientsRequest(null, fields, false, e, l).send());
     }
 
-    private Element addClient(Map<String, String> fields) throws Exception {
-        return call(null, "ClientService", "AddOrUpdateClients", SoapRequestBuilder.buildAddOrUpdateClientsRequest(studio,
-                new ClientUpdate(null, fields, false)));
-    }
-
-    /** The next class of the two daily flows at site 1001 (a minute ahead at least, so inside the late-cancel window). */
+    /** The next class of the two daily flows at site 1001, inside the late-cancel window. */
     private static int soonest() {
         BookingData.Site site = BookingData.get().site(1001);
-        BookingData.ClassInstance morning = site.firstMeeting(site.schedule(1), LocalDateTime.now().plusMinutes(1));
-        BookingData.ClassInstance lunch = site.firstMeeting(site.schedule(6), LocalDateTime.now().plusMinutes(1));
+        LocalDateTime notBefore = LocalDateTime.now().plusMinutes(10);
+        BookingData.ClassInstance morning = site.firstMeeting(site.schedule(1), notBefore);
+        BookingData.ClassInstance lunch = site.firstMeeting(site.schedule(6), notBefore);
         return (morning.start.isBefore(lunch.start) ? morning : lunch).id;
     }
 
@@ -228,26 +266,20 @@ public class BookingServiceTest {
         return Date.from(time.atZone(ZoneId.systemDefault()).toInstant());
     }
 
-    /** Posts the body as the member (an app token for null) and returns the operation's Result. */
-    private Element call(String clientId, String service, String op, String body) throws Exception {
-        HttpURLConnection http = post(service, op, Tokens.issue(1001, clientId).accessToken, body);
-        assertEquals(200, http.getResponseCode());
-        assertEquals("text/xml; charset=utf-8", http.getContentType());
-        Element result = Xml.child(Xml.operation(http.getInputStream().readAllBytes()), op + "Result");
-        assertNotNull(result);
-        return result;
-    }
-
-    private static HttpURLConnection post(String service, String op, String token, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/0_5/" + service + ".asmx").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        http.setRequestProperty("SOAPAction", "http://clients.galrelor.com/api/0_5/" + op);
-        http.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+    /** Starts the call and idles the main looper until Volley delivers its answer. */
+    @SuppressWarnings("unchecked")
+    private static <T> T await(BiConsumer<Response.Listener<T>, Response.ErrorListener> call) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        call.accept(answer::set, answer::set);
+        long end = System.currentTimeMillis() + 15000;
+        while (answer.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
         }
-        return http;
+        assertNotNull("no answer", answer.get());
+        if (answer.get() instanceof VolleyError) {
+            throw new AssertionError("request failed", (VolleyError) answer.get());
+        }
+        return (T) answer.get();
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the Android device that hosts the app. Robolectric is the host here: this class does
 // the device's part and no more. Each test is a fresh app process; it launches the manifest's launcher
 // intent, runs the main looper while requests are in flight, starts each activity the app asks for
-// (delivering results back), and reads what is on the screen: texts, dialogs, a PNG of the window.
+// (delivering results back), runs each service it starts, and reads what is on the screen: texts,
+// dialogs, a PNG of the window.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +29,7 @@ import com.weldaza.fma.views.TutorialActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -48,6 +53,7 @@ public final class AndroidHost {
     private static final String[][] PROCESS_STATE = {
             {"com.weldaza.fma.core.GymSessionManager", "instance"},
             {"com.weldaza.fma.session.TokenManager", "token"},
+            {"com.weldaza.fma.session.TokenManager", "logoutListener"},
             {"com.weldaza.fma.util.Analytics", "instance"},
             {"com.weldaza.fma.geofence.GeofenceManager", "instance"},
             {"com.galrelor.network.auth.AuthRequestManager", "instance"},
@@ -72,6 +78,9 @@ public final class AndroidHost {
     private final Deque<Screen> screens = new ArrayDeque<>();
     /** Intents for other apps (browser, store, share, dialer): the device would leave the app. */
     private final List<Intent> outside = new ArrayList<>();
+    /** Services the app started that have not stopped themselves yet. */
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private int startId;
 
     private AndroidHost() {
     }
@@ -129,6 +138,33 @@ public final class AndroidHost {
         return host;
     }
 
+    /**
+     * The device ends the app's process, keeping what the app stored, and the member starts the app
+     * again from the launcher: the screens go, the app's singletons and the application's own
+     * fields start empty, and the application is created again.
+     */
+    public AndroidHost restart() {
+        for (boolean top = true; !screens.isEmpty(); top = false) {
+            ActivityController<? extends Activity> controller = screens.pop().controller;
+            (top ? controller.pause().stop() : controller).destroy();
+        }
+        new NewProcess().onSetupApplicationState();
+        try {
+            for (Class<?> type = app.getClass(); type != Application.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        field.set(app, null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException("Cannot reset the application", e);
+        }
+        app.onCreate();
+        return launch();
+    }
+
     public Activity current() {
         return screens.isEmpty() ? null : screens.peek().controller.get();
     }
@@ -170,6 +206,7 @@ public final class AndroidHost {
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         followActivities();
+        runServices();
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -209,6 +246,27 @@ public final class AndroidHost {
         }
     }
 
+    /** Creates and starts each service the app asked for, and destroys those that stopped themselves. */
+    private void runServices() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> type;
+            try {
+                type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("No service " + next.getComponent(), e);
+            }
+            services.add(Robolectric.buildService(type, next).create().startCommand(0, ++startId));
+        }
+        services.removeIf(service -> {
+            boolean stopped = shadowOf(service.get()).isStoppedBySelf();
+            if (stopped) {
+                service.destroy();
+            }
+            return stopped;
+        });
+    }
+
     private void start(Intent intent, Integer requestCode) {
         Class<? extends Activity> type;
         try {
@@ -223,10 +281,15 @@ public final class AndroidHost {
                 requestCode == null ? -1 : requestCode));
     }
 
-    /** The dialog on top of the screen, or null. */
+    /** The dialog on top of the screen (the last shown that is still up), or null. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Presses a button of the dialog on top (DialogInterface.BUTTON_POSITIVE, ...), as the member does. */
@@ -313,6 +376,8 @@ public final class AndroidHost {
      * holds it; then lets the app react.
      */
     public void tap(String text) {
+        // As a member does, waits for a loading indicator to go away before tapping.
+        pumpUntil(() -> !(dialog() instanceof ProgressDialog), 10_000);
         View view = viewWithText(text);
         while (!view.isClickable() && view.getParent() instanceof View) {
             View parent = (View) view.getParent();

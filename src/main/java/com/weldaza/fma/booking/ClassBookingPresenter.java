@@ -460,6 +460,13 @@ public class ClassBookingPresenter extends AbstractBookingFlow<AddClientsToClass
         classEnrollLimit.setTime(endDate);
         // The limit is moved to the end of endDate's week, so the last partial week is included.
         CalendarHelper.setToEndOfWeek(classEnrollLimit);
+        // Of those weeks, only the days from startDate's to endDate's are booked.
+        Calendar firstDay = new GregorianCalendar();
+        firstDay.setTime(startDate);
+        firstDay = new GregorianCalendar(firstDay.get(Calendar.YEAR), firstDay.get(Calendar.MONTH), firstDay.get(Calendar.DAY_OF_MONTH));
+        Calendar dayAfterLast = new GregorianCalendar();
+        dayAfterLast.setTime(endDate);
+        dayAfterLast = new GregorianCalendar(dayAfterLast.get(Calendar.YEAR), dayAfterLast.get(Calendar.MONTH), dayAfterLast.get(Calendar.DAY_OF_MONTH) + 1);
 
         classStartTime.setTime(classSchedule.getStartTime());
 
@@ -497,7 +504,9 @@ public class ClassBookingPresenter extends AbstractBookingFlow<AddClientsToClass
             while (currentEnroll.compareTo(classEnrollLimit) <= 0) {
                 Date newSignupDate = currentEnroll.getTime();
 
-                signupDates.add(newSignupDate);
+                if (!currentEnroll.before(firstDay) && currentEnroll.before(dayAfterLast)) {
+                    signupDates.add(newSignupDate);
+                }
 
                 // When the interval text equals the localized weeks word, the step is N weeks.
                 // Otherwise it is treated as months of four weeks. With classRepeat "2", that

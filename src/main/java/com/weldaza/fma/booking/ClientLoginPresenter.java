@@ -98,13 +98,13 @@ public class ClientLoginPresenter extends ApiRequest {
 
     /**
      * Restores the site's cached token before the isLoggedIn check, so a token saved for this site
-     * counts as a login. With no current client there is no site id and nothing is restored.
+     * counts as a login. Without the studio's contact there is no site id and nothing is restored.
      */
     public void startLogin() {
 
         // populate TokenManager with token for current site, if any
-        String siteid = session.getClient() != null
-                ? session.getClient().getSiteid() : null;
+        String siteid = session.getContact() != null
+                ? session.getContact().getSiteid() : null;
         if (siteid != null) {
             Token token = session.getToken(siteid);
             if (token != null) {
@@ -155,8 +155,8 @@ public class ClientLoginPresenter extends ApiRequest {
     }
 
     private void performLogin(final String username, final String password, final boolean isAlternate) {
-        // Requires a current client in the session. Its site id keys the token saved on success.
-        final String siteId = session.getClient().getSiteid();
+        // The studio's site id keys the token saved on success.
+        final String siteId = session.getContact().getSiteid();
         TokenManager.login(username, password, siteId,
                 new Response.Listener<Token>() {
                     @Override

@@ -702,10 +702,10 @@ public class CreateAccountPresenter extends ApiRequest {
                 final String password = CreateAccountField.Password.getInfo().getValue();
                 final String siteid = GymSessionManager.getInstance().getContact().getSiteid();
 
-                // An update reports straight away. A new account is first logged in with the
+                // An update or a refusal reports at once. A new account is first logged in with the
                 // entered e-mail, password and site id, and reports only after a token has been
                 // stored.
-                if (updateExisting) {
+                if (updateExisting || !response.isSuccess()) {
                     if (listener != null) {
                         listener.onClientSaved(response);
                     }

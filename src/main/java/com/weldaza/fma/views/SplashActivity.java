@@ -350,7 +350,12 @@ public class SplashActivity extends FMAActivity implements
             // one gym with this status.
             case HAS_EXACTLY_A_GYM:
                 String gymId = init.getGyms().get(0).getId();
+                // A newly chosen gym gets the push registration again, as a gym picked by hand does.
+                boolean newGym = !gymId.equals(session.getGymId());
                 session.setGymId(gymId);
+                if (newGym) {
+                    PushRegistration.registerDevice(this, session.getClient() != null ? session.getClient().getId() : "", false);
+                }
                 proceedWithGym();
                 break;
             // With several gyms, a previously chosen gym id is kept. With none chosen, the flow

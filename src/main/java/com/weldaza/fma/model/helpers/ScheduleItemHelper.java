@@ -19,7 +19,8 @@ public class ScheduleItemHelper {
      * length. A slot starts at the block's start or where the previous slot ends; with
      * startByBookTime it starts instead at the first of the studio's start times (their time of
      * day, on the block's day) at or after that point. A slot must start no later than the block's
-     * bookable end and end within the block. Blocks whose session type has no length stay whole.
+     * bookable end and end within the block; it keeps that bookable end, so its detail can offer the
+     * block's later starts. Blocks whose session type has no length stay whole.
      */
     public static List<ScheduleItem> splitScheduleItemsByTimeLength(List<ScheduleItem> items, List<Time> times, boolean startByBookTime) {
         List<ScheduleItem> slots = new ArrayList<>();
@@ -49,7 +50,7 @@ public class ScheduleItemHelper {
                 ScheduleItem slot = new ScheduleItem(item);
                 slot.setStartDateTime(new Date(start));
                 slot.setEndDateTime(new Date(start + lengthMs));
-                slot.setBookableEndDateTime(new Date(start));
+                slot.setBookableEndDateTime(new Date(lastStart));
                 slots.add(slot);
                 cursor = start + lengthMs;
             }

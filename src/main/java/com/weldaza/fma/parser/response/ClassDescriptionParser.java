@@ -25,7 +25,9 @@ public class ClassDescriptionParser extends ElementParser {
         ClassDescription description = new ClassDescription();
         while (parser.nextTag() == XmlPullParser.START_TAG) {
             String tag = parser.getName();
-            if (tag.equals("Name")) {
+            if (tag.equals("ID")) {
+                description.setId(parseInt(readString(parser)));
+            } else if (tag.equals("Name")) {
                 description.setName(readString(parser));
             } else if (tag.equals("Description")) {
                 description.setDescription(readString(parser));

@@ -738,7 +738,7 @@ public class AppointmentDetailFragment extends BaseFragment
         // no-payment message instead.
         if (!mboPayments || fromAppointment) {
 
-            String message = Application.getInstance().getString(R.string.appointment_no_payment);
+            String message = Application.getInstance().getString(R.string.appointment_no_payment, appointment.getSessionType().getName());
             getDialogHelper().showErrorDialog(new UserMessageException(message));
         } else {
 

@@ -485,7 +485,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
      */
     private void setExpirationDate(int day, int month, int year) {
         Calendar instance = Calendar.getInstance();
-        instance.set(Calendar.DAY_OF_MONTH, 1);
+        instance = new GregorianCalendar(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), 1);
 
         Calendar cal2 = new GregorianCalendar(year, month, 1);
         if (cal2.before(instance)) {
@@ -534,7 +534,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
         // An unchecked box means the typed card is used, and it must pass the Luhn check before
         // anything is sent.
         if (!useStoredCcCheckBox.isChecked()) {
-            if (isCardNumberValid()) {
+            if (isCardNumberValid() && expMonth != null) {
                 getDialogHelper().showProgressDialog(R.string.progress_dialog_loading_message);
                 String cardNumber = cardNumberField.getText().toString().replace(" ", "");
                 presenter.checkout(cardNumber,
@@ -542,7 +542,8 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
                         postalCodeField.getText().toString(), expMonth, expYear,
                         services, String.valueOf(total), useAccountBalance, sendLocationId, sendReceipt, accountBalance);
             } else {
-                UserMessageException ex = new UserMessageException(getString(R.string.checkout_cc_number_invalid));
+                UserMessageException ex = new UserMessageException(getString(isCardNumberValid()
+                        ? R.string.dialog_expiration_date_invalid : R.string.checkout_cc_number_invalid));
                 getDialogHelper().showErrorDialog(ex);
             }
         } else {

@@ -132,7 +132,7 @@ public class NotificationsFragment extends BaseListFragment {
                 // totalCount.
                 if (firstVisibleItem + visibleItemCount >= (int)(totalItemCount * 0.7)) {
                     if (totalItemCount > 0 && !swipeRefreshLayout.isRefreshing()) {
-                        if (!loadingMore && totalItemCount < totalCount) {
+                        if (!loadingMore && totalItemCount - ((ListView) view).getFooterViewsCount() < totalCount) {
                             footerView.setVisibility(View.VISIBLE);
                             loadingMore = true;
                             loadNextPage();

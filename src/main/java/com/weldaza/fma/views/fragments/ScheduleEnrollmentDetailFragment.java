@@ -565,9 +565,8 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
 
     @Override
     public void onProceed() {
-        // The progress dialog is hidden first so only one indicator is visible.
         getDialogHelper().dismissProgressDialog();
-        getDialogHelper().showProgressDialog();
+        getDialogHelper().showProceedMessage();
     }
 
     @Override

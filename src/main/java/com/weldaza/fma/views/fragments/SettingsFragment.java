@@ -186,7 +186,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		GymSessionManager sessionManager = GymSessionManager.getInstance();
 		// Without a session manager, geofence visibility is left as declared in the XML.
 		if (sessionManager != null) {
-			geofencePreference.setVisible(sessionManager.isGeofenceEnabled());
+			geofencePreference.setVisible(sessionManager.isGpsSignInEnabled());
 		}
 	}
 

@@ -354,10 +354,10 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 
 			if (promoApplied) {
 				ButtonStyler.applyButtonTheme(applyPromoButton, cancelColor);
-				applyPromoButton.setText(removeLabel);
+				applyPromoButton.setText(String.format("{%1$s} %2$s", FontAwesomeIcons.fa_times_circle.key(), getString(android.R.string.cancel)));
 			} else {
 				ButtonStyler.applyButtonTheme(applyPromoButton, successColor);
-				applyPromoButton.setText(applyLabel);
+				applyPromoButton.setText(String.format("{%1$s} %2$s", FontAwesomeIcons.fa_plus_circle.key(), getString(R.string.apply)));
 				promoCodeInput.setText("");
 			}
 		} else {
@@ -606,14 +606,6 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 		}
 	}
 
-	/**
-	 * Returns true if at least one promotion was applied to the services in
-	 * this class.
-	 *
-	 * @param promo
-	 *            The promo to apply.
-	 * @return True if at least one promo was applied, false otherwise.
-	 */
 	private void clearPromoState() {
 		// A new code replaces the applied one: no service keeps the old promo meanwhile.
 		promoApplied = false;
@@ -624,6 +616,14 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 		}
 	}
 
+	/**
+	 * Returns true if at least one promotion was applied to the services in
+	 * this class.
+	 *
+	 * @param promo
+	 *            The promo to apply.
+	 * @return True if at least one promo was applied, false otherwise.
+	 */
 	private boolean applyPromo2(MBOPromo promo) {
 		promoApplied = false;
 		if (services != null) {
