@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static standin.AndroidHost.await;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.galrelor.domain.Token;
 import com.galrelor.network.auth.AuthRequestManager;
 import com.weldaza.fma.api.request.AddClientsToClassesRequest;
@@ -54,12 +51,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,11 +64,11 @@ import org.robolectric.RobolectricTestRunner;
 public class BookingServiceTest {
 
     private static final String ALICE = "100001", BOB = "100002", CAROL = "100003";
-    private StandInServer server;
+    @Rule
+    public final StandInServer.Running server = new StandInServer.Running();
 
     @Before
-    public void start() throws Exception {
-        server = StandInServer.start(StandInServer.PORT);
+    public void start() {
         Contact studio = new Contact();
         studio.setSiteid("1001");
         studio.setLocationid("1");
@@ -82,11 +77,6 @@ public class BookingServiceTest {
         GymSessionManager.getInstance().setGymInfo(info);
         // The app token the app fetches at its start.
         TokenManager.setAccessToken(await((l, e) -> AuthRequestManager.getInstance().getTokenService().requestRefreshToken(l, e)));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test
@@ -264,22 +254,5 @@ public class BookingServiceTest {
 
     private static Date date(LocalDateTime time) {
         return Date.from(time.atZone(ZoneId.systemDefault()).toInstant());
-    }
-
-    /** Starts the call and idles the main looper until Volley delivers its answer. */
-    @SuppressWarnings("unchecked")
-    private static <T> T await(BiConsumer<Response.Listener<T>, Response.ErrorListener> call) {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        call.accept(answer::set, answer::set);
-        long end = System.currentTimeMillis() + 15000;
-        while (answer.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertNotNull("no answer", answer.get());
-        if (answer.get() instanceof VolleyError) {
-            throw new AssertionError("request failed", (VolleyError) answer.get());
-        }
-        return (T) answer.get();
     }
 }

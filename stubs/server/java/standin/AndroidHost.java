@@ -23,6 +23,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.TutorialActivity;
 
@@ -45,6 +47,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
 public final class AndroidHost {
@@ -201,6 +205,34 @@ public final class AndroidHost {
                     + (current() == null ? "nothing" : current().getClass().getSimpleName()) + ": " + visibleTexts());
         }
         return activity.cast(current());
+    }
+
+    /**
+     * Sends a request of the app (the call hands it its listener and error listener) and idles the
+     * main looper, where Volley delivers, until it is answered; a VolleyError fails.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T await(BiConsumer<Response.Listener<T>, Response.ErrorListener> call) {
+        Object answer = answer(call);
+        if (answer instanceof VolleyError) {
+            throw new AssertionError("request failed", (VolleyError) answer);
+        }
+        return (T) answer;
+    }
+
+    /** As await, but returns what came: the answer or the VolleyError. */
+    public static <T> Object answer(BiConsumer<Response.Listener<T>, Response.ErrorListener> call) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        call.accept(answer::set, answer::set);
+        long end = System.currentTimeMillis() + 15000;
+        while (answer.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        if (answer.get() == null) {
+            throw new AssertionError("no answer");
+        }
+        return answer.get();
     }
 
     private void step() {

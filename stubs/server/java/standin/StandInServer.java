@@ -5,6 +5,9 @@
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
+import com.weldaza.fma.config.AppSettings;
+
+import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,6 +51,33 @@ public final class StandInServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /**
+     * A test's server: a fresh one (new seed) around each test; the owner a test made the app's
+     * (AppSettings.ownerId, one of the server's owners) is the app's own again after it.
+     */
+    public static final class Running extends ExternalResource {
+        private StandInServer server;
+        private String owner;
+
+        @Override
+        protected void before() throws IOException {
+            owner = AppSettings.ownerId;
+            server = start(PORT);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            AppSettings.ownerId = owner;
+        }
+
+        /** Starts a fresh server in this one's place (its seed read anew, in the default time zone now). */
+        public void restart() throws IOException {
+            server.stop();
+            server = start(PORT);
+        }
     }
 
     public static void main(String[] args) throws IOException {

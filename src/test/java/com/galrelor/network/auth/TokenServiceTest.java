@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.AndroidHost.await;
 
-import android.os.Looper;
-
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galrelor.android.util.api.service.oauth.OAuthAccessToken;
 import com.galrelor.domain.Token;
@@ -22,16 +19,13 @@ import com.weldaza.fma.model.GetClientsResponse;
 import com.weldaza.fma.model.GymInfo;
 import com.weldaza.fma.session.TokenManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BiConsumer;
-
+import standin.AndroidHost;
 import standin.StandInServer;
 import standin.Tokens;
 
@@ -39,17 +33,8 @@ import standin.Tokens;
 @RunWith(RobolectricTestRunner.class)
 public class TokenServiceTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer.Running server = new StandInServer.Running();
 
     @Before
     public void signedOut() {
@@ -75,7 +60,7 @@ public class TokenServiceTest {
         assertEquals("100001", Tokens.lookup(token.getAccessToken()).clientId);
         assertEquals(1001, Tokens.lookup(token.getAccessToken()).siteId);
 
-        VolleyError refused = awaitError((l, e) -> TokenManager.login("alice", "wrong", "1001", l, e));
+        VolleyError refused = (VolleyError) AndroidHost.<Token>answer((l, e) -> TokenManager.login("alice", "wrong", "1001", l, e));
         assertEquals(401, refused.networkResponse.statusCode);
     }
 
@@ -108,32 +93,5 @@ public class TokenServiceTest {
         GetClientsResponse response = await((l, e) -> new GetClientsRequest(e, l, false).send());
 
         assertEquals("100001", response.getClient().getId());
-    }
-
-    /** Starts the call and idles the main looper until Volley delivers its answer. */
-    private static Object answer(BiConsumer<Response.Listener<Object>, Response.ErrorListener> call) {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        call.accept(answer::set, answer::set);
-        long end = System.currentTimeMillis() + 15000;
-        while (answer.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertNotNull("no answer", answer.get());
-        return answer.get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T await(BiConsumer<Response.Listener<T>, Response.ErrorListener> call) {
-        Object answer = answer((l, e) -> call.accept((Response.Listener<T>) l, e));
-        if (answer instanceof VolleyError) {
-            throw new AssertionError("request failed", (VolleyError) answer);
-        }
-        return (T) answer;
-    }
-
-    private static VolleyError awaitError(BiConsumer<Response.Listener<Token>, Response.ErrorListener> call) {
-        Object answer = answer((l, e) -> call.accept(l::onResponse, e));
-        return (VolleyError) answer;
     }
 }

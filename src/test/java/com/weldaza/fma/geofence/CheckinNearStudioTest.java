@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.galrelor.domain.Token;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.api.request.GetClientScheduleRequest;
 import com.weldaza.fma.api.request.GetClientsRequest;
@@ -29,8 +28,8 @@ import com.weldaza.fma.session.TokenManager;
 import com.weldaza.fma.session.rest.GymInfoRequest;
 import com.weldaza.myfirstgym.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,47 +37,34 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import standin.AndroidHost;
 import standin.StandInServer;
 
 /** Check-in near the studio: a location near it, shortly before a booked class, offers the check-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckinNearStudioTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer.Running server = new StandInServer.Running();
     private Context app;
     private GymSessionManager session;
     private NotificationManager notifications;
     private int fixes;
 
     @Before
-    public void aliceIsLoggedInAtTheStudio() throws Exception {
-        server = StandInServer.start(StandInServer.PORT);
+    public void aliceIsLoggedInAtTheStudio() {
         app = Application.getInstance();
         shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         session = GymSessionManager.getInstance();
 
-        AtomicReference<Object> info = new AtomicReference<>();
-        new GymInfoRequest("101", session, info::set, info::set).send();
-        await(() -> info.get() != null);
-        AtomicReference<Object> token = new AtomicReference<>();
-        TokenManager.login("alice", "sunrise1", "1001", token::set, token::set);
-        await(() -> token.get() != null);
-        TokenManager.setToken((Token) token.get());
-        AtomicReference<Object> clients = new AtomicReference<>();
-        new GetClientsRequest(clients::set, clients::set, false).send();
-        await(() -> clients.get() != null);
-        session.setClient(((GetClientsResponse) clients.get()).getClient());
+        AndroidHost.<GymInfo>await((l, e) -> new GymInfoRequest("101", session, l, e).send());
+        TokenManager.setToken(AndroidHost.await((l, e) -> TokenManager.login("alice", "sunrise1", "1001", l, e)));
+        session.setClient(AndroidHost.<GetClientsResponse>await((l, e) -> new GetClientsRequest(e, l, false).send()).getClient());
         // the studio's self check-in window reaches the Morning Flow class alice booked
         session.getGymInfo().getSettings().setSelfCheckinAlarmMin(4 * 24 * 60);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test
@@ -139,10 +125,9 @@ public class CheckinNearStudioTest {
     private Visit morningFlow() {
         Calendar end = Calendar.getInstance();
         end.add(Calendar.DATE, 5);
-        AtomicReference<Object> answer = new AtomicReference<>();
-        new GetClientScheduleRequest(session.getClientId(), new Date(), end.getTime(), answer::set, answer::set).send();
-        await(() -> answer.get() != null);
-        for (Visit v : ((GetVisitsResponse) answer.get()).getVisits()) {
+        GetVisitsResponse visits = AndroidHost.await((l, e) -> new GetClientScheduleRequest(session.getClientId(), new Date(),
+                end.getTime(), e, l).send());
+        for (Visit v : visits.getVisits()) {
             if ("Morning Flow".equals(v.getName())) {
                 return v;
             }

@@ -14,9 +14,6 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -26,14 +23,13 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.weldaza.fma.auth.ApiAuth;
 import com.weldaza.fma.model.GCMMessage;
-import com.weldaza.fma.views.MainNavigationActivity;
+import com.weldaza.fma.views.Member;
 import com.weldaza.fma.views.TutorialActivity;
 import com.weldaza.fma.views.fragments.NotificationsFragment;
 import com.weldaza.myfirstgym.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,24 +53,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer.Running server = new StandInServer.Running();
 
     @Test
     public void thePromptRegistersTheDeviceAndTheSettingsToggleUnregistersAndRegistersIt() throws Exception {
         AndroidHost host = AndroidHost.launchToMain();
         assertTrue("registered at the first start", host.pumpUntil(() -> messagesForThisDevice() == 6, 5_000));
 
-        drawer(host, "Settings");
+        Member.drawer(host, "Settings");
         host.tap("Push notifications");
         assertTrue("unregistered", host.pumpUntil(() -> messagesForThisDevice() == 0, 5_000));
         assertFalse(notificationsOn());
@@ -109,14 +96,14 @@ public class PushMessagesTest {
 
         notification.contentIntent.send();
         assertTrue("the Notifications screen with the studio's messages", host.pumpUntil(() ->
-                content(host) instanceof NotificationsFragment && !messages(host).isEmpty(), 20_000));
+                Member.content(host) instanceof NotificationsFragment && !messages(host).isEmpty(), 20_000));
         assertEquals("seen, so no longer notified", 0, shadowOf(manager).size());
     }
 
     @Test
     public void theStudiosMessagesNewestFirstPagedAsTheMemberScrollsAndRefreshed() throws Exception {
         AndroidHost host = AndroidHost.launchToMain();
-        drawer(host, "Notifications");
+        Member.drawer(host, "Notifications");
         assertTrue(host.pumpUntil(() -> messages(host).size() >= 5, 10_000));
         // the first page of 5; the next one comes as the member nears its end
         ListView list = host.current().findViewById(android.R.id.list);
@@ -152,20 +139,6 @@ public class PushMessagesTest {
             swipe.draw(frame);
             return condition.getAsBoolean();
         }, 10_000);
-    }
-
-    /** Opens the drawer, scrolls it to its end and taps the item. */
-    private static void drawer(AndroidHost host, String item) {
-        ((DrawerLayout) host.current().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ListView menu = host.current().findViewById(R.id.menu_drawer);
-        menu.setSelection(menu.getCount() - 1);
-        host.pump(300);
-        host.tap(item);
-    }
-
-    private static Fragment content(AndroidHost host) {
-        return host.current() instanceof MainNavigationActivity ? ((MainNavigationActivity) host.current())
-                .getSupportFragmentManager().findFragmentById(R.id.fragment_content) : null;
     }
 
     /** The messages listed on the Notifications screen, top to bottom. */

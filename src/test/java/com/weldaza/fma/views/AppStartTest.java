@@ -6,9 +6,7 @@ import android.content.DialogInterface;
 
 import com.weldaza.fma.config.AppSettings;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,23 +18,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    private static StandInServer server;
-    private static final String OWNER = AppSettings.ownerId;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void sameOwner() {
-        AppSettings.ownerId = OWNER;
-    }
+    @Rule
+    public final StandInServer.Running server = new StandInServer.Running();
 
     @Test
     public void launcherReachesTheStudiosDefaultScreen() {

@@ -10,21 +10,15 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.CalendarContract;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.weldaza.fma.core.GymSessionManager;
 import com.weldaza.fma.util.CalendarHelperTest;
 import com.weldaza.myfirstgym.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.DayOfWeek;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TimeZone;
 
 import standin.AndroidHost;
@@ -49,47 +41,42 @@ import standin.StandInServer;
 public class AppointmentJobsTest {
 
     private static final TimeZone ZONE = TimeZone.getDefault();
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.PORT);
-    }
+    @Rule
+    public final StandInServer.Running server = new StandInServer.Running();
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void sameZone() {
         TimeZone.setDefault(ZONE);
     }
 
     @Test
     public void sessionTypesByProgramThenTimesByDayThenATimesDetail() {
         AndroidHost host = AndroidHost.launchToMain();
-        drawer(host, "Appointments");
-        see(host, "Massage 60 min");
-        inOrder(host.visibleTexts(), "BODYWORK", "Massage 60 min", "Deep tissue or relaxation massage",
+        Member.drawer(host, "Appointments");
+        Member.see(host, "Massage 60 min");
+        Member.inOrder(host.visibleTexts(), "BODYWORK", "Massage 60 min", "Deep tissue or relaxation massage",
                 "Massage 90 min", "PERSONAL TRAINING", "Personal Training 45 min");
 
         host.tap("Massage 60 min");
-        see(host, "Lena Ortiz · Downtown Studio");
+        Member.see(host, "Lena Ortiz · Downtown Studio");
         // Days before the member's booked one (3 days ahead) are free from 9 to 5.
         host.tap("9:00 AM - 10:00 AM");
-        see(host, "Book appointment");
-        inOrder(host.visibleTexts(), "Location", "Downtown Studio", "Start", "9:00 AM", "End", "10:00 AM",
+        Member.see(host, "Book appointment");
+        Member.inOrder(host.visibleTexts(), "Location", "Downtown Studio", "Start", "9:00 AM", "End", "10:00 AM",
                 "Notes");
 
         host.tap("Start");
-        NumberPicker picker = find(host.dialog().getWindow().getDecorView(), NumberPicker.class);
+        NumberPicker picker = Member.find(host.dialog().getWindow().getDecorView(), NumberPicker.class);
         assertEquals("9:00 AM", picker.getDisplayedValues()[0]);
         assertEquals("4:00 PM", picker.getDisplayedValues()[picker.getMaxValue()]);
         picker.setValue(3);
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        inOrder(host.visibleTexts(), "10:30 AM - 11:30 AM", "Start", "10:30 AM", "End", "11:30 AM");
+        Member.inOrder(host.visibleTexts(), "10:30 AM - 11:30 AM", "Start", "10:30 AM", "End", "11:30 AM");
 
         host.tap("Notes");
-        find(host.dialog().getWindow().getDecorView(), EditText.class).setText("Left shoulder, please");
+        Member.find(host.dialog().getWindow().getDecorView(), EditText.class).setText("Left shoulder, please");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        inOrder(host.visibleTexts(), "Notes", "Left shoulder, please", "Book appointment");
+        Member.inOrder(host.visibleTexts(), "Notes", "Left shoulder, please", "Book appointment");
     }
 
     @Test
@@ -101,9 +88,8 @@ public class AppointmentJobsTest {
         openSecondTime(host, "Massage 60 min", "Lena Ortiz · Downtown Studio");
 
         host.tap("Book appointment");
-        host.await(AuthenticationActivity.class, 5_000);
-        logIn(host, "alice", "sunrise1");
-        see(host, "Your Massage 60 min appointment is booked.");
+        Member.logIn(host, "alice", "sunrise1");
+        Member.see(host, "Your Massage 60 min appointment is booked.");
 
         host.tap("Add reminder");
         ShadowActivity.PermissionsRequest asked = shadowOf(host.current()).getLastRequestedPermission();
@@ -121,52 +107,51 @@ public class AppointmentJobsTest {
 
     @Test
     public void withoutAServiceForItTheMemberBuysOneAndTheBookingGoesOn() {
-        AndroidHost host = signIn("alice", "sunrise1");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
         openSecondTime(host, "Personal Training 45 min", "Sam Reed · Downtown Studio");
 
         host.tap("Book appointment");
-        see(host, "Almost there! Pick 1 pricing option to book.");
-        see(host, "Personal training session");
-        host.tap("Personal training session");
+        Member.see(host, "Almost there! Pick 1 pricing option to book.");
+        Member.tapWhenShown(host, "Personal training session");
         host.tap("Checkout");
-        see(host, "You have $25.00 of credit. Use it for this purchase?");
+        Member.see(host, "You have $25.00 of credit. Use it for this purchase?");
         host.answerDialog(DialogInterface.BUTTON_NEGATIVE);
         host.tap("Checkout");
-        see(host, "Visa ending in 1111, expires 12/2030");
+        Member.see(host, "Visa ending in 1111, expires 12/2030");
         host.tap("Checkout");
-        see(host, "Thank you! Your purchase is complete.");
+        Member.see(host, "Thank you! Your purchase is complete.");
         host.answerDialog(DialogInterface.BUTTON_NEUTRAL);
 
-        see(host, "Your Personal Training 45 min appointment is booked.");
+        Member.see(host, "Your Personal Training 45 min appointment is booked.");
     }
 
     @Test
     public void aStudioThatSellsNothingOnlineSaysNoPricingOptionCoversIt() {
-        AndroidHost host = signIn("alice", "sunrise1");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
         openSecondTime(host, "Personal Training 45 min", "Sam Reed · Downtown Studio");
         GymSessionManager.getInstance().getGymInfo().getSettings().setEnableBuyServicesTab(false);
 
         host.tap("Book appointment");
-        see(host, "You have no pricing option that covers Personal Training 45 min.");
+        Member.see(host, "You have no pricing option that covers Personal Training 45 min.");
     }
 
     @Test
     public void myAppointmentsListsTheUpcomingOnesAndOneCanBeCancelled() {
-        AndroidHost host = signIn("alice", "sunrise1");
-        drawer(host, "My appointments");
-        see(host, "Massage 60 min");
-        inOrder(host.visibleTexts(), "10:00", "AM", "Massage 60 min", "Lena Ortiz", "Downtown Studio");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
+        Member.drawer(host, "My appointments");
+        Member.see(host, "Massage 60 min");
+        Member.inOrder(host.visibleTexts(), "10:00", "AM", "Massage 60 min", "Lena Ortiz", "Downtown Studio");
 
         host.tap("Massage 60 min");
-        see(host, "Cancel appointment");
+        Member.see(host, "Cancel appointment");
         assertFalse("no notes for a booked one", host.visibleTexts().contains("Notes"));
         host.tap("Cancel appointment");
-        see(host, "Do you want to cancel your Massage 60 min appointment?");
+        Member.see(host, "Do you want to cancel your Massage 60 min appointment?");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        see(host, "Your appointment has been cancelled.");
+        Member.see(host, "Your appointment has been cancelled.");
         host.answerDialog(DialogInterface.BUTTON_NEUTRAL);
 
-        see(host, "No appointments are available.");
+        Member.see(host, "No appointments are available.");
     }
 
     @Test
@@ -174,109 +159,36 @@ public class AppointmentJobsTest {
         // The studio cancels late within 24 hours; its massages run Monday to Saturday, 9 to 5. The
         // device and the studio share a time zone picked so that the second massage time is within
         // a day.
-        server.stop();
         TimeZone.setDefault(zoneWithAMassageWithinADay());
-        server = StandInServer.start(StandInServer.PORT);
-        AndroidHost host = signIn("alice", "sunrise1");
+        server.restart();
+        AndroidHost host = Member.signIn("alice", "sunrise1");
         openSecondTime(host, "Massage 60 min", "Lena Ortiz · Downtown Studio");
         host.tap("Book appointment");
-        see(host, "Your Massage 60 min appointment is booked.");
+        Member.see(host, "Your Massage 60 min appointment is booked.");
         host.answerDialog(DialogInterface.BUTTON_NEGATIVE);
 
-        drawer(host, "My appointments");
-        see(host, "Massage 60 min");
-        host.tap("Massage 60 min");
+        Member.drawer(host, "My appointments");
+        Member.tapWhenShown(host, "Massage 60 min");
         host.tap("Cancel appointment");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        see(host, "It is late to cancel your Massage 60 min appointment and you may be charged."
+        Member.see(host, "It is late to cancel your Massage 60 min appointment and you may be charged."
                 + " Cancel anyway?");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        see(host, "Your appointment has been cancelled.");
+        Member.see(host, "Your appointment has been cancelled.");
     }
 
     // ---- the member's moves ----
-
-    private static AndroidHost signIn(String user, String password) {
-        AndroidHost host = AndroidHost.launchToMain();
-        drawer(host, "Log in");
-        host.await(AuthenticationActivity.class, 5_000);
-        logIn(host, user, password);
-        host.pumpUntil(() -> host.dialog() == null, 10_000);
-        return host;
-    }
-
-    private static void logIn(AndroidHost host, String user, String password) {
-        host.tap("Log in");
-        ((EditText) host.current().findViewById(R.id.username)).setText(user);
-        ((EditText) host.current().findViewById(R.id.password)).setText(password);
-        host.tap("Log in");
-        host.await(MainNavigationActivity.class, 10_000);
-    }
-
-    private static void drawer(AndroidHost host, String item) {
-        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        host.pump(300);
-        host.tap(item);
-        host.pump(500);
-    }
 
     /**
      * The appointments tab, a session type, then its second bookable time with the staff member
      * (the first may start before the booking reaches the studio).
      */
     private static void openSecondTime(AndroidHost host, String sessionType, String staff) {
-        drawer(host, "Appointments");
-        see(host, sessionType);
-        host.tap(sessionType);
-        see(host, staff);
-        List<View> rows = new ArrayList<>();
-        rows(host.current().findViewById(R.id.fragment_content), staff, rows);
-        AdapterView<?> list = (AdapterView<?>) rows.get(1).getParent();
-        int position = list.getPositionForView(rows.get(1));
-        list.performItemClick(rows.get(1), position, list.getItemIdAtPosition(position));
-        see(host, "Book appointment");
-    }
-
-    /** The list rows showing the text, top to bottom. */
-    private static void rows(View view, String text, List<View> rows) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            View row = view;
-            while (!(row.getParent() instanceof AdapterView)) {
-                row = (View) row.getParent();
-            }
-            rows.add(row);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            rows(((ViewGroup) view).getChildAt(i), text, rows);
-        }
-    }
-
-    private static void see(AndroidHost host, String text) {
-        assertTrue("\"" + text + "\" in " + host.visibleTexts(),
-                host.pumpUntil(() -> host.visibleTexts().contains(text), 10_000));
-    }
-
-    private static void inOrder(List<String> texts, String... expected) {
-        int from = 0;
-        for (String text : expected) {
-            int at = texts.subList(from, texts.size()).indexOf(text);
-            assertTrue("\"" + text + "\" after position " + from + " in " + texts, at >= 0);
-            from += at + 1;
-        }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        Member.drawer(host, "Appointments");
+        Member.tapWhenShown(host, sessionType);
+        Member.see(host, staff);
+        Member.tapRow(host, Member.rows(host.current().findViewById(R.id.fragment_content), staff).get(1));
+        Member.see(host, "Book appointment");
     }
 
     /**

@@ -22,8 +22,7 @@ import com.weldaza.fma.views.widgets.CreateAccountFieldAgreeText;
 import com.weldaza.fma.views.widgets.CreateAccountFieldView;
 import com.weldaza.myfirstgym.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,92 +43,90 @@ import standin.Tokens;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer.Running server = new StandInServer.Running();
 
     @Test
     public void aMemberLogsInFromTheDrawerAndIsShownThere() {
         AndroidHost host = AndroidHost.launchToMain();
-        openLogin(host);
+        // the action bar's drawer button slides the drawer open over the frames the device draws
+        ViewGroup toolbar = host.current().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
+        View window = host.current().getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        assertTrue("the drawer opens", host.pumpUntil(() -> {
+            window.draw(frame);
+            return drawer.isDrawerOpen(GravityCompat.START);
+        }, 5_000));
+        Member.openLogin(host);
         host.tap("Log in");
-        see(host, "Please enter a valid email address.");
+        Member.see(host, "Please enter a valid email address.");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
 
-        submitLogin(host, "alice", "sunrise1");
+        Member.submitLogin(host, "alice", "sunrise1");
         host.await(MainNavigationActivity.class, 10_000);
-        assertTrue(host.pumpUntil(() -> drawerTexts(host).contains("Alice Walker"), 5_000));
-        assertTrue(drawerTexts(host).contains("alice@example.com"));
-        assertFalse(drawerTexts(host).contains("Log in"));
+        assertTrue(host.pumpUntil(() -> Member.drawerTexts(host).contains("Alice Walker"), 5_000));
+        assertTrue(Member.drawerTexts(host).contains("alice@example.com"));
+        assertFalse(Member.drawerTexts(host).contains("Log in"));
     }
 
     @Test
     public void aWrongPasswordAndAnInactiveMemberEachShowTheirMessage() {
         AndroidHost host = AndroidHost.launchToMain();
-        openLogin(host);
-        submitLogin(host, "alice", "sunrise2");
-        see(host, "The email or password is not correct.");
+        Member.openLogin(host);
+        Member.submitLogin(host, "alice", "sunrise2");
+        Member.see(host, "The email or password is not correct.");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
 
-        submitLogin(host, "dave", "inactive4");
-        see(host, "This account is inactive. Please contact the studio.");
+        Member.submitLogin(host, "dave", "inactive4");
+        Member.see(host, "This account is inactive. Please contact the studio.");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.current() instanceof AuthenticationActivity);
     }
 
     @Test
     public void loggingOutFromTheActionBarRebuildsTheDrawer() {
-        AndroidHost host = AndroidHost.launchToMain();
-        logIn(host, "alice", "sunrise1");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
 
-        Spinner accountMenu = host.current().findViewById(R.id.actionbar_navigation);
-        for (int i = 0; i < accountMenu.getCount(); i++) {
-            if (accountMenu.getItemAtPosition(i).equals(R.string.logout)) {
-                accountMenu.setSelection(i);
-            }
-        }
-        assertTrue(host.pumpUntil(() -> drawerTexts(host).contains("Log in"), 10_000));
-        assertFalse(drawerTexts(host).contains("Alice Walker"));
+        Member.menu(host, R.string.logout);
+        assertTrue(host.pumpUntil(() -> Member.drawerTexts(host).contains("Log in"), 10_000));
+        assertFalse(Member.drawerTexts(host).contains("Alice Walker"));
     }
 
     @Test
     public void aForgottenPasswordIsSentForAKnownEmailOnly() {
         AndroidHost host = AndroidHost.launchToMain();
-        openLogin(host);
+        Member.openLogin(host);
         host.tap("Forgot password?");
         host.tap("Next");
-        see(host, "Please enter a valid email address.");
+        Member.see(host, "Please enter a valid email address.");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
 
         type(host, R.id.user_email, "nobody@example.com");
         host.tap("Next");
-        see(host, "We could not send the password email. Please check the address.");
+        Member.see(host, "We could not send the password email. Please check the address.");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
 
         type(host, R.id.user_email, "alice@example.com");
         host.tap("Next");
-        see(host, "We have sent you an email with instructions to reset your password.");
+        Member.see(host, "We have sent you an email with instructions to reset your password.");
         host.answerDialog(DialogInterface.BUTTON_NEUTRAL);
         assertTrue("back on the login", host.visibleTexts().contains("Forgot password?"));
 
         // The booking API replaced the password it sent.
-        submitLogin(host, "alice", "sunrise1");
-        see(host, "The email or password is not correct.");
+        Member.submitLogin(host, "alice", "sunrise1");
+        Member.see(host, "The email or password is not correct.");
     }
 
     @Test
     public void aNewMemberFillsTheStudiosFormAndIsLoggedIn() {
         AndroidHost host = AndroidHost.launchToMain();
-        openDrawer(host);
-        host.tap("Log in");
+        Member.drawer(host, "Log in");
         host.await(AuthenticationActivity.class, 5_000);
         host.tap("Create account");
         assertTrue(host.pumpUntil(() -> field(host, CreateAccountField.LiabilityRelease) != null, 10_000));
@@ -174,7 +171,7 @@ public class LoginJobsTest {
         fill(host, CreateAccountField.EmergencyContactInfoName, "Ida Quinn");
         fill(host, CreateAccountField.EmergencyContactInfoRelationship, "Sister");
         fill(host, CreateAccountField.EmergencyContactInfoPhone, "217-555-0198");
-        choose(referral, "Instagram");
+        Member.choose(host, referral, "Instagram");
         liability.findViewById(R.id.checkBox).performClick();
         field(host, CreateAccountField.BirthDate).getWidget().performClick();
         host.pump(300);
@@ -183,25 +180,24 @@ public class LoginJobsTest {
 
         // The studio refuses a second account for the email, and says so.
         host.current().findViewById(R.id.create_account).performClick();
-        see(host, "Your account could not be created: Username alice@example.com is already in use.");
+        Member.see(host, "Your account could not be created: Username alice@example.com is already in use.");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
 
         fill(host, CreateAccountField.Email, "nora@example.com");
         host.current().findViewById(R.id.create_account).performClick();
-        see(host, "Your account has been created.");
+        Member.see(host, "Your account has been created.");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
         host.await(MainNavigationActivity.class, 5_000);
-        assertTrue(host.pumpUntil(() -> drawerTexts(host).contains("Nora Quinn"), 5_000));
-        assertTrue(drawerTexts(host).contains("nora@example.com"));
+        assertTrue(host.pumpUntil(() -> Member.drawerTexts(host).contains("Nora Quinn"), 5_000));
+        assertTrue(Member.drawerTexts(host).contains("nora@example.com"));
     }
 
     @Test
     public void myInfoSendsOnlyTheChangedFieldsAndShowsThemAfterReload() throws IOException {
-        AndroidHost host = AndroidHost.launchToMain();
-        logIn(host, "alice", "sunrise1");
-        openDrawer(host);
+        AndroidHost host = Member.signIn("alice", "sunrise1");
+        Member.openDrawer(host);
         host.tap("alice@example.com");
-        see(host, "9 Elm Street");
+        Member.see(host, "9 Elm Street");
         host.current().findViewById(R.id.profile_edit).performClick();
         assertTrue(host.pumpUntil(() -> field(host, CreateAccountField.AddressLine1) != null, 10_000));
         assertFalse("no password when editing", host.visibleTexts().contains("Confirm password"));
@@ -210,7 +206,7 @@ public class LoginJobsTest {
         changeAtTheStudio("City", "Shelbyville");
         // Robolectric's spinner reports a selection at once, while the row is still being built
         // (a device reports it once laid out), which drops the prefilled choice: pick it again.
-        choose((Spinner) field(host, CreateAccountField.ReferredBy).getWidget(), "Friend");
+        Member.choose(host, (Spinner) field(host, CreateAccountField.ReferredBy).getWidget(), "Friend");
         fill(host, CreateAccountField.AddressLine1, "");
         host.tap("Update account");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
@@ -220,42 +216,20 @@ public class LoginJobsTest {
         fill(host, CreateAccountField.AddressLine1, "12 Pine Road");
         host.tap("Update account");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        see(host, "Your information has been updated.");
+        Member.see(host, "Your information has been updated.");
         host.answerDialog(DialogInterface.BUTTON_NEUTRAL);
-        see(host, "12 Pine Road");
+        Member.see(host, "12 Pine Road");
         assertTrue("the unchanged city was not sent", host.visibleTexts().contains("Shelbyville"));
     }
 
     @Test
     public void aStoredMemberIsLoggedInAgainAtStart() {
-        AndroidHost host = AndroidHost.launchToMain();
-        logIn(host, "bob", "reformer2");
+        AndroidHost host = Member.signIn("bob", "reformer2");
 
         AndroidHost started = host.restart();
         started.await(MainNavigationActivity.class, 20_000);
-        assertTrue(started.pumpUntil(() -> drawerTexts(started).contains("Bob Nakamura"), 10_000));
-        assertFalse(drawerTexts(started).contains("Log in"));
-    }
-
-    private static void logIn(AndroidHost host, String username, String password) {
-        openLogin(host);
-        submitLogin(host, username, password);
-        host.await(MainNavigationActivity.class, 10_000);
-        assertTrue(host.pumpUntil(() -> !drawerTexts(host).contains("Log in") && host.dialog() == null, 10_000));
-    }
-
-    /** From the main navigation: the drawer's Log in, then Log in on the options screen. */
-    private static void openLogin(AndroidHost host) {
-        openDrawer(host);
-        host.tap("Log in");
-        host.await(AuthenticationActivity.class, 5_000);
-        host.tap("Log in");
-    }
-
-    private static void submitLogin(AndroidHost host, String username, String password) {
-        type(host, R.id.username, username);
-        type(host, R.id.password, password);
-        host.tap("Log in");
+        assertTrue(started.pumpUntil(() -> Member.drawerTexts(started).contains("Bob Nakamura"), 10_000));
+        assertFalse(Member.drawerTexts(started).contains("Log in"));
     }
 
     private static void type(AndroidHost host, int id, String text) {
@@ -271,56 +245,8 @@ public class LoginJobsTest {
         ((TextView) field(host, field).getWidget()).setText(text);
     }
 
-    private static void choose(Spinner spinner, String label) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(label)) {
-                spinner.setSelection(i);
-            }
-        }
-    }
-
-    /** Taps the action bar's drawer button; the drawer slides open over the frames the device draws. */
-    private static void openDrawer(AndroidHost host) {
-        ViewGroup toolbar = host.current().findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
-        View window = host.current().getWindow().getDecorView();
-        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        assertTrue("the drawer opens", host.pumpUntil(() -> {
-            window.draw(frame);
-            return drawer.isDrawerOpen(GravityCompat.START);
-        }, 5_000));
-    }
-
-    /** Runs until the text is on the screen. */
-    private static void see(AndroidHost host, String text) {
-        if (!host.pumpUntil(() -> host.visibleTexts().contains(text), 10_000)) {
-            throw new AssertionError("No \"" + text + "\" on screen: " + host.visibleTexts());
-        }
-    }
-
     private static String dialogMessage(AndroidHost host) {
         return ((TextView) host.dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static List<String> drawerTexts(AndroidHost host) {
-        List<String> texts = new ArrayList<>();
-        collect(host.current().findViewById(R.id.menu_drawer), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** A change made to the member's profile elsewhere (the studio's desk), through the booking API. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,8 +16,7 @@ import android.widget.TextView;
 import com.weldaza.fma.config.AppSettings;
 import com.weldaza.myfirstgym.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,26 +35,15 @@ import standin.StandInServer;
 @Config(qualifiers = "h1400dp")
 public class ShopJobsTest {
 
-    private static final String OWNER = AppSettings.ownerId;
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppSettings.ownerId = OWNER;
-    }
+    @Rule
+    public final StandInServer.Running server = new StandInServer.Running();
 
     @Test
     public void buyServicesListsWhatTheMemberCanBuyGroupedAndSorted() {
-        AndroidHost host = signIn("alice", "sunrise1");
-        drawer(host, "Buy services");
-        see(host, "Massage 60 min");
-        inOrder(host.visibleTexts(), "CLASSES", "10-class pass", "Drop-in class", "Unlimited month", "BODYWORK",
+        AndroidHost host = Member.signIn("alice", "sunrise1");
+        Member.drawer(host, "Buy services");
+        Member.see(host, "Massage 60 min");
+        Member.inOrder(host.visibleTexts(), "CLASSES", "10-class pass", "Drop-in class", "Unlimited month", "BODYWORK",
                 "Massage 60 min", "PERSONAL TRAINING", "WORKSHOPS", "Workshop enrollment");
         assertFalse("not sold online", host.visibleTexts().contains("Annual membership"));
         assertFalse("another location's", host.visibleTexts().contains("Riverside intro week"));
@@ -65,78 +51,78 @@ public class ShopJobsTest {
         host.tap("Drop-in class");
         host.tap("Massage 60 min");
         host.tap("Checkout");
-        see(host, "Subtotal");
+        Member.see(host, "Subtotal");
         host.answerDialog(DialogInterface.BUTTON_NEGATIVE);
         List<String> cart = host.visibleTexts();
         assertFalse(cart.contains("10-class pass"));
         // 18.00 × 8.25% + 90.00 × 5% = 5.985, rounded once, half to even
-        inOrder(cart, "Drop-in class", "Massage 60 min", "$108.00", "$5.98", "$113.98");
+        Member.inOrder(cart, "Drop-in class", "Massage 60 min", "$108.00", "$5.98", "$113.98");
     }
 
     @Test
     public void cartTakesAPromoCodeOffAgainAndTheBalanceAsCredit() {
-        AndroidHost host = signIn("alice", "sunrise1");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
         toCart(host, "10-class pass", "Massage 60 min");
-        see(host, "You have $25.00 of credit. Use it for this purchase?");
+        Member.see(host, "You have $25.00 of credit. Use it for this purchase?");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        inOrder(host.visibleTexts(), "$250.00", "$17.70", "-$25.00", "$242.70");
+        Member.inOrder(host.visibleTexts(), "$250.00", "$17.70", "-$25.00", "$242.70");
 
         promo(host, "RELAX50");
-        see(host, "This promo code was not found.");
+        Member.see(host, "This promo code was not found.");
         host.acceptDialogs();
 
         promo(host, "RELAX5");
-        inOrder(host.visibleTexts(), "Massage 60 min", "$90.00", "$85.00", "$245.00", "$17.45", "-$25.00", "$237.45");
+        Member.inOrder(host.visibleTexts(), "Massage 60 min", "$90.00", "$85.00", "$245.00", "$17.45", "-$25.00", "$237.45");
         assertTrue(text(host, R.id.apply_promo_button).endsWith("Cancel"));
         host.current().findViewById(R.id.apply_promo_button).performClick();
         host.pump(500);
-        inOrder(host.visibleTexts(), "$250.00", "$17.70", "-$25.00", "$242.70");
+        Member.inOrder(host.visibleTexts(), "$250.00", "$17.70", "-$25.00", "$242.70");
         assertFalse(host.visibleTexts().contains("$85.00"));
     }
 
     @Test
     public void storedCardPaysAndTheServiceShowsUnderMyAccount() {
-        AndroidHost host = signIn("alice", "sunrise1");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
         toCart(host, "Unlimited month");
-        see(host, "You have $25.00 of credit. Use it for this purchase?");
+        Member.see(host, "You have $25.00 of credit. Use it for this purchase?");
         host.answerDialog(DialogInterface.BUTTON_NEGATIVE);
         host.current().findViewById(R.id.checkout_button).performClick();
-        see(host, "Visa ending in 1111, expires 12/2030");
+        Member.see(host, "Visa ending in 1111, expires 12/2030");
         assertTrue(host.visibleTexts().contains("$139.64"));
 
         host.current().findViewById(R.id.checkout).performClick();
-        see(host, "Thank you! Your purchase is complete.");
+        Member.see(host, "Thank you! Your purchase is complete.");
         host.answerDialog(DialogInterface.BUTTON_NEUTRAL);
 
-        drawer(host, "My account");
-        see(host, "Account balance");
+        Member.drawer(host, "My account");
+        Member.see(host, "Account balance");
         scrollToEnd(host);
-        see(host, "Unlimited month");
+        Member.see(host, "Unlimited month");
     }
 
     @Test
     public void newCardIsGroupedAsTypedCheckedAndRefusedOrTaken() {
-        AndroidHost host = signIn("carol", "newbie3");
+        AndroidHost host = Member.signIn("carol", "newbie3");
         toCart(host, "10-class pass");
-        see(host, "You have $200.00 of credit. Use it for this purchase?");
+        Member.see(host, "You have $200.00 of credit. Use it for this purchase?");
         host.answerDialog(DialogInterface.BUTTON_NEGATIVE);
         host.current().findViewById(R.id.checkout_button).performClick();
         assertTrue("the new card's form", host.pumpUntil(() -> host.current().findViewById(R.id.card_number) != null
                 && host.current().findViewById(R.id.card_number).isShown(), 10_000));
-        see(host, "$173.20");
+        Member.see(host, "$173.20");
         assertFalse("no stored card", host.visibleTexts().contains("Use my stored card"));
 
         EditText number = host.current().findViewById(R.id.card_number);
         type(number, "4242424242424241");
         assertEquals("4242 4242 4242 4241", number.getText().toString());
         host.current().findViewById(R.id.checkout).performClick();
-        see(host, "The card number is not valid.");
+        Member.see(host, "The card number is not valid.");
         host.acceptDialogs();
 
         number.setText("");
         type(number, "3530111333300000");
         host.current().findViewById(R.id.checkout).performClick();
-        see(host, "The expiration date is not valid.");
+        Member.see(host, "The expiration date is not valid.");
         host.acceptDialogs();
         host.current().findViewById(R.id.expiration_date).performClick();
         host.pump(300);
@@ -145,48 +131,48 @@ public class ShopJobsTest {
                 .format(Calendar.getInstance().getTime()), text(host, R.id.expiration_date));
         // a card the studio does not take: the server refuses it
         host.current().findViewById(R.id.checkout).performClick();
-        see(host, "Unknown cards are not accepted.");
+        Member.see(host, "Unknown cards are not accepted.");
         host.acceptDialogs();
 
         number.setText("");
         type(number, "4242424242424242");
         host.current().findViewById(R.id.checkout).performClick();
-        see(host, "Thank you! Your purchase is complete.");
+        Member.see(host, "Thank you! Your purchase is complete.");
     }
 
     @Test
     public void accountBalancePaysWithoutACard() {
-        AndroidHost host = signIn("carol", "newbie3");
+        AndroidHost host = Member.signIn("carol", "newbie3");
         toCart(host, "10-class pass");
-        see(host, "You have $200.00 of credit. Use it for this purchase?");
+        Member.see(host, "You have $200.00 of credit. Use it for this purchase?");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        inOrder(host.visibleTexts(), "$160.00", "$13.20", "-$173.20", "$0.00");
+        Member.inOrder(host.visibleTexts(), "$160.00", "$13.20", "-$173.20", "$0.00");
         host.current().findViewById(R.id.checkout_button).performClick();
-        see(host, "Thank you! Your purchase is complete.");
+        Member.see(host, "Thank you! Your purchase is complete.");
         host.answerDialog(DialogInterface.BUTTON_NEUTRAL);
 
-        drawer(host, "My account");
-        see(host, "Account balance");
-        see(host, "$26.80");
+        Member.drawer(host, "My account");
+        Member.see(host, "Account balance");
+        Member.see(host, "$26.80");
     }
 
     @Test
     public void aFreeCartChecksOutWithoutPayment() {
-        AndroidHost host = signIn("alice", "sunrise1");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
         toCart(host, "Massage 60 min");
-        see(host, "You have $25.00 of credit. Use it for this purchase?");
+        Member.see(host, "You have $25.00 of credit. Use it for this purchase?");
         host.answerDialog(DialogInterface.BUTTON_NEGATIVE);
         promo(host, "GIFTMASSAGE");
-        inOrder(host.visibleTexts(), "Massage 60 min", "$90.00", "$0.00", "Total", "$0.00");
+        Member.inOrder(host.visibleTexts(), "Massage 60 min", "$90.00", "$0.00", "Total", "$0.00");
         host.current().findViewById(R.id.checkout_button).performClick();
-        see(host, "Thank you! Your purchase is complete.");
+        Member.see(host, "Thank you! Your purchase is complete.");
     }
 
     @Test
     public void studioForcingWebPaymentsOpensItsPaymentPage() {
         AppSettings.ownerId = "503";
-        AndroidHost host = signIn("alice", "sunrise1");
-        drawer(host, "Buy services");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
+        Member.drawer(host, "Buy services");
         WebView page = host.current().findViewById(R.id.webview);
         assertTrue(page.isShown());
         assertTrue(shadowOf(page).getLastLoadedUrl(),
@@ -195,87 +181,69 @@ public class ShopJobsTest {
 
     @Test
     public void myPurchasesListsThePastYearByMonth() {
-        AndroidHost host = signIn("alice", "sunrise1");
-        drawer(host, "My purchases");
-        see(host, month(-2));
+        AndroidHost host = Member.signIn("alice", "sunrise1");
+        Member.drawer(host, "My purchases");
+        Member.see(host, month(-2));
         List<String> texts = host.visibleTexts();
-        inOrder(texts, month(-2), "Massage 60 min", "Massage 60 min", "10-class pass", "$173.20");
+        Member.inOrder(texts, month(-2), "Massage 60 min", "Massage 60 min", "10-class pass", "$173.20");
         if (!month(-2).equals(month(-20))) {
-            inOrder(texts, month(-2), month(-20), "10-class pass");
+            Member.inOrder(texts, month(-2), month(-20), "10-class pass");
         }
     }
 
     @Test
     public void myAccountShowsTheMemberBalanceUnpaidVisitsAndServicesByMonth() {
-        AndroidHost host = signIn("alice", "sunrise1");
-        drawer(host, "My account");
-        see(host, "Account balance");
-        inOrder(host.visibleTexts(), "Alice Walker", "alice@example.com", "Account balance", "$25.00",
-                "Evening Yin", month(-20), "10-class pass");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
+        Member.drawer(host, "My account");
+        Member.see(host, "Account balance");
+        List<String> texts = host.visibleTexts();
+        // the unpaid visit shows with its date
+        String unpaid = texts.stream().filter(t -> t.matches("Evening Yin \\d+/\\d+/\\d+")).findFirst().orElse("Evening Yin");
+        Member.inOrder(texts, "Alice Walker", "alice@example.com", "Account balance", "$25.00", unpaid, month(-20), "10-class pass");
         scrollToEnd(host);
-        see(host, month(-2));
+        Member.see(host, month(-2));
     }
 
     @Test
     public void storedCardIsReplacedAfterThePasswordCheck() {
-        AndroidHost host = signIn("alice", "sunrise1");
-        drawer(host, "My account");
-        see(host, "Account balance");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
+        Member.drawer(host, "My account");
+        Member.see(host, "Account balance");
         View cardButton = host.current().findViewById(android.R.id.list).findViewById(R.id.member_card_button);
         assertTrue(cardButton.isShown());
         cardButton.performClick();
-        see(host, "Visa ending in 1111, expires 12/2030");
+        Member.see(host, "Name on card: Alice Walker\nVisa ending in 1111, expires 12/2030");
 
         type(host.current().findViewById(R.id.card_number), "5555555555554444");
         host.current().findViewById(R.id.expiration_date).performClick();
         host.pump(300);
-        ((DatePickerDialog) host.dialog()).getDatePicker().updateDate(Calendar.getInstance().get(Calendar.YEAR) + 2, 5, 1);
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 2;
+        ((DatePickerDialog) host.dialog()).getDatePicker().updateDate(year, 5, 1);
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
         ((EditText) host.current().findViewById(R.id.password)).setText("sunrise2");
         host.current().findViewById(R.id.update).performClick();
-        see(host, "Login failed");
+        Member.see(host, "Login failed");
         host.acceptDialogs();
 
         ((EditText) host.current().findViewById(R.id.password)).setText("sunrise1");
         host.current().findViewById(R.id.update).performClick();
-        see(host, "Your information has been updated.");
+        Member.see(host, "Your information has been updated.");
         host.answerDialog(DialogInterface.BUTTON_NEUTRAL);
-        see(host, "Account balance");
+        Member.see(host, "Account balance");
         host.current().findViewById(android.R.id.list).findViewById(R.id.member_card_button).performClick();
-        see(host, "Master Card ending in 4444");
+        Member.see(host, "Name on card: Alice Walker\nMaster Card ending in 4444, expires 06/" + year);
     }
 
     // ---- the member's moves ----
 
-    private static AndroidHost signIn(String user, String password) {
-        AndroidHost host = AndroidHost.launchToMain();
-        drawer(host, "Log in");
-        host.await(AuthenticationActivity.class, 5_000);
-        host.tap("Log in");
-        ((EditText) host.current().findViewById(R.id.username)).setText(user);
-        ((EditText) host.current().findViewById(R.id.password)).setText(password);
-        host.tap("Log in");
-        host.await(MainNavigationActivity.class, 10_000);
-        return host;
-    }
-
-    private static void drawer(AndroidHost host, String item) {
-        host.pumpUntil(() -> host.dialog() == null, 10_000);
-        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        host.pump(300);
-        host.tap(item);
-        host.pump(500);
-    }
-
     private static void toCart(AndroidHost host, String... services) {
-        drawer(host, "Buy services");
-        see(host, services[0]);
+        Member.drawer(host, "Buy services");
+        Member.see(host, services[0]);
         for (String service : services) {
             host.tap(service);
         }
         host.tap("Checkout");
-        see(host, "Subtotal");
+        Member.see(host, "Subtotal");
     }
 
     private static void promo(AndroidHost host, String code) {
@@ -299,21 +267,6 @@ public class ShopJobsTest {
 
     private static String text(AndroidHost host, int id) {
         return ((TextView) host.current().findViewById(id)).getText().toString();
-    }
-
-    private static void see(AndroidHost host, String text) {
-        assertTrue("\"" + text + "\" in " + host.visibleTexts(),
-                host.pumpUntil(() -> host.visibleTexts().stream().anyMatch(t -> t.contains(text)), 10_000));
-    }
-
-    private static void inOrder(List<String> texts, String... expected) {
-        int from = 0;
-        for (String text : expected) {
-            while (from < texts.size() && !texts.get(from).startsWith(text)) {
-                from++;
-            }
-            assertTrue("\"" + text + "\" in order in " + texts, from++ < texts.size());
-        }
     }
 
     /** The section title of the month the given number of days from today falls in. */

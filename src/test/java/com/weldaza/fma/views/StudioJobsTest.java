@@ -9,12 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,6 +26,7 @@ import com.weldaza.myfirstgym.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,53 +44,23 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StudioJobsTest {
 
-    private static final String OWNER = AppSettings.ownerId;
-    private StandInServer server;
+    @Rule
+    public final StandInServer.Running server = new StandInServer.Running();
     private Locale locale;
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.PORT);
+    public void keepLocale() {
         locale = Locale.getDefault();
     }
 
     @After
-    public void stopServer() {
-        server.stop();
-        AppSettings.ownerId = OWNER;
+    public void sameLocale() {
         Locale.setDefault(locale);
-    }
-
-    /** Picks the entry with the given text in a spinner of the screen in front, as the member does. */
-    private static void choose(AndroidHost host, int spinnerId, String label) {
-        Spinner spinner = host.current().findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-                spinner.setSelection(i);
-                host.pump(300);
-                return;
-            }
-        }
-        throw new AssertionError("No \"" + label + "\" in the spinner");
-    }
-
-    /** Picks an entry of the action bar's menu (the studio spinner). */
-    private static void menu(AndroidHost host, int item) {
-        Spinner spinner = host.current().findViewById(R.id.actionbar_navigation);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if ((Integer) spinner.getItemAtPosition(i) == item) {
-                spinner.setSelection(i);
-                host.pump(300);
-                return;
-            }
-        }
-        throw new AssertionError("No such entry in the action bar's menu");
     }
 
     /** Opens the drawer and scrolls it to its end. */
     private static List<String> drawer(AndroidHost host) {
-        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
+        Member.openDrawer(host);
         ExpandableListView list = host.current().findViewById(R.id.menu_drawer);
         list.setSelection(list.getCount() - 1);
         host.pump(500);
@@ -105,12 +73,12 @@ public class StudioJobsTest {
         AndroidHost host = AndroidHost.launch();
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
         host.await(InitLocationActivity.class, 20_000);
-        choose(host, R.id.country, country);
+        Member.choose(host, host.current().findViewById(R.id.country), country);
         if (state != null) {
-            choose(host, R.id.state, state);
+            Member.choose(host, host.current().findViewById(R.id.state), state);
         }
         if (studio != null) {
-            choose(host, R.id.studio, studio);
+            Member.choose(host, host.current().findViewById(R.id.studio), studio);
         }
         host.tap("Save");
         return host;
@@ -130,8 +98,8 @@ public class StudioJobsTest {
         host.await(InitLocationActivity.class, 20_000);
         assertTrue(host.visibleTexts().containsAll(List.of("Select a country", "Save")));
         assertFalse("no studio yet", host.viewWithText("Save").isEnabled());
-        choose(host, R.id.country, "United States");
-        choose(host, R.id.state, "New York");
+        Member.choose(host, host.current().findViewById(R.id.country), "United States");
+        Member.choose(host, host.current().findViewById(R.id.state), "New York");
         assertEquals("the only studio there is picked", "Harbor Fitness Club",
                 String.valueOf(((Spinner) host.current().findViewById(R.id.studio)).getSelectedItem()));
         host.tap("Save");
@@ -141,7 +109,7 @@ public class StudioJobsTest {
         assertEquals("103", session.getGymId());
         assertEquals("the studio's info", "1002", session.getGymInfo().getContact().getSiteid());
         assertTrue("the studio's details", session.getLocations() != null && !session.getLocations().isEmpty());
-        assertTrue(host.pumpUntil(() -> host.visibleTexts().contains("Spin Express"), 10_000));
+        Member.see(host, "Spin Express");
         assertTrue(host.visibleTexts().contains("Harbor Fitness Club"));
     }
 
@@ -161,32 +129,27 @@ public class StudioJobsTest {
     public void switchStudioFromTheActionBarMenu() {
         AndroidHost host = setUp("United States", "California", "Sunrise Yoga & Pilates");
         pastTutorial(host);
-        menu(host, R.string.login);
-        host.await(AuthenticationActivity.class, 5_000);
-        host.tap("Log in");
-        ((EditText) host.current().findViewById(R.id.username)).setText("alice");
-        ((EditText) host.current().findViewById(R.id.password)).setText("sunrise1");
-        host.tap("Log in");
-        host.await(MainNavigationActivity.class, 10_000);
-        assertTrue(host.pumpUntil(() -> host.visibleTexts().contains("Alice Walker"), 10_000));
+        Member.menu(host, R.string.login);
+        Member.logIn(host, "alice", "sunrise1");
+        Member.see(host, "Alice Walker");
         assertTrue(drawer(host).contains("Offers"));
 
-        menu(host, R.string.switch_studio);
+        Member.menu(host, R.string.switch_studio);
         assertTrue(host.visibleTexts().containsAll(List.of("Harbor Fitness Club", "Maple Fitness", "Sunrise Yoga & Pilates")));
         star(host, "Maple Fitness").performClick();
         host.pump(300);
         assertTrue(star(host, "Maple Fitness").isChecked());
         host.tap("Harbor Fitness Club");
         // Alice has no account at Harbor's site: told so, she goes on there as a guest.
-        assertTrue(host.pumpUntil(() -> host.visibleTexts().contains("Please log in again"), 10_000));
+        Member.see(host, "Please log in again");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(host.pumpUntil(() -> host.visibleTexts().contains("Spin Express"), 10_000));
+        Member.see(host, "Spin Express");
         assertEquals("103", GymSessionManager.getInstance().getGymId());
         assertTrue(host.visibleTexts().contains("Harbor Fitness Club"));
         assertFalse(host.visibleTexts().contains("Alice Walker"));
         assertFalse("the drawer is rebuilt for Harbor", drawer(host).contains("Offers"));
 
-        menu(host, R.string.switch_studio);
+        Member.menu(host, R.string.switch_studio);
         List<String> rows = rowTitles(host);
         assertEquals("the favourite first", "Maple Fitness", rows.get(0));
         assertTrue("the star is kept", star(host, "Maple Fitness").isChecked());
@@ -220,9 +183,8 @@ public class StudioJobsTest {
     @Test
     public void theContactScreenShowsTheStudioAndOpensEachLink() {
         AndroidHost host = AndroidHost.launchToMain();
-        drawer(host);
-        host.tap("Contact");
-        assertTrue(host.pumpUntil(() -> host.visibleTexts().contains("Teachers"), 10_000));
+        Member.drawer(host, "Contact");
+        Member.see(host, "Teachers");
         List<String> texts = host.visibleTexts();
         assertTrue(texts.toString(), texts.containsAll(List.of("120 Market Street\nSan Francisco, CA 94105",
                 "Hours", "MON", "6:00 AM - 9:00 PM", "SUN", "8:00 AM - 2:00 PM",

@@ -4,25 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.AndroidHost.await;
 
-import android.os.Looper;
-
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.weldaza.fma.core.GymSessionManager;
 import com.weldaza.fma.model.CheckUser;
 import com.weldaza.fma.model.GymInfo;
 import com.weldaza.fma.model.InitResponse;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BiFunction;
 
 import standin.StandInServer;
 
@@ -30,52 +22,43 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class RestBackendTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer.Running server = new StandInServer.Running();
 
     @Test
     public void versionCheckTellsCurrentDeprecatedObsoleteAndDisabled() {
-        CheckUser current = send((l, e) -> new CheckUserRequest("501", "v3.1.4", 1, l, e));
+        CheckUser current = await((l, e) -> new CheckUserRequest("501", "v3.1.4", 1, l, e).send());
         assertTrue(current.isEnabled());
         assertFalse(current.isVersionDeprecated() || current.isVersionObsolete());
 
-        CheckUser deprecated = send((l, e) -> new CheckUserRequest("501", "v3.1.3", 1, l, e));
+        CheckUser deprecated = await((l, e) -> new CheckUserRequest("501", "v3.1.3", 1, l, e).send());
         assertTrue(deprecated.isVersionDeprecated());
-        CheckUser obsolete = send((l, e) -> new CheckUserRequest("501", "v3.1.4", 0, l, e));
+        CheckUser obsolete = await((l, e) -> new CheckUserRequest("501", "v3.1.4", 0, l, e).send());
         assertTrue(obsolete.isVersionObsolete());
-        CheckUser disabledOwner = send((l, e) -> new CheckUserRequest("599", "v3.1.4", 1, l, e));
+        CheckUser disabledOwner = await((l, e) -> new CheckUserRequest("599", "v3.1.4", 1, l, e).send());
         assertFalse(disabledOwner.isEnabled());
     }
 
     @Test
     public void studioListGivesOneOrManyGyms() {
-        InitResponse many = send((l, e) -> new InitRequest("501", l, e));
+        InitResponse many = await((l, e) -> new InitRequest("501", l, e).send());
         assertSame(InitResponse.Status.HAS_MANY_GYMS, many.getStatus());
         assertEquals(4, many.getGyms().size());
         assertEquals("1001", many.getGyms().get(0).getStudioID());
         assertEquals("Canada", many.getGyms().get(3).getCountry());
 
-        InitResponse one = send((l, e) -> new InitRequest("502", l, e));
+        InitResponse one = await((l, e) -> new InitRequest("502", l, e).send());
         assertSame(InitResponse.Status.HAS_EXACTLY_A_GYM, one.getStatus());
         assertEquals("201", one.getGyms().get(0).getId());
 
-        InitResponse none = send((l, e) -> new InitRequest("599", l, e));
+        InitResponse none = await((l, e) -> new InitRequest("599", l, e).send());
         assertSame(InitResponse.Status.NO_GYMS_AVAILABLE, none.getStatus());
     }
 
     @Test
     public void studioInfoIsParsedAndStored() {
         GymSessionManager session = GymSessionManager.getInstance();
-        GymInfo info = send((l, e) -> new GymInfoRequest("101", session, l, e));
+        GymInfo info = await((l, e) -> new GymInfoRequest("101", session, l, e).send());
 
         assertSame(info, session.getGymInfo());
         assertEquals("101", info.getGymId());
@@ -85,23 +68,7 @@ public class RestBackendTest {
         assertTrue(info.getSettings().isAndroidEnabled());
         assertEquals(2, info.getPromosGroups().size());
 
-        GymInfo disabled = send((l, e) -> new GymInfoRequest("104", session, l, e));
+        GymInfo disabled = await((l, e) -> new GymInfoRequest("104", session, l, e).send());
         assertFalse(disabled.getSettings().isAndroidEnabled());
-    }
-
-    /** Sends the request and idles the main looper until Volley delivers the answer. */
-    @SuppressWarnings("unchecked")
-    static <T> T send(BiFunction<Response.Listener<T>, Response.ErrorListener, JsonRequest<T>> request) {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        request.apply(answer::set, answer::set).send();
-        long end = System.currentTimeMillis() + 15000;
-        while (answer.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        if (answer.get() instanceof VolleyError) {
-            throw new AssertionError("request failed", (VolleyError) answer.get());
-        }
-        return (T) answer.get();
     }
 }

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.weldaza.fma.Application;
 import com.weldaza.fma.util.CalendarHelperTest;
+import com.weldaza.fma.views.Member;
 import com.weldaza.myfirstgym.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +41,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ClassBookingTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer.Running server = new StandInServer.Running();
 
     @Test
     public void loggedOutTheBookingLogsInFirstThenBooksAndAddsTheReminder() {
@@ -59,65 +50,64 @@ public class ClassBookingTest {
         shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         AndroidHost host = AndroidHost.launchToMain();
         ClassScreens.openClass(host, ClassScreens.classId(6, LocalDate.now().plusDays(3)));
-        ClassScreens.tapWhenShown(host, "Sign up");
-        ClassScreens.logIn(host, "alice", "sunrise1");
+        Member.tapWhenShown(host, "Sign up");
+        Member.logIn(host, "alice", "sunrise1");
 
-        assertTrue(ClassScreens.shows(host, "You are now registered for Lunch Flow."));
-        ClassScreens.tapWhenShown(host, "Add reminder");
-        assertTrue(ClassScreens.shows(host, "1 events were added to your calendar."));
+        Member.see(host, "You are now registered for Lunch Flow.");
+        Member.tapWhenShown(host, "Add reminder");
+        Member.see(host, "1 events were added to your calendar.");
         try (Cursor events = host.current().getContentResolver().query(CalendarContract.Events.CONTENT_URI,
                 new String[] {CalendarContract.Events.TITLE}, null, null, null)) {
             assertTrue(events.moveToFirst());
             assertEquals("Lunch Flow", events.getString(0));
         }
-        ClassScreens.tapWhenShown(host, "OK");
-        assertTrue(ClassScreens.shows(host, "19 spaces left"));
-        assertTrue(ClassScreens.shows(host, "Cancel reservation"));
+        Member.tapWhenShown(host, "OK");
+        Member.see(host, "45 min | 19 spaces left");
+        Member.see(host, "Cancel reservation");
     }
 
     @Test
     public void aFullClassTakesTheMemberOnItsWaitlist() {
         AndroidHost host = AndroidHost.launchToMain();
-        ClassScreens.logInFromDrawer(host, "alice", "sunrise1");
+        Member.logInFromDrawer(host, "alice", "sunrise1");
         ClassScreens.openClass(host, ClassScreens.classId(2, ClassScreens.nextMeeting(LocalTime.of(12, 0))));
-        ClassScreens.tapWhenShown(host, "Join wait list");
-        assertTrue(ClassScreens.shows(host, "You have been added to the wait list for Reformer Small Group."));
-        ClassScreens.tapWhenShown(host, "Close");
-        assertTrue(ClassScreens.shows(host, "Leave wait list"));
+        Member.tapWhenShown(host, "Join wait list");
+        Member.see(host, "You have been added to the wait list for Reformer Small Group.");
+        Member.tapWhenShown(host, "Close");
+        Member.see(host, "Leave wait list");
     }
 
     @Test
     public void insideTheLateCancelWindowTheCancelAsksFirst() {
         AndroidHost host = AndroidHost.launchToMain();
-        ClassScreens.logInFromDrawer(host, "alice", "sunrise1");
+        Member.logInFromDrawer(host, "alice", "sunrise1");
         // the next Lunch Flow starts within the studio's 24 hours
         ClassScreens.openClass(host, ClassScreens.classId(6, ClassScreens.nextMeeting(LocalTime.of(12, 30))));
-        ClassScreens.tapWhenShown(host, "Sign up");
-        assertTrue(ClassScreens.shows(host, "You are now registered for Lunch Flow."));
-        ClassScreens.tapWhenShown(host, "Close");
-        ClassScreens.tapWhenShown(host, "Cancel reservation");
-        ClassScreens.tapWhenShown(host, "OK");
-        assertTrue(ClassScreens.shows(host, "It is late to cancel Lunch Flow and you may be charged. Cancel anyway?"));
-        ClassScreens.tapWhenShown(host, "OK");
-        assertTrue(ClassScreens.shows(host, "Your reservation for Lunch Flow has been cancelled."));
-        ClassScreens.tapWhenShown(host, "OK");
-        assertTrue(ClassScreens.shows(host, "Sign up"));
+        Member.tapWhenShown(host, "Sign up");
+        Member.see(host, "You are now registered for Lunch Flow.");
+        Member.tapWhenShown(host, "Close");
+        Member.tapWhenShown(host, "Cancel reservation");
+        Member.tapWhenShown(host, "OK");
+        Member.see(host, "It is late to cancel Lunch Flow and you may be charged. Cancel anyway?");
+        Member.tapWhenShown(host, "OK");
+        Member.see(host, "Your reservation for Lunch Flow has been cancelled.");
+        Member.tapWhenShown(host, "OK");
+        Member.see(host, "Sign up");
     }
 
     @Test
     @Config(instrumentedPackages = "com.weldaza.fma.views.fragments")
     public void shortlyBeforeTheClassTheMemberChecksIn() {
         AndroidHost host = AndroidHost.launchToMain();
-        ClassScreens.logInFromDrawer(host, "alice", "sunrise1");
-        ClassScreens.openDrawerItem(host, "My classes");
-        assertTrue(ClassScreens.shows(host, "Morning Flow"));
+        Member.logInFromDrawer(host, "alice", "sunrise1");
+        Member.drawer(host, "My classes");
+        Member.see(host, "Morning Flow");
         // alice's Morning Flow is the first at or after two days from now; the device's clock (which
         // the class detail reads) moves to ten minutes before it, inside the studio's 30 minutes
         LocalDateTime start = ClassScreens.nextMeetingAfter(LocalDateTime.now().plusDays(2), LocalTime.of(7, 0));
         SystemClock.setCurrentTimeMillis(start.minusMinutes(10).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
-        ClassScreens.tapWhenShown(host, "Morning Flow");
-        assertTrue(ClassScreens.shows(host, "Check me in"));
-        ClassScreens.tapWhenShown(host, "Check me in");
+        Member.tapWhenShown(host, "Morning Flow");
+        Member.tapWhenShown(host, "Check me in");
         assertTrue(host.pumpUntil(() -> host.current().findViewById(R.id.checkInBox).getVisibility() == View.VISIBLE, 10_000));
         assertFalse(host.visibleTexts().contains("Check me in"));
     }
@@ -126,50 +116,50 @@ public class ClassBookingTest {
     public void withoutAServiceBuyServicesLeadsBackToTheBooking() {
         AndroidHost host = AndroidHost.launchToMain();
         ClassScreens.openClass(host, ClassScreens.classId(6, LocalDate.now().plusDays(3)));
-        ClassScreens.tapWhenShown(host, "Sign up");
-        ClassScreens.logIn(host, "carol", "newbie3");
-        assertTrue(ClassScreens.shows(host, "Pick 1 pricing option to book."));
-        ClassScreens.tapWhenShown(host, "Drop-in class");
-        ClassScreens.tapWhenShown(host, "Checkout");
-        ClassScreens.tapWhenShown(host, "OK");
-        ClassScreens.tapWhenShown(host, "Checkout");
-        assertTrue(ClassScreens.shows(host, "Your purchase is complete."));
-        ClassScreens.tapWhenShown(host, "OK");
-        assertTrue(ClassScreens.shows(host, "You are now registered for Lunch Flow."));
-        assertTrue(ClassScreens.shows(host, "Cancel reservation"));
+        Member.tapWhenShown(host, "Sign up");
+        Member.logIn(host, "carol", "newbie3");
+        Member.see(host, "Almost there! Pick 1 pricing option to book.");
+        Member.tapWhenShown(host, "Drop-in class");
+        Member.tapWhenShown(host, "Checkout");
+        Member.tapWhenShown(host, "OK");
+        Member.tapWhenShown(host, "Checkout");
+        Member.see(host, "Thank you! Your purchase is complete.");
+        Member.tapWhenShown(host, "OK");
+        Member.see(host, "You are now registered for Lunch Flow.");
+        Member.see(host, "Cancel reservation");
     }
 
     @Test
     public void recurringBookingBooksEveryWeekOnTheChosenDaysAndSumsUp() {
         AndroidHost host = AndroidHost.launchToMain();
-        ClassScreens.logInFromDrawer(host, "alice", "sunrise1");
+        Member.logInFromDrawer(host, "alice", "sunrise1");
         LocalDate first = LocalDate.now().plusDays(3);
         ClassScreens.openClass(host, ClassScreens.classId(6, first));
-        ClassScreens.tapWhenShown(host, "Book recurring classes");
-        assertTrue(ClassScreens.shows(host, "Every 1 weeks"));
+        Member.tapWhenShown(host, "Book recurring classes");
+        Member.see(host, "Every 1 weeks");
 
         ListView rows = host.current().findViewById(R.id.class_reservation_list);
         ClassScreens.tapRow(host, rows, 1);
         host.tap(first.plusDays(1).getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.getDefault()));
-        ClassScreens.tapWhenShown(host, "OK");
+        Member.tapWhenShown(host, "OK");
         ClassScreens.tapRow(host, rows, 3);
         ClassScreens.pickDate(host, first.plusDays(14));
-        assertTrue("the classes between the two dates", ClassScreens.shows(host, "Classes"));
+        Member.see(host, "Classes"); // the classes between the two dates
         rows.setSelection(4);
         host.pump(300);
         assertEquals("5", ((TextView) rows.getChildAt(4 - rows.getFirstVisiblePosition()).findViewById(R.id.reservation_text)).getText().toString());
-        ClassScreens.tapWhenShown(host, "Sign up");
+        Member.tapWhenShown(host, "Sign up");
 
         // two weeks of two days are booked; the third week's first day is past the 14 days the
         // studio books ahead
-        assertTrue(ClassScreens.shows(host, "Booking summary"));
-        ExpandableListView summary = ClassScreens.find(host.dialog().getWindow().getDecorView(), ExpandableListView.class);
+        Member.see(host, "Booking summary");
+        ExpandableListView summary = Member.find(host.dialog().getWindow().getDecorView(), ExpandableListView.class);
         ExpandableListAdapter classes = summary.getExpandableListAdapter();
         assertEquals(5, classes.getGroupCount());
         for (int i = 0; i < 4; i++) {
             assertEquals("booked", 0, classes.getChildrenCount(i));
         }
         summary.setSelection(summary.getCount() - 1);
-        assertTrue(ClassScreens.shows(host, "This class is outside the booking window."));
+        Member.see(host, "This class is outside the booking window.");
     }
 }

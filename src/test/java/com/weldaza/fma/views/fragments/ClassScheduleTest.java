@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.weldaza.fma.views.Member;
 import com.weldaza.myfirstgym.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +26,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ClassScheduleTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer.Running server = new StandInServer.Running();
 
     @Test
     public void theScheduleShowsTheTabsClassesByDayFromTheChosenDateAndLoadsTheFollowingDays() {
@@ -75,7 +66,7 @@ public class ClassScheduleTest {
         AndroidHost host = AndroidHost.launchToMain();
         LocalDate day = LocalDate.now().plusDays(4);
         ClassScreens.openClass(host, ClassScreens.classId(1, day));
-        assertTrue(ClassScreens.shows(host, "20 spaces left"));
+        Member.see(host, "60 min | 20 spaces left");
         List<String> texts = host.visibleTexts();
         for (String shown : new String[] {"Maya Lopez", "Morning Flow", ClassScreens.dayTitle(day), "7:00 AM",
                 "60 min | 20 spaces left", "Room: Studio 1", "Sign up", "Book recurring classes"}) {
@@ -83,7 +74,7 @@ public class ClassScheduleTest {
         }
 
         host.current().findViewById(R.id.instructor_pic).performClick();
-        assertTrue("the staff info screen", ClassScreens.shows(host, "Maya has taught vinyasa for ten years."));
+        Member.see(host, "Maya has taught vinyasa for ten years."); // the staff info screen
     }
 
     @Test
@@ -91,7 +82,7 @@ public class ClassScheduleTest {
         AndroidHost host = AndroidHost.launchToMain();
         // bob holds the next Reformer class, which takes one
         ClassScreens.openClass(host, ClassScreens.classId(2, ClassScreens.nextMeeting(LocalTime.of(12, 0))));
-        assertTrue(ClassScreens.shows(host, "50 min | Wait list available"));
+        Member.see(host, "50 min | Wait list available");
         assertTrue(host.visibleTexts().contains("Join wait list"));
         assertEquals(View.GONE, host.current().findViewById(R.id.book_multiple).getVisibility());
     }
@@ -99,25 +90,24 @@ public class ClassScheduleTest {
     @Test
     public void theWorkshopsTabListsTheWorkshopsAndOneIsBookedThroughBuyingItsService() {
         AndroidHost host = AndroidHost.launchToMain();
-        ClassScreens.openDrawerItem(host, "Workshops");
-        assertTrue(ClassScreens.shows(host, "Handstand Workshop"));
+        Member.drawer(host, "Workshops");
+        Member.see(host, "Handstand Workshop");
         assertTrue(host.visibleTexts().contains("10:00 AM - 12:00 PM"));
         assertTrue(host.visibleTexts().contains("Sat"));
 
-        ClassScreens.tapWhenShown(host, "Handstand Workshop");
-        assertTrue(ClassScreens.shows(host, "Four Saturdays of inversions."));
+        Member.tapWhenShown(host, "Handstand Workshop");
+        Member.see(host, "Location: Downtown Studio\n\nDescription\nFour Saturdays of inversions.");
         assertTrue(host.visibleTexts().contains("120 min"));
-        ClassScreens.tapWhenShown(host, "Book workshop");
-        ClassScreens.logIn(host, "carol", "newbie3");
+        Member.tapWhenShown(host, "Book workshop");
+        Member.logIn(host, "carol", "newbie3");
         // carol has no workshop service: Buy Services offers it, and after checkout the sign-up goes on
-        assertTrue(ClassScreens.shows(host, "Workshop enrollment"));
-        ClassScreens.tapWhenShown(host, "Workshop enrollment");
-        ClassScreens.tapWhenShown(host, "Checkout");
-        ClassScreens.tapWhenShown(host, "OK");
-        ClassScreens.tapWhenShown(host, "Checkout");
-        assertTrue(ClassScreens.shows(host, "Your purchase is complete."));
-        ClassScreens.tapWhenShown(host, "OK");
-        assertTrue(ClassScreens.shows(host, "You are booked for Handstand Workshop."));
+        Member.tapWhenShown(host, "Workshop enrollment");
+        Member.tapWhenShown(host, "Checkout");
+        Member.tapWhenShown(host, "OK");
+        Member.tapWhenShown(host, "Checkout");
+        Member.see(host, "Thank you! Your purchase is complete.");
+        Member.tapWhenShown(host, "OK");
+        Member.see(host, "You are booked for Handstand Workshop.");
     }
 
     private static LocalDate nextSaturday(LocalDate from) {

@@ -1,24 +1,13 @@
 package com.weldaza.fma.views.fragments;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.graphics.Canvas;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldaza.fma.model.ClassData;
-import com.weldaza.fma.model.views.MenuDrawerItem;
-import com.weldaza.fma.views.AuthenticationActivity;
-import com.weldaza.fma.views.MainNavigationActivity;
-import com.weldaza.myfirstgym.R;
+import com.weldaza.fma.views.Member;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -27,11 +16,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.AndroidHost;
 
-/** What the class job tests do on the app's screens: find a class in a list, log in, pick a date. */
+/** What the class job tests do on the app's screens: find a class in a list, pick a date. */
 final class ClassScreens {
 
     private ClassScreens() {
@@ -75,9 +63,7 @@ final class ClassScreens {
     static void tapRow(AndroidHost host, ListView list, int position) {
         list.setSelection(position);
         host.pump(300);
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-                list.getItemIdAtPosition(position));
-        host.pump(300);
+        Member.tapRow(host, list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     static int positionOf(ListView list, int classId) {
@@ -103,73 +89,6 @@ final class ClassScreens {
         return headers;
     }
 
-    /** Waits for the text to show, in the window or the dialog on top. */
-    static boolean shows(AndroidHost host, String text) {
-        return host.pumpUntil(() -> host.visibleTexts().stream().anyMatch(t -> t.contains(text)), 10_000);
-    }
-
-    /** Waits for the text to show, then taps it. */
-    static void tapWhenShown(AndroidHost host, String text) {
-        if (!shows(host, text)) {
-            throw new AssertionError("No \"" + text + "\" on screen: " + host.visibleTexts());
-        }
-        host.tap(text);
-    }
-
-    /** On the login the app opened: chooses to log in and signs in with the member's credentials. */
-    static void logIn(AndroidHost host, String username, String password) {
-        Activity auth = host.await(AuthenticationActivity.class, 5_000);
-        host.tap(auth.getString(R.string.login));
-        host.pumpUntil(() -> host.current().findViewById(R.id.username) != null, 5_000);
-        ((EditText) host.current().findViewById(R.id.username)).setText(username);
-        ((EditText) host.current().findViewById(R.id.password)).setText(password);
-        host.current().findViewById(R.id.login).performClick();
-        host.await(MainNavigationActivity.class, 15_000);
-        host.pump(1000);
-    }
-
-    /** Logs in from the drawer's Log in entry. */
-    static void logInFromDrawer(AndroidHost host, String username, String password) {
-        openDrawerItem(host, host.current().getString(R.string.menu_login));
-        logIn(host, username, password);
-        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
-        frames(host, () -> !drawer.isDrawerVisible(GravityCompat.START));
-    }
-
-    /** Opens the drawer from the action bar's home button and taps one of its entries. */
-    static void openDrawerItem(AndroidHost host, String item) {
-        shadowOf(host.current()).clickMenuItem(android.R.id.home);
-        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
-        frames(host, () -> drawer.isDrawerOpen(GravityCompat.START));
-        ExpandableListView menu = host.current().findViewById(R.id.menu_drawer);
-        if (drawerPosition(menu, item) < 0) {
-            // the member's own screens are under My info, which opens on a tap
-            host.tap(host.current().getString(R.string.menu_my_info));
-        }
-        menu.setSelection(drawerPosition(menu, item));
-        frames(host, () -> host.visibleTexts().contains(item));
-        host.tap(item);
-        frames(host, () -> !drawer.isDrawerVisible(GravityCompat.START));
-        host.pump(500);
-    }
-
-    private static int drawerPosition(ExpandableListView menu, String item) {
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (item.equals(((MenuDrawerItem) menu.getItemAtPosition(i)).getTitle())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Runs the looper while drawing frames, as the display does, so the drawer's animation moves. */
-    private static void frames(AndroidHost host, BooleanSupplier until) {
-        host.pumpUntil(() -> {
-            host.current().getWindow().getDecorView().draw(new Canvas());
-            return until.getAsBoolean();
-        }, 5_000);
-    }
-
     /** In the calendar on top: turns to the day's month and taps the day. */
     static void pickDate(AndroidHost host, LocalDate date) {
         for (int month = 0; month < 24; month++) {
@@ -188,22 +107,6 @@ final class ClassScreens {
             host.tap("\u203A");
         }
         throw new AssertionError("No " + date + " in the calendar");
-    }
-
-    /** The first view of the type in the tree. */
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<TextView> textViews(View view, List<TextView> found) {

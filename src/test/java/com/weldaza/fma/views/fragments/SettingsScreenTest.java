@@ -11,19 +11,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.preference.PreferenceManager;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 
 import com.weldaza.fma.Application;
 import com.weldaza.fma.core.GymSessionManager;
 import com.weldaza.fma.views.MainNavigationActivity;
+import com.weldaza.fma.views.Member;
 import com.weldaza.fma.views.SplashActivity;
 import com.weldaza.myfirstgym.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +36,10 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServer.Running server = new StandInServer.Running();
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void choicesAreStoredWhereTheAppReadsThem() {
@@ -109,13 +97,8 @@ public class SettingsScreenTest {
         host.await(MainNavigationActivity.class, 20_000);
     }
 
-    /** Opens Settings from the drawer. */
     private static AndroidHost settings(AndroidHost host) {
-        ((DrawerLayout) host.current().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ListView menu = host.current().findViewById(R.id.menu_drawer);
-        menu.setSelection(menu.getCount() - 1);
-        host.pump(300);
-        host.tap("Settings");
+        Member.drawer(host, "Settings");
         return host;
     }
 
