@@ -109,6 +109,9 @@ public class MyAccountFragment extends BaseListFragment {
 
     @Override
     protected void loadContent() {
+        // Each load waits for its own balances round, as a refresh does (a released latch would let
+        // the list be built with the client of the previous load).
+        loadLatch = new CountDownLatch(1);
         // Programs go first because their ids filter the services request. loadPrograms starts
         // loadClientServices only on success.
         loadPrograms();
