@@ -128,16 +128,21 @@ public final class AndroidHost {
     public static AndroidHost launchToMain() {
         AndroidHost host = launch();
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        host.await(TutorialActivity.class, 20_000);
-        host.tap("Tap anywhere");
-        host.await(MainNavigationActivity.class, 5_000);
+        host.pastTutorial();
         return host;
+    }
+
+    /** Waits for the tutorial, taps it away and returns once the main navigation is in front. */
+    public void pastTutorial() {
+        await(TutorialActivity.class, 20_000);
+        tap("Tap anywhere");
+        await(MainNavigationActivity.class, 5_000);
     }
 
     /** Launches the app with the given intent (a tapped notification, say). */
     public static AndroidHost launch(Intent intent) {
         AndroidHost host = new AndroidHost();
-        host.start(intent, null);
+        host.start(intent, -1);
         host.pump(500);
         return host;
     }
@@ -299,7 +304,7 @@ public final class AndroidHost {
         });
     }
 
-    private void start(Intent intent, Integer requestCode) {
+    private void start(Intent intent, int requestCode) {
         Class<? extends Activity> type;
         try {
             type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -309,8 +314,7 @@ public final class AndroidHost {
         if (!screens.isEmpty() && !current().isFinishing()) {
             screens.peek().controller.pause().stop();
         }
-        screens.push(new Screen(Robolectric.buildActivity(type, intent).setup(), intent,
-                requestCode == null ? -1 : requestCode));
+        screens.push(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
     }
 
     /** The dialog on top of the screen (the last shown that is still up), or null. */
@@ -350,8 +354,9 @@ public final class AndroidHost {
         if (current() != null) {
             collectTexts(current().getWindow().getDecorView(), texts);
         }
-        if (dialog() != null) {
-            collectTexts(dialog().getWindow().getDecorView(), texts);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            collectTexts(dialog.getWindow().getDecorView(), texts);
         }
         return texts;
     }
@@ -376,7 +381,8 @@ public final class AndroidHost {
 
     /** Finds the first view in front whose text contains the given text. */
     public View viewWithText(String text) {
-        View root = dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView();
+        Dialog dialog = dialog();
+        View root = (dialog != null ? dialog.getWindow() : current().getWindow()).getDecorView();
         View found = findText(root, text);
         if (found == null) {
             throw new AssertionError("No \"" + text + "\" on screen: " + visibleTexts());
@@ -414,15 +420,20 @@ public final class AndroidHost {
         while (!view.isClickable() && view.getParent() instanceof View) {
             View parent = (View) view.getParent();
             if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                pump(300);
+                tapRow(view);
                 return;
             }
             view = parent;
         }
         view.performClick();
+        pump(300);
+    }
+
+    /** Taps a row of its list (the list's direct child) and lets the app react. */
+    public void tapRow(View row) {
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         pump(300);
     }
 
@@ -433,8 +444,9 @@ public final class AndroidHost {
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        if (dialog() != null) {
-            View dialogView = dialog().getWindow().getDecorView();
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View dialogView = dialog.getWindow().getDecorView();
             canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
         }

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.AndroidHost;
 import standin.StandInServer;
@@ -73,7 +72,7 @@ public class CheckinNearStudioTest {
         idle();
 
         simulateLocation(0.0005);
-        await(() -> shadowOf(notifications).size() == 1);
+        await(() -> shadowOf(notifications).size(), n -> n == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Morning Flow"));
         assertEquals(app.getString(R.string.geofence_notification_quick_checkin), notification.actions[0].title);
@@ -144,16 +143,6 @@ public class CheckinNearStudioTest {
         }
         assertTrue("timed out", done.test(value));
         return value;
-    }
-
-    /** Idles the main looper, where Volley delivers, until the condition holds. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.yield();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Idles the main looper a while, so requests in flight are answered. */

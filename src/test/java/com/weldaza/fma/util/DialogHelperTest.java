@@ -9,10 +9,9 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.weldaza.fma.views.Member;
 import com.weldaza.myfirstgym.R;
 
 import org.junit.Test;
@@ -47,7 +46,7 @@ public class DialogHelperTest {
         helper.showDismissableDialog(R.string.sorry, R.string.gcm_disabled_notifications, "Test.PREF", listener);
         AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotSame(first, second);
-        findCheckBox(second.getWindow().getDecorView()).setChecked(true);
+        Member.find(second.getWindow().getDecorView(), CheckBox.class).setChecked(true);
         close(second);
         assertEquals(2, dismissals);
 
@@ -59,20 +58,5 @@ public class DialogHelperTest {
     private static void close(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static CheckBox findCheckBox(View view) {
-        if (view instanceof CheckBox) {
-            return (CheckBox) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CheckBox found = findCheckBox(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

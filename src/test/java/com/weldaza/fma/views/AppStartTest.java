@@ -26,10 +26,7 @@ public class AppStartTest {
         AndroidHost host = AndroidHost.launch();
         assertTrue(host.current() instanceof SplashActivity);
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-
-        host.await(TutorialActivity.class, 20_000);
-        host.tap("Tap anywhere");
-        host.await(MainNavigationActivity.class, 5_000);
+        host.pastTutorial();
         assertTrue("the schedule of the only studio", host.pumpUntil(
                 () -> host.visibleTexts().contains("Morning Flow"), 10_000));
         assertTrue("the studio in the action bar", host.visibleTexts().contains("Sunrise Yoga & Pilates"));

@@ -187,7 +187,7 @@ public class AppointmentJobsTest {
         Member.drawer(host, "Appointments");
         Member.tapWhenShown(host, sessionType);
         Member.see(host, staff);
-        Member.tapRow(host, Member.rows(host.current().findViewById(R.id.fragment_content), staff).get(1));
+        host.tapRow(Member.rows(host.current().findViewById(R.id.fragment_content), staff).get(1));
         Member.see(host, "Book appointment");
     }
 

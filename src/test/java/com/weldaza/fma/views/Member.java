@@ -34,7 +34,7 @@ public final class Member {
     }
 
     /** The drawer's Log in, the login, and back on the main navigation with the member's drawer. */
-    public static void logInFromDrawer(AndroidHost host, String username, String password) {
+    private static void logInFromDrawer(AndroidHost host, String username, String password) {
         drawer(host, "Log in");
         logIn(host, username, password);
         assertTrue("logged in", host.pumpUntil(() -> !drawerTexts(host).contains("Log in") && host.dialog() == null, 10_000));
@@ -175,14 +175,6 @@ public final class Member {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             rows(((ViewGroup) view).getChildAt(i), text, rows);
         }
-    }
-
-    /** Taps a row of its list. */
-    public static void tapRow(AndroidHost host, View row) {
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        host.pump(300);
     }
 
     /** The fragment shown in the main navigation's content, or null. */

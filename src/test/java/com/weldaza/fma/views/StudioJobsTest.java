@@ -84,12 +84,6 @@ public class StudioJobsTest {
         return host;
     }
 
-    private static void pastTutorial(AndroidHost host) {
-        host.await(TutorialActivity.class, 20_000);
-        host.tap("Tap anywhere");
-        host.await(MainNavigationActivity.class, 5_000);
-    }
-
     @Test
     public void locationSetUpLoadsTheChosenStudioAndOpensTheMainNavigation() {
         AppSettings.ownerId = "501";
@@ -103,7 +97,7 @@ public class StudioJobsTest {
         assertEquals("the only studio there is picked", "Harbor Fitness Club",
                 String.valueOf(((Spinner) host.current().findViewById(R.id.studio)).getSelectedItem()));
         host.tap("Save");
-        pastTutorial(host);
+        host.pastTutorial();
 
         GymSessionManager session = GymSessionManager.getInstance();
         assertEquals("103", session.getGymId());
@@ -116,7 +110,7 @@ public class StudioJobsTest {
     @Test
     public void aStudioWithAndroidDisabledSendsTheMemberBackToSetUp() {
         AndroidHost first = setUp("Canada", null, null);
-        pastTutorial(first);
+        first.pastTutorial();
         assertEquals("104", GymSessionManager.getInstance().getGymId());
 
         AndroidHost next = AndroidHost.launch();
@@ -128,7 +122,7 @@ public class StudioJobsTest {
     @Test
     public void switchStudioFromTheActionBarMenu() {
         AndroidHost host = setUp("United States", "California", "Sunrise Yoga & Pilates");
-        pastTutorial(host);
+        host.pastTutorial();
         Member.menu(host, R.string.login);
         Member.logIn(host, "alice", "sunrise1");
         Member.see(host, "Alice Walker");

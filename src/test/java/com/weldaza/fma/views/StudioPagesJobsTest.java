@@ -158,6 +158,6 @@ public class StudioPagesJobsTest {
     /** Taps the schedule's last row showing the text (the first ones may be over already). */
     private static void tapLastRow(AndroidHost host, String text) {
         List<View> rows = Member.rows(host.current().getWindow().getDecorView(), text);
-        Member.tapRow(host, rows.get(rows.size() - 1));
+        host.tapRow(rows.get(rows.size() - 1));
     }
 }

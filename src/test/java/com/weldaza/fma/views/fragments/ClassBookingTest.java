@@ -68,8 +68,7 @@ public class ClassBookingTest {
 
     @Test
     public void aFullClassTakesTheMemberOnItsWaitlist() {
-        AndroidHost host = AndroidHost.launchToMain();
-        Member.logInFromDrawer(host, "alice", "sunrise1");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
         ClassScreens.openClass(host, ClassScreens.classId(2, ClassScreens.nextMeeting(LocalTime.of(12, 0))));
         Member.tapWhenShown(host, "Join wait list");
         Member.see(host, "You have been added to the wait list for Reformer Small Group.");
@@ -79,8 +78,7 @@ public class ClassBookingTest {
 
     @Test
     public void insideTheLateCancelWindowTheCancelAsksFirst() {
-        AndroidHost host = AndroidHost.launchToMain();
-        Member.logInFromDrawer(host, "alice", "sunrise1");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
         // the next Lunch Flow starts within the studio's 24 hours
         ClassScreens.openClass(host, ClassScreens.classId(6, ClassScreens.nextMeeting(LocalTime.of(12, 30))));
         Member.tapWhenShown(host, "Sign up");
@@ -98,8 +96,7 @@ public class ClassBookingTest {
     @Test
     @Config(instrumentedPackages = "com.weldaza.fma.views.fragments")
     public void shortlyBeforeTheClassTheMemberChecksIn() {
-        AndroidHost host = AndroidHost.launchToMain();
-        Member.logInFromDrawer(host, "alice", "sunrise1");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
         Member.drawer(host, "My classes");
         Member.see(host, "Morning Flow");
         // alice's Morning Flow is the first at or after two days from now; the device's clock (which
@@ -131,8 +128,7 @@ public class ClassBookingTest {
 
     @Test
     public void recurringBookingBooksEveryWeekOnTheChosenDaysAndSumsUp() {
-        AndroidHost host = AndroidHost.launchToMain();
-        Member.logInFromDrawer(host, "alice", "sunrise1");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
         LocalDate first = LocalDate.now().plusDays(3);
         ClassScreens.openClass(host, ClassScreens.classId(6, first));
         Member.tapWhenShown(host, "Book recurring classes");

@@ -63,7 +63,7 @@ final class ClassScreens {
     static void tapRow(AndroidHost host, ListView list, int position) {
         list.setSelection(position);
         host.pump(300);
-        Member.tapRow(host, list.getChildAt(position - list.getFirstVisiblePosition()));
+        host.tapRow(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     static int positionOf(ListView list, int classId) {

@@ -25,8 +25,7 @@ public class MyClassesTest {
 
     @Test
     public void myClassesListsTheUpcomingBookingsAndOneIsCanceledThere() {
-        AndroidHost host = AndroidHost.launchToMain();
-        Member.logInFromDrawer(host, "alice", "sunrise1");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
         Member.drawer(host, "My classes");
         Member.see(host, "Morning Flow");
         assertFalse("past visits are not upcoming", host.visibleTexts().contains("Power Hour"));
@@ -42,8 +41,7 @@ public class MyClassesTest {
 
     @Test
     public void myWaitListShowsThePositionAndTheMemberLeavesTheWaitListThere() {
-        AndroidHost host = AndroidHost.launchToMain();
-        Member.logInFromDrawer(host, "alice", "sunrise1");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
         Member.drawer(host, "My wait list");
         Member.see(host, "Reformer Small Group");
         assertTrue("alice is first on the wait list", host.visibleTexts().contains("#1"));
@@ -59,8 +57,7 @@ public class MyClassesTest {
 
     @Test
     public void myAttendanceListsThePastClassesNewestFirst() {
-        AndroidHost host = AndroidHost.launchToMain();
-        Member.logInFromDrawer(host, "alice", "sunrise1");
+        AndroidHost host = Member.signIn("alice", "sunrise1");
         Member.drawer(host, "My attendance");
         Member.see(host, "Evening Yin");
         List<String> texts = host.visibleTexts();

@@ -104,8 +104,7 @@ public class SettingsScreenTest {
 
     /** Scrolls the settings list until the text is on screen; false if it is on none of its rows. */
     private static boolean scrollTo(AndroidHost host, String text) {
-        RecyclerView list = ((SettingsFragment) ((MainNavigationActivity) host.current()).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_content)).getListView();
+        RecyclerView list = ((SettingsFragment) Member.content(host)).getListView();
         for (int i = 0; i < list.getAdapter().getItemCount() && !host.visibleTexts().contains(text); i++) {
             list.scrollToPosition(i);
             host.pump(50);
