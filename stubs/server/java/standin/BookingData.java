@@ -7,12 +7,9 @@ package standin;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -51,8 +48,8 @@ final class BookingData {
     /** The member's client ID when the username (or e-mail) and password match at the site, else null. */
     static synchronized String checkLogin(int siteId, String username, String password) {
         Site site = get().site(siteId);
-        Client client = site == null ? null : site.clientByLogin(username);
-        return client != null && client.password != null && client.password.equals(password) ? client.id : null;
+        Client client = site == null ? null : site.login(username, password);
+        return client == null ? null : client.id;
     }
 
     Site site(int siteId) {
@@ -69,11 +66,8 @@ final class BookingData {
     }
 
     private static BookingData load() {
-        try (InputStream in = BookingData.class.getResourceAsStream("/booking-seed.json")) {
-            if (in == null) {
-                throw new IOException("booking-seed.json is not on the class path");
-            }
-            BookingData data = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), BookingData.class);
+        try {
+            BookingData data = new Gson().fromJson(JsonHttp.loadData("booking-seed.json"), BookingData.class);
             for (Site site : data.sites) {
                 site.prepare(data);
             }
@@ -337,8 +331,6 @@ final class BookingData {
         transient List<Visit> visits;
         transient List<WaitEntry> waitlist;
         transient List<Appointment> appointments;
-        /** The mails the site sent (new passwords). */
-        transient List<String> outbox;
 
         private void prepare(BookingData owner) {
             data = owner;
@@ -355,7 +347,6 @@ final class BookingData {
             visits = new ArrayList<>();
             waitlist = new ArrayList<>();
             appointments = new ArrayList<>();
-            outbox = new ArrayList<>();
             for (Client c : clients) {
                 c.services = new ArrayList<>();
                 c.purchases = new ArrayList<>();
@@ -364,8 +355,7 @@ final class BookingData {
                     LocalDateTime paid = today.plusDays(seed.activeOffsetDays).atTime(9, 30);
                     ClientService cs = grant(c, service, paid);
                     cs.remaining = seed.remaining;
-                    BigDecimal tax = service.onlinePrice().multiply(service.taxRate).setScale(2, RoundingMode.HALF_EVEN);
-                    recordSale(c, data.newId(), paid, homeLocation(c), service, service.onlinePrice(), BigDecimal.ZERO, tax);
+                    recordSale(c, data.newId(), paid, homeLocation(c), service, service.onlinePrice(), BigDecimal.ZERO);
                 }
             }
             for (SeedVisit seed : seedVisits) {
@@ -489,6 +479,12 @@ final class BookingData {
             return null;
         }
 
+        /** The client whose username (or e-mail) and password these are, or null. */
+        Client login(String username, String password) {
+            Client client = clientByLogin(username);
+            return client != null && client.password != null && client.password.equals(password) ? client : null;
+        }
+
         /** The client whose username or e-mail this is (case-insensitive). */
         Client clientByLogin(String login) {
             if (login == null || login.trim().isEmpty()) {
@@ -527,7 +523,7 @@ final class BookingData {
             ci.start = date.atTime(LocalTime.parse(s.startTime));
             ci.end = date.atTime(LocalTime.parse(s.endTime));
             ci.staffId = s.staffId;
-            ClassOverride o = overrides == null ? null : overrides.get(ci.id);
+            ClassOverride o = overrides.get(ci.id);
             if (o != null) {
                 ci.canceled = o.canceled;
                 if (o.staffId != null) {
@@ -658,7 +654,8 @@ final class BookingData {
         }
 
         private void recordSale(Client c, long saleId, LocalDateTime when, Location loc, Service s, BigDecimal price,
-                                BigDecimal discount, BigDecimal tax) {
+                                BigDecimal discount) {
+            BigDecimal tax = price.multiply(s.taxRate).setScale(2, RoundingMode.HALF_EVEN);
             SaleItem item = new SaleItem();
             item.saleId = saleId;
             item.saleDateTime = when;
@@ -708,14 +705,13 @@ final class BookingData {
             }
         }
 
-        private WaitEntry addWaitEntry(Client c, ClassInstance ci) {
+        private void addWaitEntry(Client c, ClassInstance ci) {
             WaitEntry w = new WaitEntry();
             w.id = data.newId();
             w.clientId = c.id;
             w.classId = ci.id;
             w.requested = LocalDateTime.now();
             waitlist.add(w);
-            return w;
         }
 
         /** Books the client into the class (or onto its waitlist); null when done, else why not. */
@@ -801,7 +797,7 @@ final class BookingData {
         /** Removes a waitlist entry of the client's; null when done, else why not. */
         String leaveWaitlist(Client c, long entryId) {
             for (WaitEntry w : waitlist) {
-                if (w.id == entryId && (c == null || w.clientId.equals(c.id))) {
+                if (w.id == entryId && w.clientId.equals(c.id)) {
                     waitlist.remove(w);
                     return null;
                 }
@@ -813,8 +809,11 @@ final class BookingData {
         List<ClassInstance> sessions(Schedule s, LocalDate from) {
             List<ClassInstance> out = new ArrayList<>();
             LocalDateTime now = LocalDateTime.now();
-            for (ClassInstance ci : classes(from.isBefore(s.startDate) ? s.startDate : from, s.endDate)) {
-                if (ci.schedule == s && !ci.canceled && ci.start.isAfter(now)) {
+            LocalDate first = from.isBefore(s.startDate) ? s.startDate : from;
+            LocalDate last = s.endDate.isAfter(first.plusDays(400)) ? first.plusDays(400) : s.endDate;
+            for (LocalDate d = first; !d.isAfter(last); d = d.plusDays(1)) {
+                ClassInstance ci = s.meetsOn(d) ? instance(s, d) : null;
+                if (ci != null && !ci.canceled && ci.start.isAfter(now)) {
                     out.add(ci);
                 }
             }
@@ -1021,17 +1020,16 @@ final class BookingData {
 
         // ---- checkout ----
 
-        /** Grants the services bought and records the sale. */
-        void completeSale(Client c, List<Service> items, Promo promo, BigDecimal debit, Integer locationId) {
+        /** Grants the services bought, each at its price (after any promo), and records the sale. */
+        void completeSale(Client c, List<Service> items, List<BigDecimal> prices, BigDecimal debit, Integer locationId) {
             c.accountBalance = c.accountBalance.subtract(debit);
             long saleId = data.newId();
             LocalDateTime now = LocalDateTime.now();
             Location loc = location(locationId);
-            boolean newClient = isNewClient(c);
-            for (Service s : items) {
-                BigDecimal price = promoApplies(promo, s, newClient) ? promo.priceFor(s) : s.onlinePrice();
-                recordSale(c, saleId, now, loc != null ? loc : homeLocation(c), s, price,
-                        s.onlinePrice().subtract(price), price.multiply(s.taxRate).setScale(2, RoundingMode.HALF_EVEN));
+            for (int i = 0; i < items.size(); i++) {
+                Service s = items.get(i);
+                BigDecimal price = prices.get(i);
+                recordSale(c, saleId, now, loc != null ? loc : homeLocation(c), s, price, s.onlinePrice().subtract(price));
                 grant(c, s, now);
             }
         }

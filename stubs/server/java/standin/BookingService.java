@@ -11,10 +11,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.w3c.dom.Element;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -28,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -82,22 +81,20 @@ final class BookingService {
 
     private static void handle(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "text/plain; charset=utf-8", "Only POST is served here.");
+            JsonHttp.send(exchange, 405, "text/plain; charset=utf-8", "Only POST is served here.");
             return;
         }
         byte[] body = exchange.getRequestBody().readAllBytes();
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        Tokens.Grant grant = auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7)
-                ? Tokens.lookup(auth.substring(7).trim()) : null;
+        Tokens.Grant grant = Tokens.bearer(exchange.getRequestHeaders().getFirst("Authorization"));
         if (grant == null) {
-            send(exchange, 401, "text/plain; charset=utf-8", "The bearer token is missing, unknown or expired.");
+            JsonHttp.send(exchange, 401, "text/plain; charset=utf-8", "The bearer token is missing, unknown or expired.");
             return;
         }
         Element operation;
         try {
             operation = Xml.operation(body);
         } catch (Exception e) {
-            send(exchange, 400, "text/plain; charset=utf-8", "Malformed SOAP request: " + e.getMessage());
+            JsonHttp.send(exchange, 400, "text/plain; charset=utf-8", "Malformed SOAP request: " + e.getMessage());
             return;
         }
         Call call = new Call(operation, grant);
@@ -105,16 +102,7 @@ final class BookingService {
         synchronized (BookingData.class) {
             answer = call.answer(BookingData.get());
         }
-        send(exchange, call.known ? 200 : 500, "text/xml; charset=utf-8", answer);
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        JsonHttp.send(exchange, call.known ? 200 : 500, "text/xml; charset=utf-8", answer);
     }
 
     /** One request: reads it, does the work and writes the answer. */
@@ -137,7 +125,7 @@ final class BookingService {
         }
 
         String answer(BookingData data) {
-            Integer siteId = req == null ? null : Xml.integer(req, "SourceCredentials", "SiteIDs", "int");
+            Integer siteId = Xml.integer(req, "SourceCredentials", "SiteIDs", "int");
             site = siteId == null ? null : data.site(siteId);
             if (site == null) {
                 fail(INVALID_PARAMETERS, "SiteID " + siteId + " does not exist.");
@@ -156,7 +144,7 @@ final class BookingService {
                         + "<soap:Body><soap:Fault><faultcode>soap:Client</faultcode><faultstring>"
                         + Xml.escape("Unknown operation " + op) + "</faultstring></soap:Fault></soap:Body></soap:Envelope>";
             }
-            String detail = req == null || Xml.text(req, "XMLDetail") == null ? "Full" : Xml.text(req, "XMLDetail");
+            String detail = Objects.requireNonNullElse(Xml.text(req, "XMLDetail"), "Full");
             Xml.Writer base = new Xml.Writer().el("Status", status).el("ErrorCode", CODES.get(status))
                     .el("Message", message).el("XMLDetail", detail).el("ResultCount", count)
                     .el("CurrentPageIndex", 0).el("TotalPageCount", 1);
@@ -568,8 +556,7 @@ final class BookingService {
             if ((username == null || username.isEmpty()) && (password == null || password.isEmpty())) {
                 c = member;
             } else {
-                String id = BookingData.checkLogin(site.siteId, username, password);
-                c = id == null ? null : site.client(id);
+                c = site.login(username, password);
             }
             if (c == null) {
                 fail(INVALID_CREDENTIALS, "Invalid username or password.");
@@ -580,7 +567,7 @@ final class BookingService {
             count = 1;
         }
 
-        /** Sends the member a new password: it replaces the old one and goes to the site's outbox. */
+        /** Sends the member a new password: it replaces the old one. */
         void sendNewPassword() {
             String email = text("UserEmail");
             Client c = site.clientByLogin(email);
@@ -593,7 +580,6 @@ final class BookingService {
                 password.append("abcdefghjkmnpqrstuvwxyz23456789".charAt(RANDOM.nextInt(31)));
             }
             c.password = password.toString();
-            site.outbox.add("To: " + c.field("Email") + "\nYour new password is " + c.password);
         }
 
         /** GetClients (with the stored card when asked) or GetClientAccountBalances: the member. */
@@ -867,9 +853,11 @@ final class BookingService {
             }
             BigDecimal sub = BigDecimal.ZERO, discount = BigDecimal.ZERO, taxes = BigDecimal.ZERO;
             boolean promoUsed = false;
+            List<BigDecimal> nets = new ArrayList<>();
             for (Service s : bought) {
                 boolean applies = site.promoApplies(promo, s, newClient);
                 BigDecimal net = applies ? promo.priceFor(s) : s.onlinePrice();
+                nets.add(net);
                 promoUsed |= applies;
                 sub = sub.add(s.onlinePrice());
                 discount = discount.add(s.onlinePrice().subtract(net));
@@ -924,17 +912,16 @@ final class BookingService {
                 problems.add("The payment amount " + paid + " does not match the shopping cart total " + total + ".");
             }
             if (problems.isEmpty()) {
-                site.completeSale(c, bought, promo, debit, Xml.integer(req, "LocationID"));
+                site.completeSale(c, bought, nets, debit, Xml.integer(req, "LocationID"));
             } else {
                 fail(FAILED_ACTION, problems.get(0));
             }
             w.open("ShoppingCart").el("ID", UUID.randomUUID().toString()).open("CartItems");
-            int n = 0;
-            for (Service s : bought) {
-                BigDecimal net = site.promoApplies(promo, s, newClient) ? promo.priceFor(s) : s.onlinePrice();
-                w.open("CartItem").el("ID", ++n).el("Quantity", 1);
+            for (int i = 0; i < bought.size(); i++) {
+                Service s = bought.get(i);
+                w.open("CartItem").el("ID", i + 1).el("Quantity", 1);
                 service("Item", s);
-                w.el("DiscountAmount", s.onlinePrice().subtract(net)).end();
+                w.el("DiscountAmount", s.onlinePrice().subtract(nets.get(i))).end();
             }
             w.end().el("SubTotal", sub).el("DiscountTotal", discount).el("TaxTotal", tax).el("GrandTotal", total)
                     .el("Action", problems.isEmpty() ? "Added" : "Failed").end();
@@ -1049,7 +1036,7 @@ final class BookingService {
             if (client == null) {
                 return;
             }
-            for (BookingData.WaitEntry entry : new ArrayList<>(site.waitlist)) {
+            for (BookingData.WaitEntry entry : site.waitlist) {
                 ClassInstance ci = site.classInstance(entry.classId);
                 if (!entry.clientId.equals(client.id) || ci == null) {
                     continue;

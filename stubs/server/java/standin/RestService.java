@@ -48,9 +48,9 @@ final class RestService {
         pageSize = seed.get("messagesPageSize").getAsInt();
     }
 
-    /** Serves /rest from a fresh copy of the seed. */
-    static void register(HttpServer http) throws IOException {
-        RestService service = new RestService(JsonHttp.loadData("rest-seed.json"));
+    /** Serves /rest from the seed (read fresh for each server). */
+    static void register(HttpServer http, JsonObject seed) {
+        RestService service = new RestService(seed);
         http.createContext("/rest", exchange -> {
             try {
                 service.handle(exchange);
@@ -61,7 +61,7 @@ final class RestService {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String[] path = exchange.getRequestURI().getPath().substring("/rest".length()).replaceAll("^/+|/+$", "").split("/");
+        String[] path = JsonHttp.segments(exchange);
         Map<String, String> query = JsonHttp.query(exchange);
         if (!"GET".equals(exchange.getRequestMethod())) {
             JsonHttp.sendError(exchange, 405, "method_not_allowed");
@@ -171,9 +171,10 @@ final class RestService {
             JsonHttp.sendError(exchange, gym == null ? 404 : 400, gym == null ? "unknown_gym" : "invalid_request");
             return;
         }
+        long after = Long.parseLong(since);
         JsonArray changed = new JsonArray();
         for (JsonElement promo : gym.getAsJsonArray("promos")) {
-            if (promo.getAsJsonObject().get("timeModified").getAsLong() > Long.parseLong(since)) {
+            if (promo.getAsJsonObject().get("timeModified").getAsLong() > after) {
                 changed.add(promo);
             }
         }

@@ -4,17 +4,16 @@
 // the command that starts it alone.
 package standin;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 import com.weldaza.fma.config.AppSettings;
 
 import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.util.Properties;
 
 public final class StandInServer {
 
@@ -32,18 +31,17 @@ public final class StandInServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // Each service registers its context here.
         BookingService.register(http);
-        RestService.register(http);
-        TokenEndpoint.register(http);
+        JsonObject restSeed = JsonHttp.loadData("rest-seed.json");
+        RestService.register(http, restSeed);
+        TokenEndpoint.register(http, restSeed.getAsJsonObject("tokenService"));
         RewardsService.register(http);
         http.start();
         return new StandInServer(http);
     }
 
     private static int settingsPort() {
-        Properties settings = new Properties();
-        try (InputStream in = StandInServer.class.getClassLoader().getResourceAsStream("settings.properties")) {
-            settings.load(in);
-            return new URL(settings.getProperty("fma.api.soap_url")).getPort();
+        try {
+            return new URL(com.weldaza.fma.util.SettingsReader.getSetting("fma.api.soap_url")).getPort();
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read the app's settings.properties", e);
         }

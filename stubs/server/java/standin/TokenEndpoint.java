@@ -23,8 +23,7 @@ final class TokenEndpoint {
     }
 
     /** Serves /token with the token service part of the REST seed; issued tokens start empty. */
-    static void register(HttpServer http) throws IOException {
-        JsonObject config = JsonHttp.loadData("rest-seed.json").getAsJsonObject("tokenService");
+    static void register(HttpServer http, JsonObject config) {
         Tokens.reset(config.get("lifetimeSeconds").getAsLong());
         TokenEndpoint endpoint = new TokenEndpoint(config);
         http.createContext("/token", exchange -> {

@@ -47,6 +47,12 @@ public final class Tokens {
         return grant == null || System.currentTimeMillis() >= grant.expiresAt ? null : grant;
     }
 
+    /** The grant of the live access token in an "Authorization: Bearer" header; null when there is none. */
+    static Grant bearer(String authorization) {
+        return authorization != null && authorization.regionMatches(true, 0, "Bearer ", 0, 7)
+                ? lookup(authorization.substring(7).trim()) : null;
+    }
+
     /** Issues a new access and refresh token pair. */
     public static Grant issue(int siteId, String clientId) {
         Grant grant = new Grant(siteId, clientId, newToken(), newToken(), System.currentTimeMillis() + lifetimeSeconds * 1000);

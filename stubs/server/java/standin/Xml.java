@@ -29,7 +29,7 @@ final class Xml {
         factory.setNamespaceAware(true);
         Element envelope = factory.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
         Element soapBody = child(envelope, "Body");
-        List<Element> ops = soapBody == null ? new ArrayList<>() : children(soapBody, null);
+        List<Element> ops = children(soapBody, null);
         if (ops.isEmpty()) {
             throw new IllegalArgumentException("no operation in the SOAP body");
         }
