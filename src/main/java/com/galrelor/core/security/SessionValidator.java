@@ -1,8 +1,8 @@
 package com.galrelor.core.security;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.weldaza.fma.Application;
 
 /**
  * Decides whether a failed token refresh ends the session.
@@ -14,8 +14,6 @@ public class SessionValidator {
      * the failure says nothing about the token and the session is kept.
      */
     public static boolean shouldLogout(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager != null ? manager.getActiveNetworkInfo() : null;
-        return network != null && network.isConnected();
+        return ((Application) context.getApplicationContext()).isOnline();
     }
 }

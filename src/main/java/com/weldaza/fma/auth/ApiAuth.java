@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.galrelor.domain.Token;
 import com.galrelor.domain.TokenModel;
 import com.weldaza.fma.session.TokenManager;
-import com.weldaza.fma.util.AppSettings;
+import com.weldaza.fma.util.SettingsReader;
 import com.weldaza.fma.util.DeviceInfo;
 
 import java.nio.charset.Charset;
@@ -28,18 +28,18 @@ public class ApiAuth {
     }
 
     private static final Environment environment = new Environment(
-            AppSettings.getSetting("fma.api.rest_url"), AppSettings.getSetting("fma.api.soap_url"));
+            SettingsReader.getSetting("fma.api.rest_url"), SettingsReader.getSetting("fma.api.soap_url"));
 
     /** The app's own API user, for the app token. */
     public static final TokenModel apiUserCredentials = new TokenModel(
-            AppSettings.getSetting("fma.api.username"), AppSettings.getSetting("fma.api.password"), null);
+            SettingsReader.getSetting("fma.api.username"), SettingsReader.getSetting("fma.api.password"), null);
 
     public static Environment getEnvironment() {
         return environment;
     }
 
     public static String getTokenUrl() {
-        return AppSettings.getSetting("fma.api.token_url");
+        return SettingsReader.getSetting("fma.api.token_url");
     }
 
     /** A new map each call, so callers may add to it. */
@@ -52,7 +52,7 @@ public class ApiAuth {
 
     /** The base headers with the app's client id and secret, for the token service. */
     public static Map<String, String> getBasicAuthHeaders() {
-        String credentials = AppSettings.getSetting("fma.api.client_id") + ":" + AppSettings.getSetting("fma.api.client_secret");
+        String credentials = SettingsReader.getSetting("fma.api.client_id") + ":" + SettingsReader.getSetting("fma.api.client_secret");
         Map<String, String> headers = getBaseHeaders();
         headers.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP));
         return headers;

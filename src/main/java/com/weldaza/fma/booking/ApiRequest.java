@@ -14,32 +14,24 @@ import com.weldaza.fma.session.TokenManager;
  */
 public abstract class ApiRequest {
 
-    private static final String STATE_STARTED = "ApiRequest.STATE_STARTED";
-
-    private boolean started;
-
-    /**
-     * A flow re-created with its screen comes back started if it was started when the screen was
-     * saved.
-     */
     public void onCreate(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            started = savedInstanceState.getBoolean(STATE_STARTED + getClass().getName());
-        }
         ensureSession();
     }
 
+    /**
+     * The base keeps nothing across a re-creation; flows that hold state save it here.
+     */
     public void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean(STATE_STARTED + getClass().getName(), started);
     }
 
     public void onStart() {
-        started = true;
         ensureSession();
     }
 
+    /**
+     * Flows that hand results to their screen detach it here.
+     */
     public void onStop() {
-        started = false;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

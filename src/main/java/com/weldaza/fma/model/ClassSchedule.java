@@ -3,6 +3,8 @@ package com.weldaza.fma.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.weldaza.fma.util.DateTimeUtils;
+
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
@@ -42,12 +44,10 @@ public class ClassSchedule implements Serializable, Parcelable {
     public Map<String, Integer> getDaysOfWeekString() {
         boolean[] days = {daySunday, dayMonday, dayTuesday, dayWednesday, dayThursday, dayFriday, daySaturday};
         Map<String, Integer> map = new LinkedHashMap<>();
-        Calendar calendar = Calendar.getInstance();
         for (int i = 0; i < days.length; i++) {
             if (days[i]) {
                 int dayOfWeek = Calendar.SUNDAY + i;
-                calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
-                map.put(String.format("%ta", calendar), dayOfWeek);
+                map.put(DateTimeUtils.getWeekdayName(dayOfWeek), dayOfWeek);
             }
         }
         return map;

@@ -3,6 +3,8 @@ package com.weldaza.fma.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.weldaza.fma.util.StringUtils;
+
 import java.io.Serializable;
 
 /**
@@ -24,11 +26,7 @@ public class ClientCreditCard implements Serializable, Parcelable {
      * A stored card can be used when its number and expiry date are known.
      */
     public boolean hasValidFields() {
-        return !isBlank(lastFour) && !isBlank(expMonth) && !isBlank(expYear);
-    }
-
-    private static boolean isBlank(String value) {
-        return value == null || value.trim().isEmpty();
+        return !StringUtils.isBlank(lastFour) && !StringUtils.isBlank(expMonth) && !StringUtils.isBlank(expYear);
     }
 
     public String getCardType() {

@@ -9,9 +9,9 @@ import com.weldaza.fma.Application;
 import com.weldaza.myfirstgym.R;
 
 /**
- * Sets up, at process start, what the rest of the app takes as given: the request queues and the
- * image loader (AuthRequestManager keeps the application context it finds when it first loads),
- * and, from Android O on, the "default" channel the push notifications are posted to.
+ * Sets up, at process start, what the rest of the app takes as given: the request manager
+ * (AuthRequestManager keeps the application context it finds when it first loads), and, from
+ * Android O on, the "default" channel the push notifications are posted to.
  */
 public final class AppInitializer {
 
@@ -19,7 +19,7 @@ public final class AppInitializer {
     }
 
     public static void initialize(Application application) {
-        AuthRequestManager.getInstance().getImageLoader();
+        AuthRequestManager.getInstance();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager =

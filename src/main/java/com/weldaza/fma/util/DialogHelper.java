@@ -343,6 +343,14 @@ public class DialogHelper {
     }
 
     /**
+     * Opens the month and year picker of a card's expiry on date: from this year to 20 years on.
+     */
+    public void showDatePickerDialog(int titleResId, Calendar date, DatePickerDialog.OnDateSetListener listener) {
+        showDatePickerDialog(titleResId, 0, 20, date,
+                DatePickerDialogFragment2.SHOW_MONTH | DatePickerDialogFragment2.SHOW_YEAR, listener);
+    }
+
+    /**
      * Opens the date picker on date (today when null), limited to yearsBefore years before and
      * yearsAfter years after this one, showing the fields in flags (DatePickerDialogFragment2).
      */

@@ -8,13 +8,13 @@ import java.util.Properties;
  * Settings load once, from the classpath resource settings.properties, when the class is first
  * used. A read failure is rethrown unchecked and makes that first use fail.
  */
-public final class AppSettings {
+public final class SettingsReader {
 
-	private static AppSettings INSTANCE = new AppSettings();
+	private static SettingsReader INSTANCE = new SettingsReader();
 
 	private Properties properties;
 	
-	private AppSettings() {
+	private SettingsReader() {
 		try {
 			URL configURL = this.getClass().getClassLoader().getResource("settings.properties");
 			this.properties = new Properties();
@@ -30,7 +30,7 @@ public final class AppSettings {
 	}
 	
 	public static String getSettingOrDefault(String key, String defaultValue) {
-		String result = AppSettings.getSetting(key);
+		String result = SettingsReader.getSetting(key);
 		// An empty value counts as unset and falls back to the default.
 		return result == null || result.isEmpty() ? defaultValue : result;
 	}

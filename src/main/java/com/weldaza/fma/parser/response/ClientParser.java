@@ -17,10 +17,6 @@ public class ClientParser extends ElementParser {
         return parse(parser);
     }
 
-    public static ClientParser instance() {
-        return INSTANCE;
-    }
-
     public static ListParser<Client> listParser() {
         return new ListParser<Client>(INSTANCE);
     }

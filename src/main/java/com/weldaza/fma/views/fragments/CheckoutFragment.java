@@ -234,8 +234,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnFocusChange
                     year = c.get(Calendar.YEAR);
                 }
                 calendar = new GregorianCalendar(year, month, 1);
-                getDialogHelper().showDatePickerDialog(R.string.checkout_hint_cc_expiration, 0, 20, calendar,
-                        DatePickerDialogFragment2.SHOW_MONTH | DatePickerDialogFragment2.SHOW_YEAR, dateSetListener);
+                getDialogHelper().showDatePickerDialog(R.string.checkout_hint_cc_expiration, calendar, dateSetListener);
             }
         });
 

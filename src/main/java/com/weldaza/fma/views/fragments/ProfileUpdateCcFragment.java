@@ -140,8 +140,8 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
                 if (expirationCalendar == null) {
                     expirationCalendar = Calendar.getInstance();
                 }
-                getDialogHelper().showDatePickerDialog(R.string.checkout_hint_cc_expiration, 0, 20, expirationCalendar,
-                        DatePickerDialogFragment2.SHOW_MONTH | DatePickerDialogFragment2.SHOW_YEAR, dateSetListener);
+                getDialogHelper().showDatePickerDialog(R.string.checkout_hint_cc_expiration, expirationCalendar,
+                        dateSetListener);
             }
         });
 

@@ -2,6 +2,7 @@ package com.weldaza.fma.model.views.createaccount;
 
 import com.weldaza.fma.model.views.CreateAccountFieldInfo;
 import com.weldaza.fma.model.views.ValidateField;
+import com.weldaza.fma.util.StringUtils;
 
 /**
  * A required field: some text other than blanks must be entered.
@@ -10,6 +11,6 @@ public class ValidateEmptyText implements ValidateField<CreateAccountFieldInfo> 
 
     @Override
     public boolean validate(CreateAccountFieldInfo info) {
-        return info.getValue() != null && !info.getValue().trim().isEmpty();
+        return !StringUtils.isBlank(info.getValue());
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.weldaza.fma.util.CalendarHelper;
 import com.weldaza.myfirstgym.R;
 
 import java.util.Calendar;
@@ -111,7 +112,7 @@ public class CalendarView extends LinearLayout {
         titleView.setText(DateFormat.format("MMMM yyyy", shownMonth));
         Calendar day = (Calendar) shownMonth.clone();
         day.set(Calendar.DAY_OF_MONTH, 1);
-        day.add(Calendar.DATE, -((day.get(Calendar.DAY_OF_WEEK) - day.getFirstDayOfWeek() + 7) % 7));
+        CalendarHelper.setToStartOfWeek(day);
         int selectedColor = ContextCompat.getColor(getContext(), R.color.primaryAction);
         for (TextView dayView : dayViews) {
             boolean inMonth = day.get(Calendar.MONTH) == shownMonth.get(Calendar.MONTH);
