@@ -78,6 +78,12 @@ public final class AndroidHost {
         }
     }
 
+    static {
+        // A device's spinner reports a selection once it is laid out, and only one that changed;
+        // Robolectric's also reports each setSelection at once unless this leaves it to the spinner.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Screen> screens = new ArrayDeque<>();
     /** Intents for other apps (browser, store, share, dialer): the device would leave the app. */
@@ -141,6 +147,7 @@ public final class AndroidHost {
 
     /** Launches the app with the given intent (a tapped notification, say). */
     public static AndroidHost launch(Intent intent) {
+        CalendarProvider.install();
         AndroidHost host = new AndroidHost();
         host.start(intent, -1);
         host.pump(500);

@@ -101,10 +101,6 @@ public abstract class SoapRequest<P, R extends BaseMindBodyResponse> extends Bas
 
             validateResponse(result);
         } catch (UserMessageException e) {
-            // An error code that is not a number (or none) cannot be a statusCode
-            if (e.getUserMessage() == null || !e.getUserMessage().matches("-?\\d+")) {
-                return Response.error(new ParseError(e));
-            }
             //Build a networkResponse instance whose statusCode is taken from the exception
             //noinspection ConstantConditions
             NetworkResponse nr = new NetworkResponse(Integer.valueOf(e.getUserMessage()),

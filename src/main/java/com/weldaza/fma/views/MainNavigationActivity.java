@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.MessageQueue;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -1146,6 +1148,20 @@ public class MainNavigationActivity extends FMAActionBarActivity
         setHomeIndicator(false);
     }
 
+    /**
+     * Pops back to the tab's root once the main thread has run what is pending, such as the
+     * dismissal of the dialog whose button asked for it, whose listeners still use the screen.
+     */
+    public void resetNavigation() {
+        Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+            @Override
+            public boolean queueIdle() {
+                popToRoot();
+                return false;
+            }
+        });
+    }
+
     public void setSelectedSection(int selectedSection) {
         this.selectedSection = selectedSection;
         popBackStackAndRefresh();
@@ -1411,6 +1427,11 @@ public class MainNavigationActivity extends FMAActionBarActivity
             tag = ClassListFragment.class.getName();
         }
         showTabFragment(tag, bundle);
+    }
+
+    /** Opens the device's calendar app, where the booked events go. */
+    public void openCalendar() {
+        startActivity(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALENDAR));
     }
 
     public void openBuyServices() {

@@ -14,14 +14,12 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.weldaza.fma.core.GymSessionManager;
-import com.weldaza.fma.util.CalendarHelperTest;
 import com.weldaza.myfirstgym.R;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.DayOfWeek;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.List;
 import java.util.TimeZone;
 
 import standin.AndroidHost;
@@ -81,16 +80,18 @@ public class AppointmentJobsTest {
 
     @Test
     public void bookingLoggedOutLogsInFirstThenBooksAndOffersAReminder() {
-        // The device's calendar.
-        Robolectric.setupContentProvider(CalendarHelperTest.CalendarProvider.class,
-                CalendarContract.AUTHORITY);
         AndroidHost host = AndroidHost.launchToMain();
         openSecondTime(host, "Massage 60 min", "Lena Ortiz · Downtown Studio");
 
         host.tap("Book appointment");
         Member.logIn(host, "alice", "sunrise1");
         Member.see(host, "Your Massage 60 min appointment is booked.");
+        List<String> drawer = Member.drawerTexts(host);
+        assertTrue("the member's entries", drawer.contains("My appointments"));
+        assertFalse(drawer.contains("Log in"));
 
+        // The member has not let the app use the calendar yet: it asks.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_CALENDAR);
         host.tap("Add reminder");
         ShadowActivity.PermissionsRequest asked = shadowOf(host.current()).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_CALENDAR, asked.requestedPermissions[0]);

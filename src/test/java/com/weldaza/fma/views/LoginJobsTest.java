@@ -194,32 +194,35 @@ public class LoginJobsTest {
 
     @Test
     public void myInfoSendsOnlyTheChangedFieldsAndShowsThemAfterReload() throws IOException {
-        AndroidHost host = Member.signIn("alice", "sunrise1");
+        AndroidHost host = Member.signIn("carol", "newbie3");
         Member.openDrawer(host);
-        host.tap("alice@example.com");
-        Member.see(host, "9 Elm Street");
+        host.tap("carol@example.com");
+        Member.see(host, "5 Pine Court");
         host.current().findViewById(R.id.profile_edit).performClick();
-        assertTrue(host.pumpUntil(() -> field(host, CreateAccountField.AddressLine1) != null, 10_000));
+        assertTrue(host.pumpUntil(() -> field(host, CreateAccountField.City) != null, 10_000));
         assertFalse("no password when editing", host.visibleTexts().contains("Confirm password"));
 
-        // Meanwhile the member's city is changed at the studio; the form still shows the old one.
-        changeAtTheStudio("City", "Shelbyville");
-        // Robolectric's spinner reports a selection at once, while the row is still being built
-        // (a device reports it once laid out), which drops the prefilled choice: pick it again.
-        Member.choose(host, (Spinner) field(host, CreateAccountField.ReferredBy).getWidget(), "Friend");
-        fill(host, CreateAccountField.AddressLine1, "");
+        // Meanwhile the member's address is changed at the studio; the form still shows the old one.
+        atTheStudio("100003", "AddOrUpdateClients", "<UpdateAction>Update</UpdateAction>"
+                + "<Clients><Client><AddressLine1>7 Oak Lane</AddressLine1></Client></Clients>");
+        fill(host, CreateAccountField.City, "");
         host.tap("Update account");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(dialogMessage(host).startsWith("Please check these fields: Address\n"));
+        assertEquals("Please check these fields: City\n", dialogMessage(host));
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
 
-        fill(host, CreateAccountField.AddressLine1, "12 Pine Road");
+        fill(host, CreateAccountField.City, "Shelbyville");
         host.tap("Update account");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
         Member.see(host, "Your information has been updated.");
         host.answerDialog(DialogInterface.BUTTON_NEUTRAL);
-        Member.see(host, "12 Pine Road");
-        assertTrue("the unchanged city was not sent", host.visibleTexts().contains("Shelbyville"));
+        Member.see(host, "Shelbyville");
+        assertTrue("the unchanged address was not sent", host.visibleTexts().contains("7 Oak Lane"));
+        assertTrue("her referral is kept", atTheStudio("100003", "GetClients", "").contains("<ReferredBy>Walked by</ReferredBy>"));
+        host.current().findViewById(R.id.profile_edit).performClick();
+        assertTrue(host.pumpUntil(() -> field(host, CreateAccountField.ReferredBy) != null, 10_000));
+        host.pump(300);
+        assertEquals("Walked by", String.valueOf(((Spinner) field(host, CreateAccountField.ReferredBy).getWidget()).getSelectedItem()));
     }
 
     @Test
@@ -249,21 +252,21 @@ public class LoginJobsTest {
         return ((TextView) host.dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** A change made to the member's profile elsewhere (the studio's desk), through the booking API. */
-    private static void changeAtTheStudio(String field, String value) throws IOException {
-        String request = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                + "<AddOrUpdateClients xmlns=\"http://clients.galrelor.com/api/0_5\"><Request>"
+    /** A request of the studio's desk about the member, through the booking API: the answer's text. */
+    private static String atTheStudio(String clientId, String action, String request) throws IOException {
+        String body = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<" + action + " xmlns=\"http://clients.galrelor.com/api/0_5\"><Request>"
                 + "<SourceCredentials><SiteIDs><int>1001</int></SiteIDs></SourceCredentials>"
-                + "<UpdateAction>Update</UpdateAction><Clients><Client><" + field + ">" + value + "</" + field + ">"
-                + "</Client></Clients></Request></AddOrUpdateClients></soap:Body></soap:Envelope>";
+                + request + "</Request></" + action + "></soap:Body></soap:Envelope>";
         HttpURLConnection connection = (HttpURLConnection) new URL(
                 "http://127.0.0.1:" + StandInServer.PORT + "/0_5/ClientService.asmx").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Bearer " + Tokens.issue(1001, "100001").accessToken);
+        connection.setRequestProperty("Authorization", "Bearer " + Tokens.issue(1001, clientId).accessToken);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(request.getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

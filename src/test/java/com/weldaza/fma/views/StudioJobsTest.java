@@ -142,6 +142,7 @@ public class StudioJobsTest {
         assertTrue(host.visibleTexts().contains("Harbor Fitness Club"));
         assertFalse(host.visibleTexts().contains("Alice Walker"));
         assertFalse("the drawer is rebuilt for Harbor", drawer(host).contains("Offers"));
+        assertNull("no picker is left on screen", host.dialog());
 
         Member.menu(host, R.string.switch_studio);
         List<String> rows = rowTitles(host);
@@ -150,6 +151,7 @@ public class StudioJobsTest {
         host.tap("Sunrise Yoga & Pilates");
         // Back at Sunrise's site, where Alice signed in: she is signed in again.
         assertTrue(host.pumpUntil(() -> host.visibleTexts().containsAll(List.of("Alice Walker", "Morning Flow")), 15_000));
+        assertNull("no picker is left on screen", host.dialog());
     }
 
     private static CheckBox star(AndroidHost host, String studio) {

@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * The action bar's spinner: closed, it shows the studio and the signed-in client; open, the
- * account options, each item being the string resource of its label (login, logout, switch
- * studio).
+ * studio and then the account options, each item being the string resource of its label (login,
+ * logout, switch studio).
  */
 public class ActionBarSpinnerAdapter extends ArrayAdapter<Integer> {
 
@@ -24,6 +24,9 @@ public class ActionBarSpinnerAdapter extends ArrayAdapter<Integer> {
 
     public ActionBarSpinnerAdapter(Context context, Client client, String locationName, List<Integer> items) {
         super(context, android.R.layout.simple_spinner_dropdown_item, items);
+        // The first entry is the studio that the closed spinner shows, not an option: a spinner
+        // reports it whenever its adapter is set, so the options follow it. Its 0 names no option.
+        insert(0, 0);
         this.client = client;
         this.locationName = locationName;
     }
@@ -53,7 +56,11 @@ public class ActionBarSpinnerAdapter extends ArrayAdapter<Integer> {
         if (view == null) {
             view = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
         }
-        ((TextView) view).setText(getItem(position));
+        if (position == 0) {
+            ((TextView) view).setText(locationName);
+        } else {
+            ((TextView) view).setText(getItem(position));
+        }
         return view;
     }
 }

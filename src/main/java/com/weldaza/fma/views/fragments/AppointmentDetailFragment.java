@@ -256,7 +256,7 @@ public class AppointmentDetailFragment extends BaseFragment
         // After a successful authentication, confirmBooking runs again. Any other request code or
         // result is ignored.
         if (requestCode == REQUEST_CODE_AUTHENTICATE && resultCode == Activity.RESULT_OK) {
-            mainNavbarActivity.setSelectedSectionValue(0);
+            mainNavbarActivity.refreshDrawerMenu();
             confirmBooking();
         }
     }
@@ -761,9 +761,12 @@ public class AppointmentDetailFragment extends BaseFragment
         final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Positive adds a reminder, and any other button only closes the dialog (no
-                // neutral button is given).
-                if (which == DialogInterface.BUTTON_POSITIVE) {
+                // Neutral opens the calendar, positive adds a reminder, and any other button only
+                // closes the dialog.
+                if (which == DialogInterface.BUTTON_NEUTRAL) {
+                    MainNavigationActivity activity = (MainNavigationActivity) getActivity();
+                    activity.openCalendar();
+                } else if (which == DialogInterface.BUTTON_POSITIVE) {
                     addToCalendar(appointment);
                 }
             }

@@ -222,7 +222,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
             if (shouldRemove) {
                 MainNavigationActivity mainNavigationActivity =
                         (MainNavigationActivity) getActivity();
-                mainNavigationActivity.popToRoot();
+                mainNavigationActivity.resetNavigation();
             }
         } else {
             // Attaches the presenter to this instance, then refreshes the count row from any
@@ -698,7 +698,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which != DialogInterface.BUTTON_POSITIVE) {
-                            ((MainNavigationActivity) getActivity()).popToRoot();
+                            ((MainNavigationActivity) getActivity()).resetNavigation();
                             return;
                         }
 
@@ -881,7 +881,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
                 CalendarHelper.addToCalendar(getActivity(), classesBooked, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((MainNavigationActivity) getActivity()).popToRoot();
+                        ((MainNavigationActivity) getActivity()).resetNavigation();
                     }
                 });
             }

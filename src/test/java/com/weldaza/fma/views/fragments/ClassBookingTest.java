@@ -3,9 +3,7 @@ package com.weldaza.fma.views.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -15,15 +13,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.weldaza.fma.Application;
-import com.weldaza.fma.util.CalendarHelperTest;
 import com.weldaza.fma.views.Member;
 import com.weldaza.myfirstgym.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -46,8 +41,6 @@ public class ClassBookingTest {
 
     @Test
     public void loggedOutTheBookingLogsInFirstThenBooksAndAddsTheReminder() {
-        Robolectric.setupContentProvider(CalendarHelperTest.CalendarProvider.class, CalendarContract.AUTHORITY);
-        shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         AndroidHost host = AndroidHost.launchToMain();
         ClassScreens.openClass(host, ClassScreens.classId(6, LocalDate.now().plusDays(3)));
         Member.tapWhenShown(host, "Sign up");
@@ -157,5 +150,8 @@ public class ClassBookingTest {
         }
         summary.setSelection(summary.getCount() - 1);
         Member.see(host, "This class is outside the booking window.");
+        Member.tapWhenShown(host, "Close");
+        host.pump(500);
+        assertTrue(Member.content(host) instanceof ClassListFragment);
     }
 }
