@@ -145,7 +145,7 @@ public final class AndroidHost {
         await(MainNavigationActivity.class, 5_000);
     }
 
-    /** Launches the app with the given intent (a tapped notification, say). */
+    /** Launches the app with the given intent (a tapped notification, say) on a device with its calendar. */
     public static AndroidHost launch(Intent intent) {
         CalendarProvider.install();
         AndroidHost host = new AndroidHost();

@@ -1,8 +1,9 @@
 // The README's start command (mvn test -Dtest=StartApp): starts the app as the device does (see
 // AndroidHost) against the stand-in server, which it starts in process unless one already listens on
-// its port. For each screen the app reaches it prints the visible texts and writes a PNG under
-// target/screens. As a member would, it answers the first-start notification prompt with Yes and taps
-// the tutorial away.
+// its port. For each screen the app reaches it prints the visible texts and, where Robolectric's native
+// graphics runs (-Drobolectric.graphicsMode=NATIVE on the command line; its library is built for x86
+// only), writes a PNG under target/screens. As a member would, it answers the first-start
+// notification prompt with Yes and taps the tutorial away.
 package standin;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +24,6 @@ import java.net.InetAddress;
 import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -69,8 +70,12 @@ public class StartApp {
     private static void show(AndroidHost host, int number) throws IOException {
         Activity activity = host.current();
         String name = host.dialog() != null ? "dialog" : activity.getClass().getSimpleName();
-        File png = host.screenshot(new File("target/screens", String.format("%02d-%s.png", number, name)));
-        System.out.println("== " + name + "  (" + png + ")");
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            File png = host.screenshot(new File("target/screens", String.format("%02d-%s.png", number, name)));
+            System.out.println("== " + name + "  (" + png + ")");
+        } else {
+            System.out.println("== " + name);
+        }
         for (String text : host.visibleTexts()) {
             System.out.println("   " + text);
         }

@@ -14,10 +14,6 @@ public class CheckoutShoppingCartResponse extends BaseMindBodyResponse {
 
     private ShoppingCart shoppingCart;
 
-    public ShoppingCart getShoppingCart() {
-        return shoppingCart;
-    }
-
     public void setShoppingCart(ShoppingCart shoppingCart) {
         this.shoppingCart = shoppingCart;
     }

@@ -58,10 +58,6 @@ public class Contact implements AppDataStore, Serializable {
         return phone;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
     public String getEmail() {
         return email;
     }
@@ -72,10 +68,6 @@ public class Contact implements AppDataStore, Serializable {
 
     public String getWebsite() {
         return website;
-    }
-
-    public void setWebsite(String website) {
-        this.website = website;
     }
 
     public String getAddress() {
@@ -114,71 +106,35 @@ public class Contact implements AppDataStore, Serializable {
         return monday;
     }
 
-    public void setMonday(String monday) {
-        this.monday = monday;
-    }
-
     public String getTuesday() {
         return tuesday;
-    }
-
-    public void setTuesday(String tuesday) {
-        this.tuesday = tuesday;
     }
 
     public String getWednesday() {
         return wednesday;
     }
 
-    public void setWednesday(String wednesday) {
-        this.wednesday = wednesday;
-    }
-
     public String getThursday() {
         return thursday;
-    }
-
-    public void setThursday(String thursday) {
-        this.thursday = thursday;
     }
 
     public String getFriday() {
         return friday;
     }
 
-    public void setFriday(String friday) {
-        this.friday = friday;
-    }
-
     public String getSaturday() {
         return saturday;
-    }
-
-    public void setSaturday(String saturday) {
-        this.saturday = saturday;
     }
 
     public String getSunday() {
         return sunday;
     }
 
-    public void setSunday(String sunday) {
-        this.sunday = sunday;
-    }
-
     public String getComments() {
         return comments;
     }
 
-    public void setComments(String comments) {
-        this.comments = comments;
-    }
-
     public List<ExtraLink> getExtraLinks() {
         return extraLinks;
-    }
-
-    public void setExtraLinks(List<ExtraLink> extraLinks) {
-        this.extraLinks = extraLinks;
     }
 }

@@ -15,10 +15,6 @@ public class GCMMessage {
         return dateCreated;
     }
 
-    public void setDateCreated(Date dateCreated) {
-        this.dateCreated = dateCreated;
-    }
-
     public String getLocation() {
         return location;
     }

@@ -14,10 +14,6 @@ public class GetAndroidMessagesResponse {
         return total;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
-    }
-
     public List<GCMMessage> getMessages() {
         return messages;
     }

@@ -27,10 +27,6 @@ public class Gym implements Serializable {
         return studioID;
     }
 
-    public void setStudioID(String studioID) {
-        this.studioID = studioID;
-    }
-
     public String getName() {
         return name;
     }

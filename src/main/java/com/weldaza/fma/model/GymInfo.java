@@ -34,23 +34,11 @@ public class GymInfo implements Serializable {
         return settings;
     }
 
-    public void setSettings(GymSettings settings) {
-        this.settings = settings;
-    }
-
     public GymLiveEdit getLiveEdit() {
         return liveEdit;
     }
 
-    public void setLiveEdit(GymLiveEdit liveEdit) {
-        this.liveEdit = liveEdit;
-    }
-
     public List<PromosGroup> getPromosGroups() {
         return promosGroups;
-    }
-
-    public void setPromosGroups(List<PromosGroup> promosGroups) {
-        this.promosGroups = promosGroups;
     }
 }

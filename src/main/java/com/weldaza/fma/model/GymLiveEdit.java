@@ -15,23 +15,11 @@ public class GymLiveEdit implements Serializable {
         return buttonName;
     }
 
-    public void setButtonName(String buttonName) {
-        this.buttonName = buttonName;
-    }
-
     public String getScheduleURL() {
         return scheduleURL;
     }
 
-    public void setScheduleURL(String scheduleURL) {
-        this.scheduleURL = scheduleURL;
-    }
-
     public String getScheduleDirectURL() {
         return scheduleDirectURL;
-    }
-
-    public void setScheduleDirectURL(String scheduleDirectURL) {
-        this.scheduleDirectURL = scheduleDirectURL;
     }
 }

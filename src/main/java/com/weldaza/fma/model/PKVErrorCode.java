@@ -24,10 +24,6 @@ public class PKVErrorCode {
         return PKVErrorCodes.PKVUnknownError;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
     }

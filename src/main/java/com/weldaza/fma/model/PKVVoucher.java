@@ -22,10 +22,6 @@ public class PKVVoucher {
         return perkTitle;
     }
 
-    public void setPerkTitle(String perkTitle) {
-        this.perkTitle = perkTitle;
-    }
-
     public String getLocationName() {
         return locationName;
     }
@@ -38,31 +34,15 @@ public class PKVVoucher {
         return voucherCode;
     }
 
-    public void setVoucherCode(String voucherCode) {
-        this.voucherCode = voucherCode;
-    }
-
     public Date getExpireDate() {
         return expireDate;
-    }
-
-    public void setExpireDate(Date expireDate) {
-        this.expireDate = expireDate;
     }
 
     public String getVoucherStatus() {
         return voucherStatus;
     }
 
-    public void setVoucherStatus(String voucherStatus) {
-        this.voucherStatus = voucherStatus;
-    }
-
     public String getFinePrint() {
         return finePrint;
-    }
-
-    public void setFinePrint(String finePrint) {
-        this.finePrint = finePrint;
     }
 }

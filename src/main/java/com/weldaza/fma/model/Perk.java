@@ -53,16 +53,8 @@ public class Perk implements Parcelable {
         return earn;
     }
 
-    public void setEarn(boolean earn) {
-        this.earn = earn;
-    }
-
     public boolean isRedeem() {
         return redeem;
-    }
-
-    public void setRedeem(boolean redeem) {
-        this.redeem = redeem;
     }
 
     @Override

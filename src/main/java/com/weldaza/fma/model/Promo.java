@@ -13,7 +13,6 @@ public class Promo implements Serializable {
     private String text;
     private String imageUrl;
     private String url;
-    private long timeModified;
 
     public long getId() {
         return id;
@@ -25,10 +24,6 @@ public class Promo implements Serializable {
 
     public long getGroupId() {
         return groupId;
-    }
-
-    public void setGroupId(long groupId) {
-        this.groupId = groupId;
     }
 
     public String getTitle() {
@@ -61,13 +56,5 @@ public class Promo implements Serializable {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public long getTimeModified() {
-        return timeModified;
-    }
-
-    public void setTimeModified(long timeModified) {
-        this.timeModified = timeModified;
     }
 }

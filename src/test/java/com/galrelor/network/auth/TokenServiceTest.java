@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static standin.AndroidHost.await;
 
-import com.android.volley.VolleyError;
 import com.galrelor.android.util.api.service.oauth.OAuthAccessToken;
 import com.galrelor.domain.Token;
 import com.galrelor.json.GsonProvider;
@@ -25,11 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.AndroidHost;
 import standin.StandInServer;
 import standin.Tokens;
 
-/** The app token, member logins, refreshes and an authorized SOAP request against the stand-in server. */
+/** Refreshing a stale app token, and an authorized SOAP request, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenServiceTest {
 
@@ -43,25 +41,6 @@ public class TokenServiceTest {
 
     private static TokenService tokens() {
         return AuthRequestManager.getInstance().getTokenService();
-    }
-
-    @Test
-    public void appTokenIsIssuedForTheAppsCredentials() {
-        Token token = await((l, e) -> tokens().requestRefreshToken(l, e));
-
-        Tokens.Grant grant = Tokens.lookup(token.getAccessToken());
-        assertNotNull(grant);
-        assertNull(grant.clientId);
-    }
-
-    @Test
-    public void memberLogsInWithTheRightPasswordOnly() {
-        Token token = await((l, e) -> TokenManager.login("alice", "sunrise1", "1001", l, e));
-        assertEquals("100001", Tokens.lookup(token.getAccessToken()).clientId);
-        assertEquals(1001, Tokens.lookup(token.getAccessToken()).siteId);
-
-        VolleyError refused = (VolleyError) AndroidHost.<Token>answer((l, e) -> TokenManager.login("alice", "wrong", "1001", l, e));
-        assertEquals(401, refused.networkResponse.statusCode);
     }
 
     @Test

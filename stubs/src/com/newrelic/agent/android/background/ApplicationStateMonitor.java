@@ -1,28 +1,18 @@
-// Stand-in for the New Relic agent's ApplicationStateMonitor (the agent is not served): counts the
-// started screens; the app is in the foreground while any is started.
+// Stand-in for the New Relic agent's ApplicationStateMonitor (the agent is not served): the screens
+// report their starts and stops to it; it monitors nothing.
 package com.newrelic.agent.android.background;
 
 public class ApplicationStateMonitor {
 
     private static final ApplicationStateMonitor INSTANCE = new ApplicationStateMonitor();
 
-    private int started;
-
     public static ApplicationStateMonitor getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void activityStarted() {
-        started++;
+    public void activityStarted() {
     }
 
-    public synchronized void activityStopped() {
-        if (started > 0) {
-            started--;
-        }
-    }
-
-    public synchronized boolean isForegrounded() {
-        return started > 0;
+    public void activityStopped() {
     }
 }
