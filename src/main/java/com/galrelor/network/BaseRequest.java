@@ -31,7 +31,7 @@ public abstract class BaseRequest<T> extends Request<T> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        return headers;
+        return headers != null ? headers : super.getHeaders();
     }
 
     @Override
