@@ -76,7 +76,7 @@ public class JsonRequest<T> extends BaseRequest<T> {
         // Marks the request as answered so cancel() no longer takes effect.
         responseReceived = true;
         try {
-            final String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            final String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             Logger.d("RESPONSE::STATUS= %1$s ::LENGTH= %2$s", response.statusCode, json.length());
 
             // For GET requests the last path segment of the Location header holds the search id
