@@ -195,9 +195,14 @@ public class AuthRequestManager {
     }
 
     public synchronized void replayPendingRequests() {
-        // With no stored token, pending requests and token listeners are left untouched until a
-        // later call.
-        if (TokenManager.getToken() != null) {
+        // With no stored token, pending requests fail with a 401 and token listeners are left
+        // untouched until a later call.
+        if (TokenManager.getToken() == null) {
+            for (BaseRequest<?> request : pendingRequests) {
+                request.deliverError(new VolleyError(new NetworkResponse(401, null, false, 0, null)));
+            }
+            pendingRequests.clear();
+        } else {
             for (BaseRequest<?> request : pendingRequests) {
                 request.addHeader("Authorization", "Bearer " + TokenManager.getToken().getAccessToken());
                 requestQueue.add(request);
