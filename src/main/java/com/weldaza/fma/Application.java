@@ -105,6 +105,9 @@ public class Application extends android.app.Application {
 
     public boolean hasMultipleStudios() {
         List<Gym> gyms = dataManager.getGyms();
+        if (gyms == null) {
+            return false;
+        }
         List<String> studios = new ArrayList<>();
         // Counts distinct studio IDs; several gyms sharing one studio count once.
         for (Gym g : gyms) {
@@ -119,6 +122,9 @@ public class Application extends android.app.Application {
         List<Gym> gyms = dataManager.getGyms();
         List<Gym> otherGyms = new ArrayList<>();
         Gym currentGym = getCurrentGym();
+        if (currentGym == null) {
+            return otherGyms;
+        }
         for (Gym gym : gyms) {
             if (!gym.getStudioID().equals(currentGym.getStudioID())) {
                 otherGyms.add(gym);
