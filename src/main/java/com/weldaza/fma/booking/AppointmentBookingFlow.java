@@ -36,10 +36,10 @@ import java.util.Map;
 public class AppointmentBookingFlow extends AbstractBookingFlow<AddOrUpdateAppointmentsResponse, AppointmentBookingFlow.AppointmentListener> {
 
     /**
-     * Holds whichever AddOrUpdateAppointments request is in flight, for both cancelling and
-     * booking. Each callback clears it.
+     * Holds the AddOrUpdateAppointments cancel request in flight. Each callback clears it.
      */
     private AddOrUpdateAppointmentsRequest cancelRequest;
+    private AddOrUpdateAppointmentsRequest bookRequest;
     private GetResourcesRequest resourcesRequest;
     private GetActiveSessionTimesRequest sessionTimesRequest;
 
@@ -211,13 +211,12 @@ public class AppointmentBookingFlow extends AbstractBookingFlow<AddOrUpdateAppoi
         Integer appLocationID = (item.getLocation() != null) ? item.getLocation().getId() :
                 Integer.valueOf(GymSessionManager.getInstance(Application.getInstance()).getContact().getLocationid());
 
-        // Reuses the cancelRequest field. Any pending cancel is overwritten here without being
-        // cancelled.
-        cancelRequest = new AddOrUpdateAppointmentsRequest(clientId, appLocationID, staffId, resourceId, sessionTypeId, startDateTime, 
+        // Uses its own field, so a pending cancel is left untouched.
+        bookRequest = new AddOrUpdateAppointmentsRequest(clientId, appLocationID, staffId, resourceId, sessionTypeId, startDateTime, 
                 notes, sendEmailConfirmation, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    cancelRequest = null;
+                    bookRequest = null;
                     setLoading(false);
                     if (getListener() != null) {
                         getListener().onError(error);
@@ -226,7 +225,7 @@ public class AppointmentBookingFlow extends AbstractBookingFlow<AddOrUpdateAppoi
             }, new Response.Listener<AddOrUpdateAppointmentsResponse>() {
             @Override
             public void onResponse(AddOrUpdateAppointmentsResponse response) {
-                    cancelRequest = null;
+                    bookRequest = null;
                     setLoading(false);
 
                     Map<String, String> params = new HashMap<>();
@@ -281,7 +280,7 @@ public class AppointmentBookingFlow extends AbstractBookingFlow<AddOrUpdateAppoi
                 }
             });
         setLoading(true);
-        cancelRequest.send();
+        bookRequest.send();
     }
 
     /** Prepares the resources request and starts loading the client; the request is sent once booking can proceed. **/
