@@ -80,6 +80,9 @@ public class CheckoutTask extends ApiRequest {
                           @Nullable String email, @Nullable String phone, @NonNull ArrayList<Service> services,String paymentType,boolean usingStripe, boolean cardOnFile, boolean saveCardOnFile, @Nullable Double amount) {
         if (checkoutRequest != null) {
             checkoutRequest.cancel();
+            if (checkoutRequest.isCanceled()) {
+                pendingCount.decrementAndGet();
+            }
         }
 
         final Response.ErrorListener errorListener = new Response.ErrorListener() {
