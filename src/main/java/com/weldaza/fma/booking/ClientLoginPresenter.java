@@ -156,7 +156,8 @@ public class ClientLoginPresenter extends ApiRequest {
 
     private void performLogin(final String username, final String password, final boolean isAlternate) {
         // The studio's site id keys the token saved on success.
-        final String siteId = session.getContact().getSiteid();
+        final String siteId = session.getContact() != null
+                ? session.getContact().getSiteid() : null;
         TokenManager.login(username, password, siteId,
                 new Response.Listener<Token>() {
                     @Override
