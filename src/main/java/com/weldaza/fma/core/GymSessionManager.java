@@ -413,7 +413,7 @@ public class GymSessionManager {
     public boolean hasValidCreditCard() {
         // This is checked only when isOnline() returns false. All four card fields must be
         // non-null and non-empty.
-        if(!isOnline() && client.getClientCreditCard() != null) {
+        if(!isOnline() && client != null && client.getClientCreditCard() != null) {
             final ClientCreditCard creditCard = client.getClientCreditCard();
             boolean hasNumber = (creditCard.getLastFour() != null && !creditCard.getLastFour().isEmpty());
             boolean hasName = (creditCard.getCardHolder() != null && !creditCard.getCardHolder().isEmpty());
