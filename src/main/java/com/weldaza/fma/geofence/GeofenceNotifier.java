@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
@@ -63,7 +64,7 @@ public class GeofenceNotifier {
             // The stored sound preference is parsed as a URI as it stands.
             String uri = sharedPreferences.getString(
                     context.getString(R.string.preference_key_notification_sound),
-                    "notification_sound");
+                    Settings.System.DEFAULT_NOTIFICATION_URI.toString());
             Uri soundUri = Uri.parse(uri);
 
             // The action button broadcasts to QuickCheckinReceiver with the visit attached. Using
@@ -94,7 +95,7 @@ public class GeofenceNotifier {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(SplashActivity.class);
             stackBuilder.addNextIntent(notifyIntent);
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId(visit), flag);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId(visit), PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 
