@@ -98,7 +98,8 @@ public class AddClientsToClassesResponse extends BaseMindBodyResponse {
         ClassData classData = classesFailed.size() > 0 ? classesFailed.get(0) : null;
         String errorString = null;
 
-        if (classData != null && classData.getClients() != null && !classData.getClients().isEmpty()) {
+        if (classData != null && classData.getClients() != null && !classData.getClients().isEmpty()
+                && !classData.getClients().get(0).getMessages().isEmpty()) {
             // The first client's first message takes priority over class-level messages.
             errorString = classData.getClients().get(0).getMessages().get(0);
         } else if (classData != null && classData.getMessages() != null &&
