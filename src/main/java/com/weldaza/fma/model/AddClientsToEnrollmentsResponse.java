@@ -82,7 +82,8 @@ public class AddClientsToEnrollmentsResponse extends BaseMindBodyResponse {
 
             // Only the first client's first message is examined here. Class-level messages never
             // affect the resource chosen.
-            if (classRes.getClients() != null && !classRes.getClients().isEmpty()) {
+            if (classRes.getClients() != null && !classRes.getClients().isEmpty()
+                    && !classRes.getClients().get(0).getMessages().isEmpty()) {
                 errorString = classRes.getClients().get(0).getMessages().get(0);
             }
 
