@@ -28,7 +28,7 @@ public class AddOrUpdateAppointmentsResponse extends BaseMindBodyResponse {
         if (!isSuccess) {
             return false;
         } else {
-            return !(appointment.isActionFailed() || appointment.isActionNone());
+            return appointment != null && !(appointment.isActionFailed() || appointment.isActionNone());
         }
     }
 
