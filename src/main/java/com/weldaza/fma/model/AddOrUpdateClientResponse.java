@@ -45,6 +45,10 @@ public class AddOrUpdateClientResponse extends BaseMindBodyResponse {
 
     @Override
     public int getHumanizedMessageResource() {
+        if (getClient() == null || getClient().getMessages() == null
+                || getClient().getMessages().size() == 0) {
+            return super.getHumanizedMessageResource();
+        }
         String firstElementError = getClient().getMessages().get(0);
         // Any first message that ends in "is required" plus one character maps to the generic
         // profile error. Everything else falls back to the base resource.
