@@ -36,9 +36,11 @@ public class FunctionDataXmlResponseParser extends ResponseParser {
 		boolean handled = true;
 		if (tag.equals("Results")) {
 			List<OnlineCapacityCheck> list = OnlineCapacityCheckParser.listParser().parseList(parser);
-			// Only the first parsed row is kept; an empty Results list makes next() throw
-			// NoSuchElementException.
-			response.setResponse(list.iterator().next());
+			// Only the first parsed row is kept; an empty Results list leaves the response
+			// unset.
+			if (!list.isEmpty()) {
+				response.setResponse(list.iterator().next());
+			}
 		} else {
 			handled = false;
 		}

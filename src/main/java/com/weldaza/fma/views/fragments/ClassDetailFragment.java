@@ -1072,7 +1072,8 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
     public void onCapacityChecked(OnlineCapacityCheckResponse data) {
         // Only an explicit FALSE for online space marks the class as full. A null value or a
         // failed check leaves it unchanged.
-        if (data.isSuccess() && Boolean.FALSE.equals(data.getResponse().getOnlineSpaceAvail())) {
+        if (data.isSuccess() && data.getResponse() != null
+                && Boolean.FALSE.equals(data.getResponse().getOnlineSpaceAvail())) {
             // replace the current class with a copy that is marked as full
             ClassData classData = new ClassData();
             classData.setClassData(this.classData);
