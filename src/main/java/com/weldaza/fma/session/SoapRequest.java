@@ -101,9 +101,9 @@ public abstract class SoapRequest<P, R extends BaseMindBodyResponse> extends Bas
 
             validateResponse(result);
         } catch (UserMessageException e) {
-            //Build a networkResponse instance whose statusCode is taken from the exception
+            //Build a networkResponse instance whose statusCode is taken from the exception when numeric
             //noinspection ConstantConditions
-            NetworkResponse nr = new NetworkResponse(Integer.valueOf(e.getUserMessage()),
+            NetworkResponse nr = new NetworkResponse(parseStatusCode(e.getUserMessage(), response.statusCode),
                     response.data, response.notModified, response.networkTimeMs, response.allHeaders);
 
             return Response.error(new ParseError(nr));
@@ -186,6 +186,14 @@ public abstract class SoapRequest<P, R extends BaseMindBodyResponse> extends Bas
 
     protected void setCheckSuccess(boolean check) {
         checkSuccess = check;
+    }
+
+    private static int parseStatusCode(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException nfe) {
+            return fallback;
+        }
     }
 
     public void send() {
