@@ -2094,7 +2094,8 @@ public class SoapRequestBuilder {
                 // The appointment's session type and staff, their ids, the configured location id
                 // and the notes must all be non-null, because String.replace throws
                 // NullPointerException on a null replacement.
-                optionalFields = body.replace("{StartDateTime}", sdf.format(appointmentData.getStartDateTime()))
+                optionalFields = body.replace("{OptionalResourceID}", "")
+                        .replace("{StartDateTime}", sdf.format(appointmentData.getStartDateTime()))
                         .replace("{SessionTypeIDs}", appointmentData.getSessionType().getId().toString())
                         .replace("{StaffID}", appointmentData.getStaff().getId().toString())
                         .replace("{LocationID}", dataStore.getLocationid())
