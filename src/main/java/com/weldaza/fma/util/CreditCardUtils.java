@@ -124,7 +124,7 @@ public class CreditCardUtils {
                         // after one is moved past it when typing and back over it when deleting.
                         if (position == 5 || position == 12) {
                             if (count > before) {
-                                editText.setSelection(position + 1);
+                                editText.setSelection(Math.min(position + 1, editText.length()));
                             } else if (count < before) {
                                 editText.setSelection(position - 1);
                             }
@@ -132,14 +132,14 @@ public class CreditCardUtils {
                             if (position < editText.length()) {
                                 editText.setSelection(position);
                             } else {
-                                editText.setSelection(editText.length() - 1);
+                                editText.setSelection(editText.length());
                             }
                         }
                     } else {
                         // In the 4-4-4-4 layout the spaces sit at indices 4, 9 and 14.
                         if (position == 5 || position == 10 || position == 15) {
                             if (count > before) {
-                                editText.setSelection(position + 1);
+                                editText.setSelection(Math.min(position + 1, editText.length()));
                             } else if (count < before) {
                                 editText.setSelection(position - 1);
                             }
@@ -147,7 +147,7 @@ public class CreditCardUtils {
                             if (position < editText.length()) {
                                 editText.setSelection(position);
                             } else {
-                                editText.setSelection(editText.length() - 1);
+                                editText.setSelection(editText.length());
                             }
                         }
                     }

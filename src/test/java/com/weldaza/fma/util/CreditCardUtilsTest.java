@@ -41,6 +41,28 @@ public class CreditCardUtilsTest {
     }
 
     @Test
+    public void aSpaceTypedAfterTheDigitsIsDroppedAndTheCursorStaysAtTheEnd() {
+        EditText field = new EditText(RuntimeEnvironment.getApplication());
+        CreditCardUtils.addCardNumberFormatter(field);
+
+        field.setText("1234");
+        field.setSelection(4);
+        field.getText().append(" ");
+        assertEquals("1234", field.getText().toString());
+        assertEquals(4, field.getSelectionStart());
+
+        field.getText().append("5 ");
+        assertEquals("1234 5", field.getText().toString());
+        assertEquals(6, field.getSelectionStart());
+
+        field.setText("378282");
+        field.setSelection(7);
+        field.getText().append(" ");
+        assertEquals("3782 82", field.getText().toString());
+        assertEquals(7, field.getSelectionStart());
+    }
+
+    @Test
     public void cardIconFollowsTheNameAndGravity() {
         TextView text = new TextView(RuntimeEnvironment.getApplication());
         CreditCardUtils.setCardIcon(text, "Visa", Gravity.START);
