@@ -232,9 +232,9 @@ public class CurrencyFormats {
 
         // The cast relies on getCurrencyInstance returning a DecimalFormat.
         DecimalFormat decimalFormat = (DecimalFormat) format;
-        // A fresh DecimalFormatSymbols takes grouping and decimal marks from the default locale,
-        // not the format's locale. Only the currency symbol is chosen here.
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        // A copy of the format's symbols keeps the grouping and decimal marks of the format's
+        // locale. Only the currency symbol is chosen here.
+        DecimalFormatSymbols symbols = decimalFormat.getDecimalFormatSymbols();
         symbols.setCurrencySymbol(symbol);
         // Changes the passed-in format in place and returns that same object.
         decimalFormat.setDecimalFormatSymbols(symbols);
