@@ -1,6 +1,7 @@
 package com.weldaza.fma.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -18,7 +19,9 @@ public final class SettingsReader {
 		try {
 			URL configURL = this.getClass().getClassLoader().getResource("settings.properties");
 			this.properties = new Properties();
-			properties.load(configURL.openStream());
+			try (InputStream in = configURL.openStream()) {
+				properties.load(in);
+			}
 		} catch (IOException e) {
 			throw new RuntimeException("Cannot read from file: settings.properties", e);
 		}
@@ -58,7 +61,7 @@ public final class SettingsReader {
 
     public static Boolean getBooleanSettingOrDefault(String key, Boolean defaultValue) {
         String value = getSetting(key);
-        return value != null ?
+        return value != null && !value.isEmpty() ?
                 Boolean.valueOf(value) : defaultValue;
 	}
 }
