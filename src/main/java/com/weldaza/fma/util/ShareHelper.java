@@ -71,7 +71,7 @@ public class ShareHelper {
         // getStartTime.
         String shareText = String.format("%s - %s\n%s, %s", title, activity.getString(R.string.class_duration_min,
                                                 duration), DateFormat.format("EEE MMM dd", schedule.getStartDate()).toString(),
-                DateFormat.format("yyyy h:mm a", schedule.getStartTime()).toString());
+                DateFormat.format("yyyy h:mm a", startTimeL).toString());
 
         return createShareIntent(activity, gymSessionManager, shareText);
     }
