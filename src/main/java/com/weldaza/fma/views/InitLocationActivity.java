@@ -22,6 +22,7 @@ public class InitLocationActivity extends FMAActivity {
         if (gyms == null || gyms.size() == 0) {
             Navigator.openSplash(this);
             finish();
+            return;
         }
         showFragment(LocationPickerFragment.class.getName());
     }
