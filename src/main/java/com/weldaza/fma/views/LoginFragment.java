@@ -174,7 +174,7 @@ public class LoginFragment extends BaseFragment implements ClientLoginPresenter.
                 // so the mask never reaches the login.
                 usernameField.setText(StringUtils.maskEachPart(client.getEmail(), "@"));
             }
-            usernameField.setEnabled(false);
+            usernameField.setEnabled(client == null);
             forgotPasswordButton.setText(R.string.email_my_password);
         }
     }
@@ -315,7 +315,7 @@ public class LoginFragment extends BaseFragment implements ClientLoginPresenter.
 
                 // If the stored gym has the same site id as the selected studio, finish;
                 // otherwise continue to account creation
-                if (studio == null || studio.getContact() == null || !studio.getContact().getSiteid().equals(selectedStudio.getContact().getSiteid())) {
+                if (studio == null || studio.getContact() == null || (selectedStudio != null && !studio.getContact().getSiteid().equals(selectedStudio.getContact().getSiteid()))) {
                     // The session client is cleared before account creation, which receives the
                     // client from the login result.
                     session.setClient(null);
