@@ -418,6 +418,8 @@ public class ClassScheduleAdapter extends SectionedListAdapter<ClassData> {
         ClassDescription classDesc = item.getClassDescription();
         if (classDesc != null) {
             holder.nameText.setText(Html.fromHtml(classDesc.getName()));
+        } else {
+            holder.nameText.setText("");
         }
 
         List<String> descriptionStrings = new ArrayList<>();
@@ -473,6 +475,13 @@ public class ClassScheduleAdapter extends SectionedListAdapter<ClassData> {
             // For example, waitlist position 3 shows "#3". WAITLISTED rows must have a waitlist
             // entry.
             holder.statusIcon.setText(String.format("#%1$s", item.getWaitlistEntry().getPosition()));
+        }
+
+        if (classState == ClassRowState.AVAILABLE || classState == ClassRowState.FULL ||
+                classState == ClassRowState.HAS_WAITLIST) {
+            boolean bookedHidden = !item.hasCapacityInfo() ||
+                    Boolean.FALSE.equals(gymSettings.isSpaceInClassAvailable());
+            holder.bookedText.setVisibility(bookedHidden ? View.GONE : View.VISIBLE);
         }
 
         // refresh book capacity
