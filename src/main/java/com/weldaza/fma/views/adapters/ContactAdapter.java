@@ -174,6 +174,8 @@ public class ContactAdapter extends ArrayAdapter<ContactInfo> {
 						contactInfo.getActionListener().onContactItemActionClick(v, contactInfo);
 					}
 				});
+			} else {
+				vh.button.setOnClickListener(null);
 			}
 		} else {
 			// On logo rows, the button is shown only when there is a listener to call.
