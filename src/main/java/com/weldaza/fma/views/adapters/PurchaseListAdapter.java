@@ -166,9 +166,9 @@ public class PurchaseListAdapter extends SectionedListAdapter<SaleItem> {
         // The quantity row is hidden for a quantity of one or less.
         holder.quantityRow.setVisibility(item.getQuantity() > 1 ? View.VISIBLE : View.GONE);
 
-        Date saleDate = item.getSale().getSaleDateTime();
-        holder.dayNameText.setText(dayNameFormat.format(saleDate));
-        holder.dateText.setText(dayOfMonthFormat.format(saleDate));
+        Date saleDate = item.getSale() != null ? item.getSale().getSaleDateTime() : null;
+        holder.dayNameText.setText(saleDate != null ? dayNameFormat.format(saleDate) : "");
+        holder.dateText.setText(saleDate != null ? dayOfMonthFormat.format(saleDate) : "");
 
         // An empty string clears any location left over from a previous item in a reused row.
         String locationText = "";
