@@ -484,7 +484,7 @@ public abstract class SectionedRecyclerAdapter<T> extends RecyclerView.Adapter<R
                 loadingMorePosition = getItemCount() - 1;
                 // Add key to make progress bar appear
                 visibleSections.put(LOADING_MORE_HEADER, new ArrayList<T>());
-                notifyItemInserted(loadingMorePosition);
+                notifyItemInserted(loadingMorePosition + 1);
             }
         } else {
             if (visibleSections.containsKey(LOADING_MORE_HEADER)) {
