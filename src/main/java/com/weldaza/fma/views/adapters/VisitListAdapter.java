@@ -160,7 +160,7 @@ public class VisitListAdapter extends SectionedListAdapter<Visit> {
         boolean hasAppointmentId = appointmentID != null && appointmentID != 0;
 
         VisitHolder holder = (VisitHolder) itemLayout.getTag();
-        boolean isPast = item.getStartDateTime().before(Calendar.getInstance().getTime());
+        boolean isPast = item.getStartDateTime() != null && item.getStartDateTime().before(Calendar.getInstance().getTime());
 
         holder.classNameText.setText(Html.fromHtml(item.getName()));
 
@@ -195,11 +195,11 @@ public class VisitListAdapter extends SectionedListAdapter<Visit> {
         holder.confirmedIconView.setVisibility(hideConfirmedIcon ? View.GONE : View.VISIBLE);
 
         Date visitDate = item.getStartDateTime();
-        holder.dayText.setText(dayFormat.format(visitDate));
+        holder.dayText.setText(visitDate != null ? dayFormat.format(visitDate) : "");
 
         // A time such as "7:30 PM" splits into the hour and the marker. A format with no space
         // gives one part, and the am/pm view is hidden.
-        String[] dateAM = timeFormat.format(item.getStartDateTime()).split(" ");
+        String[] dateAM = (visitDate != null ? timeFormat.format(visitDate) : "").split(" ");
         boolean hasAm = dateAM.length > 1;
         // Rows are reused, so the size is reset on every bind. Otherwise the 8sp used for a TBD
         // time would carry over to the next visit.
