@@ -229,8 +229,11 @@ public class VoucherListAdapter extends SectionedRecyclerAdapter<PKVVoucher> {
                         }
 
                         // run on ui thread to verify correct bitmap is being placed
-                        if(finalBitmap != null && barcodeView.getTag() == code){
+                        if(finalBitmap != null){
                             barcodeView.post(() -> {
+                                if (barcodeView.getTag() != code) {
+                                    return;
+                                }
                                 showBarcode(barcodeView, loadingView, finalBitmap);
                                 // The cache is written on the UI thread, and only for bitmaps that
                                 // were actually shown.
@@ -239,7 +242,7 @@ public class VoucherListAdapter extends SectionedRecyclerAdapter<PKVVoucher> {
 
                         }
                     }
-                    catch (WriterException e) {
+                    catch (WriterException | IllegalArgumentException e) {
                         // If encoding fails, the row keeps its progress bar and nothing is cached.
                         ThrowableExtension.printStackTrace(e);
                     }
