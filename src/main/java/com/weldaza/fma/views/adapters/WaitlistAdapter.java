@@ -205,7 +205,7 @@ public class WaitlistAdapter extends SectionedListAdapter<WaitlistEntry> {
             holder.hourText.setText(dateAM[0]);
         } else {
             holder.hourText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-            holder.dayText.setVisibility(View.VISIBLE);
+            holder.dayText.setVisibility(View.GONE);
             holder.ampmText.setVisibility(View.GONE);
             holder.hourText.setText(R.string.enrollment_time_tbd);
         }
