@@ -195,9 +195,12 @@ public class ClassDetailBinder {
             // A null URL leaves the placeholder image.
             if (imageUrl != null) {
                 instructorPicView.setImageUrl(imageUrl, AuthRequestManager.getInstance().getImageLoader());
+            } else {
+                instructorPicView.setImageUrl(null, AuthRequestManager.getInstance().getImageLoader());
             }
 
             if (isCanceled) {
+                instructorNameView.setTextColor(ContextCompat.getColor(instructorPicView.getContext(), R.color.classDetailTextColor));
                 instructorNameView.setText(R.string.class_cancelled);
             } else {
                 // A substitute is shown in red only for gyms using proximity. Otherwise the normal
@@ -239,7 +242,7 @@ public class ClassDetailBinder {
         // Appointments are never treated as substitute or cancelled.
         bindInstructor(instructor, gymSettings.isInstructorNameAvailable(), false, false, false);
 
-        classNameView.setText(scheduleItem.getSessionType().getName());
+        classNameView.setText(scheduleItem.getSessionType() != null ? scheduleItem.getSessionType().getName() : "");
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE / MMMM dd", Locale.getDefault());
 
@@ -299,11 +302,11 @@ public class ClassDetailBinder {
         // Bind class duration if it's available
         if (gymSettings.isClassDurationAvailable()) {
 
-            // A missing time counts as 0. With both missing the duration is 0, and the length line
-            // is shown empty.
+            // A missing start or end time gives a duration of 0, and the length line is shown
+            // empty.
             long startTimeMs = classSchedule.getStartTime() != null ? classSchedule.getStartTime().getTime() : 0;
             long endTimeMs = classSchedule.getEndTime() != null ? classSchedule.getEndTime().getTime() : 0;
-            long classDuration = (endTimeMs - startTimeMs) / (60 * 1000);
+            long classDuration = classSchedule.getStartTime() != null && classSchedule.getEndTime() != null ? (endTimeMs - startTimeMs) / (60 * 1000) : 0;
             String classDurationStr = "";
             if (classDuration > 0) {
                 classDurationStr = fragment.getString(R.string.classDuration, classDuration);
