@@ -60,7 +60,7 @@ public class SeparatorItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                     child.getLayoutParams();
             final int right = child.getRight() + params.rightMargin;
-            final int left = right + divider.getIntrinsicHeight();
+            final int left = right + divider.getIntrinsicWidth();
 
             divider.setBounds(right, top, left, bottom);
             divider.draw(canvas);
