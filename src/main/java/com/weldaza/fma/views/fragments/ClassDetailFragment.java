@@ -316,10 +316,12 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
         if (!getApp().hasSingleGym()) {
             ssb.append(Html.fromHtml(getString(R.string.class_location, classData.getLocation().getName()))).append("\n");
         }
-        // Prerequisites are added only when a canceled or location line already precedes them and
-        // the prerequisite text is not blank.
-        if (ssb.length() > 0 && classDescription != null && !StringUtils.isBlank(classDescription.getPrereq())) {
-            ssb.append("\n");
+        // Prerequisites are added only when the prerequisite text is not blank, separated by a
+        // blank line from any canceled or location line before them.
+        if (classDescription != null && !StringUtils.isBlank(classDescription.getPrereq())) {
+            if (ssb.length() > 0) {
+                ssb.append("\n");
+            }
             ssb.append(Html.fromHtml(String.format("<b>%1$s</b>", getString(R.string.prerequisiteNotesTitle))));
             ssb.append("\n");
             ssb.append(Html.fromHtml(classDescription.getPrereq()));
