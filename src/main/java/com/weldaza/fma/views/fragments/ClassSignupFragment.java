@@ -509,13 +509,13 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
     }
 
     /**
-     * Applies the same check as setStartDate, against the class's own day.
+     * Applies the same check as setStartDate, against the chosen start day.
      */
     private void setEndDate(final int day, final int month, final int year) {
         Calendar selectedDate = new GregorianCalendar(year, month, day);
 
         Calendar classDate = Calendar.getInstance();
-        classDate.setTime(classData.getStartDateTime());
+        classDate.setTime(startDate);
 
         int selectedDayOfYear = selectedDate.get(Calendar.DAY_OF_YEAR);
         int selectedYear = selectedDate.get(Calendar.YEAR);
@@ -650,7 +650,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
         Map<String, String> analyticsEvent = new HashMap<>();
         // For example, ids [12, 15] become "12,15".
         analyticsEvent.put("classIDs", TextUtils.join(",", classIdsToBook));
-        analyticsEvent.put("isWaitList", "false");
+        analyticsEvent.put("isWaitList", String.valueOf(waitlist));
         analyticsEvent.put("API response Status", addClientsToClassesResponse.getStatus());
 
         // Copying the list means sorting never changes the response's own list. On success the
@@ -681,7 +681,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
                 classData.setTotalBooked(classData.getTotalBooked() + 1);
             }
 
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(GeofenceRegistrationReceiver.REGISTER_ACTION);
                 getActivity().sendBroadcast(intent);
             }

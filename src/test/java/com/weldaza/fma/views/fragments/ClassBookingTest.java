@@ -131,6 +131,15 @@ public class ClassBookingTest {
         ClassScreens.tapRow(host, rows, 1);
         host.tap(first.plusDays(1).getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.getDefault()));
         Member.tapWhenShown(host, "OK");
+        // an end before a start moved later is refused
+        ClassScreens.tapRow(host, rows, 2);
+        ClassScreens.pickDate(host, first.plusDays(7));
+        ClassScreens.tapRow(host, rows, 3);
+        ClassScreens.pickDate(host, first.plusDays(3));
+        Member.see(host, "The end date cannot be before the start date.");
+        Member.tapWhenShown(host, "OK");
+        ClassScreens.tapRow(host, rows, 2);
+        ClassScreens.pickDate(host, first);
         ClassScreens.tapRow(host, rows, 3);
         ClassScreens.pickDate(host, first.plusDays(14));
         Member.see(host, "Classes"); // the classes between the two dates
