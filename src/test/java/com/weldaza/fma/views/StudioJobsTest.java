@@ -188,7 +188,7 @@ public class StudioJobsTest {
                 "Call (415) 555-0101", "Email", "Website", "Class descriptions")));
 
         SupportMapFragment mapFragment = null;
-        for (Fragment f : ((MainNavigationActivity) host.current()).getSupportFragmentManager().getFragments()) {
+        for (Fragment f : Member.content(host).getChildFragmentManager().getFragments()) {
             if (f instanceof SupportMapFragment) {
                 mapFragment = (SupportMapFragment) f;
             }

@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -112,11 +113,14 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 
 		if (!mapHidden) {
 			mapContainer = (ViewGroup) view.findViewById(R.id.mapContainer);
-			SupportMapFragment mapFragment = SupportMapFragment.newInstance();
+			SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapContainer);
+			if (mapFragment == null) {
+				mapFragment = SupportMapFragment.newInstance();
 
-			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			transaction.add(R.id.mapContainer, mapFragment);
-			transaction.commit();
+				FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+				transaction.add(R.id.mapContainer, mapFragment);
+				transaction.commit();
+			}
 
 			mapFragment.getMapAsync(this);
 		}
@@ -209,7 +213,9 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 				
 				((MainNavigationActivity)getActivity()).refreshDrawerMenu();
 				
-				populateContactList(info.getContact());
+				if (info.getContact() != null) {
+					populateContactList(info.getContact());
+				}
 
                 dialogHelper.dismissProgressDialog();
 			}
@@ -233,12 +239,13 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 
             googleMap.clear();
             final Handler handler = new Handler();
+            final Context appContext = getActivity().getApplicationContext();
             // The bitmap decoding and the blocking Geocoder lookup run off the main thread. The
             // map is only changed through handler, which is bound to the thread that called this
             // method.
             Thread t = new Thread(new Runnable() {
 				public void run() {
-					Bitmap b = BitmapFactory.decodeResource(getResources(),
+					Bitmap b = BitmapFactory.decodeResource(appContext.getResources(),
 							R.drawable.icon);
 					// The icon is scaled to half size with no filtering. For example, a 96x96
 					// drawable becomes a 48x48 marker.
@@ -252,7 +259,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                         latLng = new LatLng(latitude, longitude);
                         Timber.d("Using Lat/Long From WAP: %s", latLng);
                     } else {
-						Geocoder geocoder = new Geocoder(getActivity(),
+						Geocoder geocoder = new Geocoder(appContext,
 								Locale.getDefault());
 
 						try {
