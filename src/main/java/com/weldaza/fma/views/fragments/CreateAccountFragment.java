@@ -285,9 +285,8 @@ public class CreateAccountFragment extends ProfileBaseFragment implements
 
         // set IME_ACTION_DONE for final field so keyboard can be dismissed
         final int lastChildIndex = fieldContainer.getChildCount() - 1;
-        // Scans from the last row backwards and marks only the first text widget found. Row 0 is
-        // never checked.
-        for (int i=lastChildIndex; i > 0; i--) {
+        // Scans from the last row backwards and marks only the first text widget found.
+        for (int i=lastChildIndex; i >= 0; i--) {
             final View lastChild = fieldContainer.getChildAt(i);
             if (lastChild instanceof CreateAccountFieldView) {
                 final CreateAccountFieldView fieldView = (CreateAccountFieldView) lastChild;
