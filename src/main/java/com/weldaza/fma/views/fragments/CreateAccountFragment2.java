@@ -122,6 +122,10 @@ public class CreateAccountFragment2 extends BaseFragment implements CreateAccoun
         // onRequiredFieldsReady appends views, and every resume reloads the fields. Clearing the
         // container first keeps fields from being duplicated.
         fieldContainer.removeAllViews();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         presenter.loadAll();
 
         // This loading dialog is hidden by onRequiredFieldsReady, onError or onPause.
