@@ -164,6 +164,8 @@ public class MyClassesFragment2 extends BaseListFragment {
         // Only reload while no class detail fetch is pending
         if (classDetailsRequest == null) {
             fetchVisits();
+        } else {
+            swipeRefresh.setRefreshing(false);
         }
     }
     protected void fetchVisits() {
@@ -309,9 +311,10 @@ public class MyClassesFragment2 extends BaseListFragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            if (menuId == R.id.menu_waitlists) {
-                                swipeRefresh.setRefreshing(false);
+                            if (menuId != R.id.menu_waitlists) {
+                                showVisits(visits);
                             }
+                            swipeRefresh.setRefreshing(false);
                             dialogHelper.dismissProgressDialog();
                             waitlistRequest = null;
                         }
