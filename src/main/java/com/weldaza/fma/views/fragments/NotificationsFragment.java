@@ -42,6 +42,7 @@ public class NotificationsFragment extends BaseListFragment {
     private int pageIndex;
     private boolean loadingMore;
     private int totalCount = 0;
+    private int loadGeneration;
 
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
@@ -94,6 +95,8 @@ public class NotificationsFragment extends BaseListFragment {
         setListAdapter(null);
         pageIndex = 0;
         totalCount = 0;
+        loadingMore = false;
+        loadGeneration++;
     }
 
     private void setUpViews(View view) {
@@ -136,7 +139,7 @@ public class NotificationsFragment extends BaseListFragment {
                             footerView.setVisibility(View.VISIBLE);
                             loadingMore = true;
                             loadNextPage();
-                        } else {
+                        } else if (!loadingMore) {
                             footerView.setVisibility(View.GONE);
                         }
                     } else {
@@ -159,6 +162,12 @@ public class NotificationsFragment extends BaseListFragment {
     protected void loadMessages(boolean clear) {
         if (clear) {
             // A clear restarts at page 0. The new adapter is created when the response arrives.
+            if (messagesRequest != null) {
+                messagesRequest.cancel();
+                messagesRequest = null;
+            }
+            loadingMore = false;
+            loadGeneration++;
             setListAdapter(null);
             pageIndex = 0;
         }
@@ -171,7 +180,11 @@ public class NotificationsFragment extends BaseListFragment {
 
         // The device token is fetched asynchronously first. Messages are requested only from this
         // callback.
+        final int generation = loadGeneration;
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> {
+            if (generation != loadGeneration) {
+                return;
+            }
             String deviceId = result.getToken();
             Timber.d("Device Token Id %1$s", deviceId);
             requestMessages(deviceId);
