@@ -166,6 +166,7 @@ public class PerkvilleInviteFragment extends AccountEmailFragment {
                 }
             } else {
                 // A null response is reported as a server data error.
+                getDialogHelper().dismissProgressDialog();
                 getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(getString(R.string.server_data_error)));
             }
         }, error -> {
