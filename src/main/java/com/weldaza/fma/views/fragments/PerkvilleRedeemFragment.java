@@ -147,9 +147,10 @@ public class PerkvilleRedeemFragment extends RefreshableListFragment implements 
                     } else {
                         // Only the first error is reported. A not-enough-points code is replaced
                         // by the app's own message.
-                        final PKVErrorCode error = response.getErrors().get(0);
-                        String message = error.getMessage();
-                        if (error.getCodeType() == PKVErrorCode.PKVErrorCodes.PKVNotEnoughPointsError) {
+                        final PKVErrorCode error = response.getErrors() != null && !response.getErrors().isEmpty() ?
+                                response.getErrors().get(0) : null;
+                        String message = error != null ? error.getMessage() : getString(R.string.server_data_error);
+                        if (error != null && error.getCodeType() == PKVErrorCode.PKVErrorCodes.PKVNotEnoughPointsError) {
                             message = getString(R.string.pkv_voucher_message_not_enough);
                         }
                         getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(message));
