@@ -240,18 +240,22 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
     }
 
     /**
-     * month is 0-based. For example, month 1 in a leap year gives day 29 at midnight.
+     * month is 0-based. For example, month 1 in a leap year gives day 29 at the last millisecond
+     * of that day.
      */
     private static Calendar lastDayOfMonth(int month, int year) {
         final Calendar cal = new GregorianCalendar(year, month, 1);
         cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+        cal.set(Calendar.HOUR_OF_DAY, 23);
+        cal.set(Calendar.MINUTE, 59);
+        cal.set(Calendar.SECOND, 59);
+        cal.set(Calendar.MILLISECOND, 999);
         return cal;
     }
 
     /**
      * The day argument is ignored; only the month and year matter. The check compares against
-     * midnight at the start of the last day, so on that day itself the month already counts as
-     * expired.
+     * the end of the last day, so the month stays valid through that whole day.
      */
     private void setExpirationDate(int day, int month, int year) {
         // This is assigned before the check, so after a rejected date the picker reopens at the
