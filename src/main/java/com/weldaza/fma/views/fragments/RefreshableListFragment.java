@@ -190,9 +190,8 @@ public class RefreshableListFragment extends BaseFragment
                         if (lastVisibleItem + buffer >= totalItemCount) {
                             // The flag is set before onLoadMore so scroll events during the call
                             // cannot trigger it again.
-                            loadingMore = true;
-                            onLoadMore();
                             setLoadingMore(true);
+                            onLoadMore();
                         }
                     }
                 }
