@@ -181,6 +181,12 @@ public final class AndroidHost {
         return launch();
     }
 
+    /** The member leaves the app for another and comes back to the same screen. */
+    public void leaveAndComeBack() {
+        screens.peek().controller.pause().stop().restart().resume();
+        pump(500);
+    }
+
     public Activity current() {
         return screens.isEmpty() ? null : screens.peek().controller.get();
     }

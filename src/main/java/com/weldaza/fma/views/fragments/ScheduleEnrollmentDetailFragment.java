@@ -62,6 +62,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
     private GymSessionManager sessionManager;
     private EnrollmentPresenter presenter;
     private boolean autoSignUp = false;
+    private boolean autoSignUpStarted = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -160,9 +161,11 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
         } else if (activity.getSelectedSection() == 4095) {
             activity.setSelectedSectionValue(0);
             autoSignUp = true;
+            autoSignUpStarted = false;
         }
 
-        if (autoSignUp) {
+        if (autoSignUp && !autoSignUpStarted) {
+            autoSignUpStarted = true;
             bookClass();
         }
     }

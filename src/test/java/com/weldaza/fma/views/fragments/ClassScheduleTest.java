@@ -1,6 +1,7 @@
 package com.weldaza.fma.views.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -108,6 +109,9 @@ public class ClassScheduleTest {
         Member.see(host, "Thank you! Your purchase is complete.");
         Member.tapWhenShown(host, "OK");
         Member.see(host, "You are booked for Handstand Workshop.");
+        Member.tapWhenShown(host, "Close");
+        host.leaveAndComeBack();
+        assertNull("booked once: " + host.visibleTexts(), host.dialog());
     }
 
     private static LocalDate nextSaturday(LocalDate from) {
