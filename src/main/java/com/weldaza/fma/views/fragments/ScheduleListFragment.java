@@ -126,6 +126,9 @@ public class ScheduleListFragment extends BaseListFragment2 {
     // rows.
     if (getListAdapter() == null) {
       setDate(calendar.getTime());
+    } else if (isLoadingMore()) {
+      // a load-more page was cancelled in onPause, so request the same window again
+      loadAppointments(calendar.getTime());
     }
 
     ((MainNavigationActivity) getActivity()).showActionBarCustomView();
@@ -319,6 +322,11 @@ public class ScheduleListFragment extends BaseListFragment2 {
     appointmentsRequest = new GetBookableItemsRequest(sessionType.getId(), null, start.getTime(),
         end.getTime(), new Response.ErrorListener() {
       @Override public void onErrorResponse(VolleyError arg0) {
+        // a failed load-more page is asked for again by the next scroll
+        if (loadingMore) {
+          daysOffset -= daysAhead;
+        }
+        loadingMore = false;
         dialogHelper2.dismissProgressDialog();
         refreshLayout.setRefreshing(false);
         dialogHelper2.showErrorDialog();
