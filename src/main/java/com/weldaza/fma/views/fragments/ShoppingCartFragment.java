@@ -325,7 +325,7 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 			totalText
 					.setText(currencyFormat.format(total.subtract(appliedCredit)));
 
-			creditToggleButton.setVisibility(session.getClient().getAccountBalance() > 0 ? View.VISIBLE : View.INVISIBLE);
+			creditToggleButton.setVisibility(session.getClient() != null && session.getClient().getAccountBalance() > 0 ? View.VISIBLE : View.INVISIBLE);
 
 			int successColor = ContextCompat.getColor(getContext(), R.color.successAction);
 			int cancelColor = ContextCompat.getColor(getContext(), R.color.cancelAction);
