@@ -46,10 +46,10 @@ public class ClassesLoader extends TabLoader<SoapRequestBuilder.ClassQuery, GetC
     private boolean firstLoad = true;
     private DateFormat dayFormat = new SimpleDateFormat("EEEE / MMMM dd", Locale.getDefault());
     /**
-     * Counts down only once and is never reset. After the first waitlist result, later awaitData
-     * calls return at once, without waiting for the next waitlist load.
+     * Replaced with a new latch for each waitlist load, and counted down when that load finishes,
+     * so each awaitData call waits for the current waitlist load.
      */
-    private final CountDownLatch waitlistLatch = new CountDownLatch(1);
+    private volatile CountDownLatch waitlistLatch = new CountDownLatch(1);
 
     public ClassesLoader(Context context, GymSessionManager session, MBOTab tab) {
         super(context, tab);
@@ -201,6 +201,8 @@ public class ClassesLoader extends TabLoader<SoapRequestBuilder.ClassQuery, GetC
         if (classesRequest != null) {
             classesRequest.cancel();
         }
+
+        waitlistLatch = new CountDownLatch(1);
 
         // Clear down old entries
         waitlistEntries.clear();
