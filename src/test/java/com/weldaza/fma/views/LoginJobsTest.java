@@ -144,7 +144,7 @@ public class LoginJobsTest {
         }
         assertTrue(referrals.toString(), referrals.containsAll(List.of("Friend", "Instagram", "Walked by", "Search engine")));
         CreateAccountFieldAgreeText liability = (CreateAccountFieldAgreeText) field(host, CreateAccountField.LiabilityRelease);
-        assertTrue(shadowOf(liability.getWebView()).getLastLoadData().data.contains("at my own risk"));
+        assertTrue(shadowOf(liability.getWebView()).getLastLoadDataWithBaseURL().data.contains("at my own risk"));
 
         fill(host, CreateAccountField.Email, "nora@");
         fill(host, CreateAccountField.Password, "lotus9");

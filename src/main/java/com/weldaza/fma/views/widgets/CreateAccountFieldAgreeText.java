@@ -81,7 +81,7 @@ public class CreateAccountFieldAgreeText extends CreateAccountFieldView<LinearLa
 
 	public void setAgreementText(String term) {
 		// The terms are rendered as HTML, not plain text.
-		webView.loadData(term, "text/html", "UTF-8");
+		webView.loadDataWithBaseURL(null, term, "text/html", "UTF-8", null);
 	}
 
 	@Override
