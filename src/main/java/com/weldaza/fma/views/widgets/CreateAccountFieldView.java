@@ -133,7 +133,7 @@ public abstract class CreateAccountFieldView<T extends View> extends RelativeLay
 			float opacity = .6f;
 			color = ColorUtils.withAlpha(color, opacity);
 			PorterDuffColorFilter filter = invalid ? new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP) : null;
-			background.setColorFilter(filter);
+			background.mutate().setColorFilter(filter);
 		}
 	}
 
