@@ -59,7 +59,6 @@ public class BrandedAppMessagingService extends FirebaseMessagingService {
     private void showMessageNotification(Context context, @NonNull String message) {
         Timber.d("Received Message %1$s", message);
 
-        // The same Intent flags are also passed as the flags argument of getPendingIntent below.
         int flag = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
 
         Intent intent = new Intent(context, SplashActivity.class);
@@ -71,7 +70,7 @@ public class BrandedAppMessagingService extends FirebaseMessagingService {
         stackBuilder.addNextIntent(intent);
         // Request code 0 is used for every message, so all of these notifications share one
         // PendingIntent slot.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, flag);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String notificationChannelId = "default";
         // The "default" channel id only takes effect on Android O and later.
