@@ -95,7 +95,7 @@ public abstract class JsonRequest<T> extends Request<T> {
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         Logger.debug(toString());
         try {
-            String str = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String str = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             Logger.debug("Response = \n%s",  str);
             return Response.success(parseResponse(str), HttpHeaderParser.parseCacheHeaders(response));
         } catch (JSONException | UnsupportedEncodingException e) {
