@@ -279,8 +279,8 @@ public class CreateAccountFragment2 extends BaseFragment implements CreateAccoun
             }
         }
         // This walks backward to find the last text-entry field and gives it a Done key instead of
-        // Next. The loop stops at index 1, so the first child is never considered.
-        for (int i = fieldContainer.getChildCount() - 1; i > 0; i--) {
+        // Next.
+        for (int i = fieldContainer.getChildCount() - 1; i >= 0; i--) {
             View child = fieldContainer.getChildAt(i);
 
             if (child instanceof CreateAccountFieldView
