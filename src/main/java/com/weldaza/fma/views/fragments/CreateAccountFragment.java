@@ -157,6 +157,10 @@ public class CreateAccountFragment extends ProfileBaseFragment implements
     @Override
     protected void loadData() {
         fieldContainer.removeAllViews();
+        if (liabilityWebView != null) {
+            liabilityWebView.destroy();
+            liabilityWebView = null;
+        }
         presenter.loadAll();
         getDialogHelper().showProgressDialog();
     }
