@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonSyntaxException;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import logging.core.Logger;
 
@@ -51,7 +50,7 @@ public class GsonProvider {
     public static <T> T fromJson(String json, Class<T> clazz) {
         try {
             Gson gson = getInstance().getGson();
-            return gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, clazz) : gson.fromJson(json, clazz);
+            return gson.fromJson(json, clazz);
         } catch (JsonSyntaxException ex) {
             Logger.error("Failed to parse %1$s JSON: %2$s", clazz == null ? "null" : clazz.getName(), json);
         }
@@ -61,7 +60,7 @@ public class GsonProvider {
 
     public static String toJson(Object object) {
         Gson gson = getInstance().getGson();
-        return gson instanceof Gson ? GsonInstrumentation.toJson(gson, object) : gson.toJson(object);
+        return gson.toJson(object);
     }
 
     public static GsonProvider getInstance() {

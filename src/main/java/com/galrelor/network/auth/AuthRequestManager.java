@@ -27,7 +27,6 @@ import com.galrelor.domain.RefreshTokenModel;
 import com.galrelor.domain.Token;
 import com.galrelor.network.BaseRequest;
 import com.galrelor.network.JsonRequest;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -283,7 +282,7 @@ public class AuthRequestManager {
 
         final Gson gson = getGson();
         // A null requestData gives a null body, so getBody falls back to the default Volley body.
-        final String body = requestData == null ? null : gson instanceof Gson ? GsonInstrumentation.toJson((Gson) gson, requestData) : gson.toJson(requestData);
+        final String body = requestData == null ? null : gson.toJson(requestData);
         final JsonRequest<T> request = new JsonRequest<>(method, url, responseType, headers, body, listener, errorListener);
 
         return request;

@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.galrelor.domain.Token;
 import com.galrelor.domain.TokenModel;
 import com.galrelor.network.JsonRequest;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 /**
  * Token requests carry basic-auth headers and go straight to the queue, never through
@@ -23,7 +22,7 @@ public class TokenService {
     public void requestRefreshToken(Response.Listener<Token> listener, Response.ErrorListener errorListener) {
         Gson gson = manager.getGson();
         TokenModel tokenModel = ApiAuth.apiUserCredentials;
-        String body = gson instanceof Gson ? GsonInstrumentation.toJson((Gson) gson, tokenModel) : gson.toJson(tokenModel);
+        String body = gson.toJson(tokenModel);
         JsonRequest<Token> request = new JsonRequest<>(
                 Request.Method.POST,
                 ApiAuth.getTokenUrl(),
@@ -41,7 +40,7 @@ public class TokenService {
     public void requestLoginToken(String userName, String password, String appServer, Response.Listener<Token> listener, Response.ErrorListener errorListener) {
         Gson gson = manager.getGson();
         TokenModel tokenModel = ApiAuth.createSubscriberTokenModel(userName, password, appServer);
-        String body = gson instanceof Gson ? GsonInstrumentation.toJson((Gson) gson, tokenModel) : gson.toJson(tokenModel);
+        String body = gson.toJson(tokenModel);
         JsonRequest<Token> request = new JsonRequest<>(
                 Request.Method.POST,
                 ApiAuth.getTokenUrl(),

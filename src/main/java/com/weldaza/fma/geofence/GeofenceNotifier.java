@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Parcelable;
@@ -19,7 +20,6 @@ import com.weldaza.fma.util.Analytics;
 import com.weldaza.fma.util.DateTimeUtils;
 import com.weldaza.fma.views.SplashActivity;
 import com.weldaza.myfirstgym.R;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 import timber.log.Timber;
 
@@ -101,7 +101,7 @@ public class GeofenceNotifier {
 
             String title = c.getString(R.string.app_name);
 
-            notificationBuilder.setLargeIcon(BitmapFactoryInstrumentation.decodeResource(context.getResources(),
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.icon))
                     .setSmallIcon(R.drawable.icon)
                     .setContentTitle(title)

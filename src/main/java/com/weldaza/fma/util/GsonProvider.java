@@ -3,7 +3,6 @@ package com.weldaza.fma.util;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -46,12 +45,7 @@ public class GsonProvider {
   }
 
   public static String toJson(Object instance) {
-	  Gson mGson = getInstance().getGson();
-	  if (!(mGson instanceof Gson)) {
-		  return mGson.toJson(instance);
-	  }
-	  // Serialization goes through GsonInstrumentation so the call is recorded by that agent.
-	  return GsonInstrumentation.toJson( mGson, instance );
+	  return getInstance().getGson().toJson( instance );
   }
   
   public static GsonProvider getInstance() {

@@ -5,7 +5,6 @@ import com.android.volley.Response;
 import com.weldaza.fma.model.GetAndroidMessagesResponse;
 import com.weldaza.fma.session.api.rest.parser.AndroidMessagesParser;
 import com.weldaza.fma.session.api.rest.url.UrlBuilder;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +25,7 @@ public class AndroidMessagesRequest extends JsonRequest<GetAndroidMessagesRespon
     }
 
     protected GetAndroidMessagesResponse parseMessages(String jsonResponse) throws JSONException {
-        JSONObject json = JSONObjectInstrumentation.init(jsonResponse);
+        JSONObject json = new JSONObject(jsonResponse);
         return AndroidMessagesParser.getInstance().parse(json);
     }
 }

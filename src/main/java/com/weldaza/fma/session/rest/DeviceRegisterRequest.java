@@ -4,7 +4,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.weldaza.fma.session.api.rest.url.UrlBuilder;
 import com.weldaza.fma.util.JsonUtils;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +31,7 @@ public class DeviceRegisterRequest extends JsonRequest<Boolean> {
     }
 
     protected Boolean parseSuccess(String jsonResponse) throws JSONException {
-        JSONObject response = JSONObjectInstrumentation.init(jsonResponse);
+        JSONObject response = new JSONObject(jsonResponse);
         return JsonUtils.getBooleanField(response, "success");
     }
 }

@@ -6,7 +6,6 @@ import com.weldaza.fma.core.GymSessionManager;
 import com.weldaza.fma.model.GymInfo;
 import com.weldaza.fma.session.api.rest.parser.GymInfoParser;
 import com.weldaza.fma.session.api.rest.url.UrlBuilder;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +31,7 @@ public class GymInfoRequest extends JsonRequest<GymInfo> {
     }
 
     protected GymInfo parseGymInfo(String jsonResponse) throws JSONException {
-        JSONObject json = JSONObjectInstrumentation.init(jsonResponse);
+        JSONObject json = new JSONObject(jsonResponse);
         GymInfo info = GymInfoParser.getInstance().parse(json);
         info.setGymId(gymId);
         gymStore.setGymInfo(info);

@@ -8,7 +8,6 @@ import com.weldaza.fma.model.InitResponse;
 import com.weldaza.fma.session.api.rest.parser.GymListParser;
 import com.weldaza.fma.session.api.rest.url.UrlBuilder;
 import com.weldaza.fma.util.JsonUtils;
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 
 import logging.core.Logger;
 
@@ -34,7 +33,7 @@ public class InitRequest extends JsonRequest<InitResponse> {
     }
 
     protected InitResponse parseInitResponse(String jsonResponse) throws JSONException {
-        JSONArray json = JSONArrayInstrumentation.init(jsonResponse);
+        JSONArray json = new JSONArray(jsonResponse);
 
         try {
             JsonUtils.validateServerResponse(json);

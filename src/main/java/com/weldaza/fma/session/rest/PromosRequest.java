@@ -5,7 +5,6 @@ import com.android.volley.Response;
 import com.weldaza.fma.model.Promo;
 import com.weldaza.fma.session.api.rest.parser.PromoParser;
 import com.weldaza.fma.session.api.rest.url.UrlBuilder;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.util.List;
 
@@ -28,7 +27,7 @@ public class PromosRequest extends JsonRequest<List<Promo>> {
     }
 
     protected List<Promo> parsePromos(String jsonResponse) throws JSONException {
-        JSONObject json = JSONObjectInstrumentation.init(jsonResponse);
+        JSONObject json = new JSONObject(jsonResponse);
         return PromoParser.getInstance().parsePromos(json);
     }
 }

@@ -10,16 +10,12 @@ import com.weldaza.fma.util.Analytics;
 import com.weldaza.fma.util.DialogHelper;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.newrelic.agent.android.api.v2.TraceFieldInterface;
-import com.newrelic.agent.android.background.ApplicationStateMonitor;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 /**
  * Base fragment. It reports a screen view on start, hides the keyboard on pause and creates a
  * DialogHelper lazily.
  */
-@Instrumented
-public abstract class BaseFragment extends Fragment implements TraceFieldInterface {
+public abstract class BaseFragment extends Fragment {
 
     protected Application getApp() {
         return Application.getInstance();
@@ -27,9 +23,6 @@ public abstract class BaseFragment extends Fragment implements TraceFieldInterfa
 
     @Override
     public void onStart() {
-        // activityStarted runs before super.onStart and activityStopped after super.onStop,
-        // keeping the two calls paired.
-        ApplicationStateMonitor.getInstance().activityStarted();
         super.onStart();
 
         Tracker tracker = Analytics.getInstance().getTracker();
@@ -64,22 +57,5 @@ public abstract class BaseFragment extends Fragment implements TraceFieldInterfa
             dialogHelper = new DialogHelper(getActivity());
         }
         return dialogHelper;
-    }
-
-    public com.newrelic.agent.android.tracing.Trace trace;
-
-    @Override
-    public void _nr_setTrace(com.newrelic.agent.android.tracing.Trace trace) {
-        try {
-            this.trace = trace;
-        } catch (Exception e) {
-        }
-    }
-
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        ApplicationStateMonitor.getInstance().activityStopped();
     }
 }

@@ -12,16 +12,12 @@ import com.weldaza.fma.util.Analytics;
 import com.weldaza.fma.util.DialogHelper;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.newrelic.agent.android.api.v2.TraceFieldInterface;
-import com.newrelic.agent.android.background.ApplicationStateMonitor;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 /**
  * Same behaviour as BaseFragment for list screens, except getApp reads the application from the
  * attached activity.
  */
-@Instrumented
-public abstract class BaseListFragment2 extends ListFragment implements TraceFieldInterface {
+public abstract class BaseListFragment2 extends ListFragment {
 
     protected Application getApp() {
         // Requires an attached activity.
@@ -30,9 +26,6 @@ public abstract class BaseListFragment2 extends ListFragment implements TraceFie
 
     @Override
     public void onStart() {
-        // activityStarted runs before super.onStart and pairs with activityStopped after
-        // super.onStop.
-        ApplicationStateMonitor.getInstance().activityStarted();
         super.onStart();
 
         Tracker tracker = Analytics.getInstance().getTracker();
@@ -72,22 +65,5 @@ public abstract class BaseListFragment2 extends ListFragment implements TraceFie
             dialogHelper = new DialogHelper(getActivity());
         }
         return dialogHelper;
-    }
-
-    public com.newrelic.agent.android.tracing.Trace trace;
-
-    @Override
-    public void _nr_setTrace(com.newrelic.agent.android.tracing.Trace trace) {
-        try {
-            this.trace = trace;
-        } catch (Exception e) {
-        }
-    }
-
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        ApplicationStateMonitor.getInstance().activityStopped();
     }
 }
