@@ -10,7 +10,6 @@ import com.weldaza.fma.model.Client;
 import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.core.GymSessionManager;
 import com.weldaza.myfirstgym.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -124,7 +123,7 @@ public abstract class AbstractBookingFlow<T, L extends AbstractBookingFlow.FlowL
                 try {
                     loadLatch.await(10, TimeUnit.SECONDS);
                 } catch (Exception inter) {
-                    ThrowableExtension.printStackTrace(inter);
+                    inter.printStackTrace();
                 }
                 // The decision runs back on the handler's thread, where listener calls are
                 // expected.

@@ -984,7 +984,7 @@ public class CreateAccountPresenter extends ApiRequest {
                     Constructor<? extends CreateAccountFieldView<?>> constructor = viewClass.getConstructor(Context.class);
                     view = constructor.newInstance(context);
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     view = null;
                 }
             }

@@ -1221,7 +1221,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 exitPending = false;

@@ -21,7 +21,6 @@ import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.model.PKVVoucher;
 import com.weldaza.fma.util.ColorUtils;
 import com.weldaza.myfirstgym.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.Writer;
@@ -244,7 +243,7 @@ public class VoucherListAdapter extends SectionedRecyclerAdapter<PKVVoucher> {
                     }
                     catch (WriterException | IllegalArgumentException e) {
                         // If encoding fails, the row keeps its progress bar and nothing is cached.
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
             }).start();
         }

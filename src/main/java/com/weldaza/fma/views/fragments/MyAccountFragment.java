@@ -33,7 +33,6 @@ import com.weldaza.fma.util.Navigator;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.adapters.MyAccountAdapter;
 import com.weldaza.myfirstgym.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -276,7 +275,7 @@ public class MyAccountFragment extends BaseListFragment {
                                             // client and unpaidVisits hold at that moment.
                                             loadLatch.await(10, TimeUnit.SECONDS);
                                         } catch (InterruptedException e) {
-                                            ThrowableExtension.printStackTrace(e);
+                                            e.printStackTrace();
                                         }
 
                                         final boolean allowEdit;

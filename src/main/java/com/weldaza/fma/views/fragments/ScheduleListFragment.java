@@ -31,7 +31,6 @@ import com.weldaza.fma.views.adapters.ScheduleListAdapter;
 import com.weldaza.fma.views.widgets.calendarview.CalendarDialog;
 import com.weldaza.fma.views.widgets.calendarview.CalendarView;
 import com.weldaza.myfirstgym.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.joanzapata.iconify.widget.IconTextView;
 
 import java.text.DateFormat;
@@ -344,7 +343,7 @@ public class ScheduleListFragment extends BaseListFragment2 {
               // while sessionTimes is still null.
               loadLatch.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-              ThrowableExtension.printStackTrace(e);
+              e.printStackTrace();
             }
 
             settings =

@@ -73,7 +73,7 @@ public class ClassesLoader extends TabLoader<SoapRequestBuilder.ClassQuery, GetC
             // it carries on with whatever entries have loaded so far.
             waitlistLatch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
