@@ -139,7 +139,7 @@ public class GymSessionManager {
         saveClient();
     }
 
-    public synchronized boolean isOnline() {
+    public synchronized boolean isAnonymous() {
         return !TokenManager.isLoggedIn();
     }
 
@@ -411,9 +411,9 @@ public class GymSessionManager {
     }
 
     public boolean hasValidCreditCard() {
-        // This is checked only when isOnline() returns false. All four card fields must be
+        // This is checked only when isAnonymous() returns false. All four card fields must be
         // non-null and non-empty.
-        if(!isOnline() && client != null && client.getClientCreditCard() != null) {
+        if(!isAnonymous() && client != null && client.getClientCreditCard() != null) {
             final ClientCreditCard creditCard = client.getClientCreditCard();
             boolean hasNumber = (creditCard.getLastFour() != null && !creditCard.getLastFour().isEmpty());
             boolean hasName = (creditCard.getCardHolder() != null && !creditCard.getCardHolder().isEmpty());

@@ -378,7 +378,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
 
         // Drawer Header Item
         if (!hideLogin) {
-            if (appSession.isOnline()) {
+            if (appSession.isAnonymous()) {
                 MenuDrawerItem item = new MenuDrawerItem();
                 item.setType(MenuDrawerItem.MenuDrawerItemType.header);
                 item.setMenuID(R.string.menu_login);
@@ -612,7 +612,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
         }
 
         // My Info - group
-        if (!appSession.isOnline() && !hideMyInfo) {
+        if (!appSession.isAnonymous() && !hideMyInfo) {
             MenuDrawerItem myInfo = new MenuDrawerItem();
             myInfo.setIconResource(0);
             myInfo.setTitle(getString(R.string.menu_my_info));
@@ -997,7 +997,7 @@ public class MainNavigationActivity extends FMAActionBarActivity
 
         // Signed-in users get logout. Anonymous users get login unless it is hidden. The list can
         // be empty for an anonymous user of a single gym with login hidden.
-        if (appSession != null && !appSession.isOnline()) {
+        if (appSession != null && !appSession.isAnonymous()) {
             items.add(R.string.logout);
         } else if (showLoginButton) {
             items.add(R.string.login);
@@ -1327,14 +1327,14 @@ public class MainNavigationActivity extends FMAActionBarActivity
                 }
                 break;
             case member_card:
-                if (!appSession.isOnline()) {
+                if (!appSession.isAnonymous()) {
                     navigateToTab(ProfileFragment.class.getName());
                 } else {
                     openDefaultTab();
                 }
                 break;
             case buy_services:
-                if (enableBuyServicesTab && !appSession.isOnline()) {
+                if (enableBuyServicesTab && !appSession.isAnonymous()) {
                     openBuyServices();
                 } else {
                     openDefaultTab();

@@ -513,9 +513,9 @@ public class AppointmentDetailFragment extends BaseFragment
 
 
     protected void confirmBooking() {
-        // When the session manager reports online, authentication comes first. Its RESULT_OK
+        // When no member is logged in, authentication comes first. Its RESULT_OK
         // re-enters this method through onActivityResult.
-        if (sessionManager.isOnline()) {
+        if (sessionManager.isAnonymous()) {
             Navigator.openAuthenticationForFragmentResult(this, REQUEST_CODE_AUTHENTICATE);
         } else if (visit != null) {
             showCancelConfirmation(false);

@@ -167,10 +167,10 @@ public class BuyServicesFragment extends BaseListFragment2 implements
     public void onResume() {
         super.onResume();
 
-        boolean loggedIn = getApp().getDataManager().isOnline();
-        setLoggedInState(loggedIn);
+        boolean loggedOut = getApp().getDataManager().isAnonymous();
+        setLoggedOutState(loggedOut);
 
-        if (!loggedIn) {
+        if (!loggedOut) {
             loadServices();
         }
     }
@@ -194,9 +194,9 @@ public class BuyServicesFragment extends BaseListFragment2 implements
         }
     }
 
-    private void setLoggedInState(boolean loggedIn) {
-        loggedOutText.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
-        loggedInContainer.setVisibility(!loggedIn ? View.VISIBLE : View.GONE);
+    private void setLoggedOutState(boolean loggedOut) {
+        loggedOutText.setVisibility(loggedOut ? View.VISIBLE : View.GONE);
+        loggedInContainer.setVisibility(!loggedOut ? View.VISIBLE : View.GONE);
     }
 
     protected void loadServices() {

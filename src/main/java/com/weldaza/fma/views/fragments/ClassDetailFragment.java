@@ -534,7 +534,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
         // awaitingResult is set before either branch. If login is opened and cancelled, the next
         // resume re-checks the class.
         awaitingResult = true;
-        if (session.isOnline()) {
+        if (session.isAnonymous()) {
             Navigator.openAuthenticationForFragmentResult(this, 47803);
         }
         else {
@@ -564,7 +564,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
     protected void bookClass(final ClassData classData, boolean waitlist) {
         // When this is true, login is opened first and the booking continues after
         // onActivityResult through auto-book.
-        if (session.isOnline()) {
+        if (session.isAnonymous()) {
             awaitingResult = true;
             Navigator.openAuthenticationForFragmentResult(this, 47802);
         }
@@ -579,7 +579,7 @@ public class ClassDetailFragment extends BaseFragment implements ClassBookingPre
      * Opens the booking of recurring classes, asking for authentication first if needed.
      */
     protected void bookRecurringClasses() {
-        if (session.isOnline()) {
+        if (session.isAnonymous()) {
             awaitingResult = true;
             Navigator.openAuthenticationForFragmentResult(this, 47804);
         }

@@ -360,9 +360,9 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
      * the client has to log in first, launch the login activity; otherwise book the class.
      */
     protected void bookClass() {
-        // When isOnline() is true, authentication is opened with code 47806. An OK result comes
+        // When isAnonymous() is true, authentication is opened with code 47806. An OK result comes
         // back through onActivityResult, which calls this method again.
-        if (sessionManager.isOnline()) {
+        if (sessionManager.isAnonymous()) {
             Navigator.openAuthenticationForFragmentResult(this, 47806);
         } else {
             // Book class.

@@ -258,7 +258,7 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 		// Order matters: the session check comes first, then a zero total, then account balance,
 		// then card payment. A successful sign-in comes back through onActivityResult, which calls
 		// checkout() again.
-		if (session.isOnline()) {
+		if (session.isAnonymous()) {
 			Navigator.openAuthenticationForFragmentResult(this, REQUEST_CODE_SIGNIN);
 		} else if (isTotalZero()) {
 			checkoutFree();

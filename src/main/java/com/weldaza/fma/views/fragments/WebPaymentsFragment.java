@@ -120,7 +120,7 @@ public class WebPaymentsFragment extends BaseFragment {
     }
 
     private void loadPaymentPage() {
-        if (getApp().getDataManager().isOnline()) {
+        if (getApp().getDataManager().isAnonymous()) {
             loggedOutText.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
         } else {
