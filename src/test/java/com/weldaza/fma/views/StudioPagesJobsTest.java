@@ -33,7 +33,7 @@ import standin.AndroidHost;
 import standin.StandInServer;
 
 /**
- * The studio's pages (issue 17), each from the launcher: a web tab, the live booking page, promos,
+ * The studio's pages, each from the launcher: a web tab, the live booking page, promos,
  * the member card, an instructor's page and the rewards. A tall screen, so the whole drawer is on it.
  */
 @RunWith(RobolectricTestRunner.class)
