@@ -170,7 +170,7 @@ public class Application extends android.app.Application {
         return network != null && network.isConnected();
     }
 
-    public Contact getContact2() {
+    public Contact getContact() {
         return dataManager.getGymInfo() != null ? dataManager.getGymInfo().getContact() : null;
     }
 

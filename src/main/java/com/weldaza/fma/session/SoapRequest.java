@@ -36,7 +36,7 @@ public abstract class SoapRequest<P, R extends BaseMindBodyResponse> extends Bas
         super(Request.Method.POST, ApiAuth.getEnvironment().soapUrl + path, errorListener);
         listener = successListener;
         checkSuccess = false;
-        appConfig = Application.getInstance().getContact2();
+        appConfig = Application.getInstance().getContact();
         params = requestContent;
 
         DefaultRetryPolicy drp = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);

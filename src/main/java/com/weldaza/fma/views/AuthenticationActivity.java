@@ -42,6 +42,6 @@ public class AuthenticationActivity extends FMAActivity {
 			clearBackStack();
 		}
 
-		showFragment(CreateAccountFragment2.newInstance2(new Client()));
+		showFragment(CreateAccountFragment2.newInstance(new Client()));
 	}
 }

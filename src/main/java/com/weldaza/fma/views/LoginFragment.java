@@ -322,7 +322,7 @@ public class LoginFragment extends BaseFragment implements ClientLoginPresenter.
                     fetchTokenThen(new Runnable() {
                         @Override
                         public void run() {
-                            ((AuthenticationActivity) getActivity()).replaceFragment(CreateAccountFragment2.newInstance2(client));
+                            ((AuthenticationActivity) getActivity()).replaceFragment(CreateAccountFragment2.newInstance(client));
 
                         }
                     });
@@ -364,7 +364,7 @@ public class LoginFragment extends BaseFragment implements ClientLoginPresenter.
                                 fetchTokenThen(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((AuthenticationActivity) getActivity()).replaceFragment(CreateAccountFragment2.newInstance2(null));
+                                        ((AuthenticationActivity) getActivity()).replaceFragment(CreateAccountFragment2.newInstance(null));
                                     }
                                 });
                             } else { // otherwise, load the start screen

@@ -44,7 +44,7 @@ public class BrowserFragment extends BaseFragment {
         if (!(url.startsWith("http://") || url.startsWith("https://"))) {
             url = "http://" + url;
         }
-        // The same key is read by loadUrl2 and by the share button.
+        // The same key is read by loadUrl and by the share button.
         bundle.putString("BrowserActivity.EXTRA_URL", url);
         fragment.setArguments(bundle);
 
@@ -82,7 +82,7 @@ public class BrowserFragment extends BaseFragment {
 
         // Given the fragment arguments, so the argument URL loads again each time the view is
         // created.
-        loadUrl2(args);
+        loadUrl(args);
 
         return view;
     }
@@ -143,7 +143,7 @@ public class BrowserFragment extends BaseFragment {
     /**
      * Loads nothing when the bundle is null or lacks the URL key.
      */
-    protected void loadUrl2(Bundle savedInstanceState) {
+    protected void loadUrl(Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.containsKey("BrowserActivity.EXTRA_URL")) {
             String url = savedInstanceState.getString("BrowserActivity.EXTRA_URL");
             Logger.info("Loading URL: %1$s", url);

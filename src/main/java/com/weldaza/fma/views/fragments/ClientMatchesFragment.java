@@ -129,7 +129,7 @@ public class ClientMatchesFragment extends BaseFragment implements AdapterView.O
 			Client client = new Client();
 			client.setFirstName(firstName);
 			client.setLastName(lastName);
-			Fragment fragment = CreateAccountFragment2.newInstance2(client);
+			Fragment fragment = CreateAccountFragment2.newInstance(client);
 			activity.showFragment(fragment);
 			
 		} else {

@@ -65,7 +65,7 @@ public class CreateAccountFragment2 extends BaseFragment implements CreateAccoun
      * The client goes into the arguments as Serializable. It is read back only when there is no
      * saved state.
      */
-    public static CreateAccountFragment2 newInstance2(Client client) {
+    public static CreateAccountFragment2 newInstance(Client client) {
         CreateAccountFragment2 fragment = new CreateAccountFragment2();
         Bundle args = new Bundle();
         args.putSerializable(ARG_MATCHED_CLIENT, client);

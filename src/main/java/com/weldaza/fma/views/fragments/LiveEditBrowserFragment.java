@@ -17,7 +17,7 @@ public class LiveEditBrowserFragment extends BrowserFragment {
     public static final String ARGUMENT_CLIENT_ID = "LiveEditBrowserFragment.ARGUMENT_CLIENT_ID";
 
     /**
-     * The ids travel in the arguments and are read back in loadUrl2.
+     * The ids travel in the arguments and are read back in loadUrl.
      */
     public static BaseFragment newInstance(GymLiveEdit liveEdit, int classId, int scheduleId, String clientId) {
         BaseFragment f = new LiveEditBrowserFragment();
@@ -33,7 +33,7 @@ public class LiveEditBrowserFragment extends BrowserFragment {
     }
 
     @Override
-    protected void loadUrl2(Bundle args) {
+    protected void loadUrl(Bundle args) {
         // Without the live-edit argument, nothing is loaded and the browser stays open.
         if (args != null && args.containsKey(ARGUMENT_LIVE_EDIT)) {
             GymLiveEdit liveEdit = (GymLiveEdit) args.getSerializable(ARGUMENT_LIVE_EDIT);

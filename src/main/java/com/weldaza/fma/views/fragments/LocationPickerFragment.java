@@ -287,7 +287,7 @@ public class LocationPickerFragment extends BaseFragment implements ClientLoginP
             Client client = new Client();
             client.setFirstName(firstName);
             client.setLastName(lastName);
-            ((FMAActivity) getActivity()).showFragment(CreateAccountFragment2.newInstance2(client));
+            ((FMAActivity) getActivity()).showFragment(CreateAccountFragment2.newInstance(client));
         }
     }
 

@@ -224,12 +224,12 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 	protected void applyPromoCode(String promoCode) {
 		clearPromoState();
 
-		// An empty code leads to applyPromo2(null), which redraws the totals with promoApplied
+		// An empty code leads to applyPromo(null), which redraws the totals with promoApplied
 		// recomputed.
 		if (promoCode.length() > 0) {
 			lookupPromoCode(promoCode);
 		} else {
-			this.applyPromo2(null);
+			this.applyPromo(null);
 		}
 	}
 
@@ -624,7 +624,7 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 	 *            The promo to apply.
 	 * @return True if at least one promo was applied, false otherwise.
 	 */
-	private boolean applyPromo2(MBOPromo promo) {
+	private boolean applyPromo(MBOPromo promo) {
 		promoApplied = false;
 		if (services != null) {
 			for (Service s : services) {
@@ -664,7 +664,7 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 
 						getDialogHelper().showErrorDialog(error);
 						// On a network error, promo state is recalculated with no promo.
-						applyPromo2(null);
+						applyPromo(null);
 					}
 				}, new Response.Listener<GetPromoForClientWithPromoCodeResponse>() {
 					@Override
@@ -683,9 +683,9 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 							boolean anyApplied = false;
 							for (MBOPromo promo : response.getMBOPromos()) {
 								// Short-circuits once a promo has matched, so later promos are
-								// never applied. Each applyPromo2 call resets promoApplied and
+								// never applied. Each applyPromo call resets promoApplied and
 								// redraws the totals.
-								if (anyApplied || applyPromo2(promo)) {
+								if (anyApplied || applyPromo(promo)) {
 									anyApplied = true;
 								}
 							}
@@ -699,7 +699,7 @@ public class ShoppingCartFragment extends BaseListFragment2 implements
 							UserMessageException exception = new UserMessageException(
 									getString(R.string.shoppingcart_promo_code_not_found));
 							getDialogHelper().showErrorDialog(exception);
-							applyPromo2(null);
+							applyPromo(null);
 						}
 					}
 				});

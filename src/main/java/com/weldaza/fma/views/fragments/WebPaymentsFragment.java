@@ -55,7 +55,7 @@ public class WebPaymentsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         session = GymSessionManager.getInstance(getActivity());
-        contact = getApp().getContact2();
+        contact = getApp().getContact();
     }
 
     @Override
