@@ -114,7 +114,7 @@ public class EnrollmentAdapter extends ArrayAdapter<ClassSchedule> {
 		
 		// Only the map keys are shown, in the map's iteration order, joined as e.g. "Mon - Wed -
 		// Fri".
-		Set<String> days = (Set<String>) schedule.getDaysOfWeekString().keySet();
+		Set<String> days = schedule.getDaysOfWeekString().keySet();
 		String[] dayArray = days.toArray(new String[days.size()]);
 		vh.daysText.setText(StringUtils.join(dayArray, " - "));
 	}

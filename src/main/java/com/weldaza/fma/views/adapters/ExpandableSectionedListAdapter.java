@@ -98,13 +98,13 @@ public abstract class ExpandableSectionedListAdapter<T> extends SectionedListAda
 
     @Override
     public long getCombinedChildId(long groupId, long childId) {
-        return 0x8000000000000000L | (((long) groupId & 0x7FFFFFFF) << 32) | ((long) childId & 0xFFFFFFFF);
+        return 0x8000000000000000L | ((groupId & 0x7FFFFFFF) << 32) | (childId & 0xFFFFFFFF);
     }
 
     @Override
     public long getCombinedGroupId(long groupId) {
         // Keeps the group id's lower 31 bits, shifted into the upper half with the top bit clear.
         // getCombinedChildId sets the top bit, so child ids never equal group ids.
-        return (((long) groupId & 0x7FFFFFFF) << 32);
+        return ((groupId & 0x7FFFFFFF) << 32);
     }
 }

@@ -16,7 +16,6 @@ import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.model.ScheduleItem;
 import com.weldaza.fma.model.SessionType;
 import com.weldaza.fma.model.Staff;
-import com.weldaza.fma.model.Visit;
 import com.weldaza.fma.util.ColorUtils;
 import com.weldaza.fma.util.DateTimeUtils;
 import com.weldaza.fma.util.Navigator;
@@ -171,7 +170,7 @@ public class ClassDetailBinder {
         }
 
         // Set up check-in box
-        if (classData.getVisits() != null && classData.getVisits().size() > 0 && Boolean.TRUE.equals(((Visit) classData.getVisits().get(0)).getSignedIn())) {
+        if (classData.getVisits() != null && classData.getVisits().size() > 0 && Boolean.TRUE.equals(classData.getVisits().get(0).getSignedIn())) {
             checkInBox.setVisibility(View.VISIBLE);
         } else {
             checkInBox.setVisibility(View.GONE);

@@ -26,7 +26,6 @@ import com.weldaza.fma.geofence.GeofenceRegistrationReceiver;
 import com.weldaza.fma.model.AddClientsToClassesResponse;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.ClassSchedule;
-import com.weldaza.fma.model.Client;
 import com.weldaza.fma.model.GetClassesResponse;
 import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.model.LocationMBOSettings;
@@ -667,7 +666,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
             classData.setIsEnrolled(true);
             Visit visit = new Visit();
             visit.setClassID(classBooked.getId());
-            visit.setClient((Client) classBooked.getClients().get(0));
+            visit.setClient(classBooked.getClients().get(0));
             visit.setName(classData.getClassDescription().getName());
             visit.setStartDateTime(classBooked.getStartDateTime());
             visit.setEndDateTime(classBooked.getEndDateTime());

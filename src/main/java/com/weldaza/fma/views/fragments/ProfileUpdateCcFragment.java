@@ -522,7 +522,7 @@ public class ProfileUpdateCcFragment extends ProfileBaseFragment {
                 } else {
                     String errorMsg = getString(response.getHumanizedMessageResource());
                     String detailedError = response.getClient() != null && !response.getClient().getMessages().isEmpty()
-                            ? (String) response.getClient().getMessages().get(0) : null;
+                            ? response.getClient().getMessages().get(0) : null;
                     // A detail message that mentions "required" is replaced with the
                     // missing-required-fields text.
                     if (!TextUtils.isEmpty(detailedError) && detailedError.contains("required")) {
