@@ -79,7 +79,7 @@ public class GymInfoLoader extends ApiRequest {
     }
 
     public void loadInfo(String gymId) {
-        Timber.d("Requesting Info for: %s", new Object[]{gymId});
+        Timber.d("Requesting Info for: %s", gymId);
 
         // Clears the error from an earlier load so it is not reported again.
         error = null;

@@ -29,7 +29,7 @@ public class CurrencyFormats {
         Locale[] locales = Locale.getAvailableLocales();
 
         final String lang = Locale.getDefault().getLanguage();
-        Timber.d("Current Language: %s", new Object[]{lang});
+        Timber.d("Current Language: %s", lang);
         for (Locale locale : locales) {
             if (localeByCountry.get(locale.getCountry()) == null || lang.equals(locale.getLanguage())) {
                 localeByCountry.put(locale.getCountry(), locale);
@@ -202,7 +202,7 @@ public class CurrencyFormats {
      */
     @NonNull
     public static NumberFormat getLocaleCurrencyFormat(@Nullable String localeCode) {
-        Timber.d("localeCode: %s", new Object[]{localeCode});
+        Timber.d("localeCode: %s", localeCode);
         // Only hyphenated "language-country" is parsed, and only its first two parts are used.
         // "en_US" or "en" splits into one part and falls back to the device locale.
         String[] parts = localeCode != null

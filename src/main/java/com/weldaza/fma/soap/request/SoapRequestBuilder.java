@@ -2536,7 +2536,7 @@ public class SoapRequestBuilder {
                 // a group reference.
                 stringBuffer.append(replaceValue);
             } else {
-                Timber.d("No replacement was found for placeholder = %1$s", new Object[]{group});
+                Timber.d("No replacement was found for placeholder = %1$s", group);
                 // Only the braces and name are dropped; the surrounding tags stay, so an
                 // unresolved value inside an element leaves that element empty.
                 matcher.appendReplacement(stringBuffer, "");

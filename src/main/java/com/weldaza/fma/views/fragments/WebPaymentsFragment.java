@@ -289,7 +289,7 @@ public class WebPaymentsFragment extends BaseFragment {
     private class PaymentChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            Timber.d("Message: %1$s", new Object[]{message});
+            Timber.d("Message: %1$s", message);
 
             // Alerts carry comma-separated messages from the page. Only those whose first field is
             // "loggedin" change state.

@@ -50,7 +50,7 @@ public class CreateAccountFieldAgreeText extends CreateAccountFieldView<LinearLa
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Checking the box clears the error set by setFieldViewAsInvalid; unchecking
 				// leaves any error in place.
-				if (isChecked == true) {
+				if (isChecked) {
 	        checkBox.setError(null);
 				}
 				onWidgetValueChanged(String.valueOf(isChecked));
