@@ -110,13 +110,13 @@ public class ClassScheduleAdapter extends SectionedListAdapter<ClassData> {
         // When true the booked count is hidden: either there is no capacity info, or the gym
         // explicitly reports FALSE for space available. A null flag keeps the count shown.
         // gymSettings must be non-null here.
-        boolean bookedVisible = !((ClassData) getItem(position)).hasCapacityInfo() ||
+        boolean bookedHidden = !((ClassData) getItem(position)).hasCapacityInfo() ||
                 Boolean.FALSE.equals(gymSettings.isSpaceInClassAvailable());
 
         // Reset to defaults first; the state cases below only override what differs.
         holder.arrowIcon.setVisibility(View.VISIBLE);
         holder.statusIcon.setVisibility(View.GONE);
-        holder.bookedText.setVisibility(bookedVisible ? View.GONE : View.VISIBLE);
+        holder.bookedText.setVisibility(bookedHidden ? View.GONE : View.VISIBLE);
 
         // default row state
         int labelColor = res.getColor(R.color.scheduleLabelNormal);
