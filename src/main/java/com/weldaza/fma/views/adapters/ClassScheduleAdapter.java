@@ -101,17 +101,22 @@ public class ClassScheduleAdapter extends SectionedListAdapter<ClassData> {
      * its whole life. The position must hold an item, because its view type is used as a
      * ClassRowState ordinal.
      */
+    /**
+     * When true the booked count is hidden: either there is no capacity info, or the gym
+     * explicitly reports FALSE for space available. A null flag keeps the count shown.
+     * gymSettings must be non-null here.
+     */
+    private boolean isBookedHidden(ClassData item) {
+        return !item.hasCapacityInfo() || Boolean.FALSE.equals(gymSettings.isSpaceInClassAvailable());
+    }
+
     private void applyRowState(ClassRowHolder holder, int position) {
 
         Context context = getContext();
         Resources res = context.getResources();
         ClassData.ClassRowState state = ClassData.ClassRowState.values()[getItemViewType(position)];
 
-        // When true the booked count is hidden: either there is no capacity info, or the gym
-        // explicitly reports FALSE for space available. A null flag keeps the count shown.
-        // gymSettings must be non-null here.
-        boolean bookedHidden = !((ClassData) getItem(position)).hasCapacityInfo() ||
-                Boolean.FALSE.equals(gymSettings.isSpaceInClassAvailable());
+        boolean bookedHidden = isBookedHidden((ClassData) getItem(position));
 
         // Reset to defaults first; the state cases below only override what differs.
         holder.arrowIcon.setVisibility(View.VISIBLE);
@@ -479,9 +484,7 @@ public class ClassScheduleAdapter extends SectionedListAdapter<ClassData> {
 
         if (classState == ClassRowState.AVAILABLE || classState == ClassRowState.FULL ||
                 classState == ClassRowState.HAS_WAITLIST) {
-            boolean bookedHidden = !item.hasCapacityInfo() ||
-                    Boolean.FALSE.equals(gymSettings.isSpaceInClassAvailable());
-            holder.bookedText.setVisibility(bookedHidden ? View.GONE : View.VISIBLE);
+            holder.bookedText.setVisibility(isBookedHidden(item) ? View.GONE : View.VISIBLE);
         }
 
         // refresh book capacity
