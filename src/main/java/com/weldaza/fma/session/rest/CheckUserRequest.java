@@ -10,12 +10,12 @@ import org.json.JSONException;
 
 public class CheckUserRequest extends JsonRequest<CheckUser> {
 
-    public CheckUserRequest(String username, String password, int siteId, Response.Listener<CheckUser> listener, Response.ErrorListener errorListener) {
-        super(Request.Method.GET, buildCheckUserUrl(username, password, siteId), listener, errorListener);
+    public CheckUserRequest(String ownerId, String version, int versionCode, Response.Listener<CheckUser> listener, Response.ErrorListener errorListener) {
+        super(Request.Method.GET, buildCheckUserUrl(ownerId, version, versionCode), listener, errorListener);
     }
 
-    private static String buildCheckUserUrl(String username, String password, int siteId) {
-        return resolveUrl(UrlBuilder.buildCheckUserPath(username, password, siteId));
+    private static String buildCheckUserUrl(String ownerId, String version, int versionCode) {
+        return resolveUrl(UrlBuilder.buildCheckUserPath(ownerId, version, versionCode));
     }
 
     @Override
