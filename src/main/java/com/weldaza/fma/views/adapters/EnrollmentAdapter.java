@@ -136,7 +136,8 @@ public class EnrollmentAdapter extends ArrayAdapter<ClassSchedule> {
 	@Override
 	public void addAll(Collection<? extends ClassSchedule> classes) {
 		// ArrayAdapter.addAll exists from API 11 onward. Older versions add items one at a time,
-		// with change notifications off so each add does not trigger its own refresh.
+		// with change notifications off so each add does not trigger its own refresh, and then
+		// refresh once.
 		if (Build.VERSION.SDK_INT >= 11) {
 			super.addAll(classes);
 		} else {
@@ -144,7 +145,7 @@ public class EnrollmentAdapter extends ArrayAdapter<ClassSchedule> {
 	        for (ClassSchedule item: classes) {
 	            this.add(item);
 	        }
-	        this.setNotifyOnChange(true);
+	        this.notifyDataSetChanged();
 		}
 	}
 }
