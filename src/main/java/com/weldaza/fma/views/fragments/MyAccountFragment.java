@@ -207,6 +207,8 @@ public class MyAccountFragment extends BaseListFragment {
                     programs.clear();
                     programs.addAll(response.getPrograms());
                     loadClientServices(appState.getClientId());
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
