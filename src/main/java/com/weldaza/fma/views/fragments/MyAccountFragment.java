@@ -341,6 +341,11 @@ public class MyAccountFragment extends BaseListFragment {
                                         uiHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                // The member left the screen while the list was
+                                                // being built.
+                                                if (!isAdded()) {
+                                                    return;
+                                                }
                                                 // A null client means the balance request failed,
                                                 // came back unsuccessful, or had not finished within
                                                 // the latch timeout. No adapter is set in that case.
