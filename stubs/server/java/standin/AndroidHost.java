@@ -187,6 +187,12 @@ public final class AndroidHost {
         pump(500);
     }
 
+    /** The member turns the device: the screen in front is made again from its saved state. */
+    public void turn() {
+        screens.peek().controller.recreate();
+        pump(500);
+    }
+
     public Activity current() {
         return screens.isEmpty() ? null : screens.peek().controller.get();
     }

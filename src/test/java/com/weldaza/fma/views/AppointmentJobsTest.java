@@ -72,6 +72,14 @@ public class AppointmentJobsTest {
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
         Member.inOrder(host.visibleTexts(), "10:30 AM - 11:30 AM", "Start", "10:30 AM", "End", "11:30 AM");
 
+        // The device turns while the picker is open; the time chosen after that is still taken.
+        host.tap("Start");
+        host.turn();
+        picker = Member.find(host.dialog().getWindow().getDecorView(), NumberPicker.class);
+        picker.setValue(4);
+        host.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        Member.inOrder(host.visibleTexts(), "Start", "11:00 AM", "End", "12:00 PM");
+
         host.tap("Notes");
         Member.find(host.dialog().getWindow().getDecorView(), EditText.class).setText("Left shoulder, please");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);

@@ -502,12 +502,15 @@ public class AppointmentDetailFragment extends BaseFragment
             ButtonStyler.applyButtonTheme(appointmentButton, ContextCompat.getColor(getContext(), R.color.successAction));
         }
 
-        // After recreation the notes dialog may belong to the previous instance. Its listener is
-        // pointed back at this fragment so edits update these notes.
+        // After recreation the notes or time dialog may belong to the previous instance. Its
+        // listener is pointed back at this fragment so edits update these notes or this time.
         final DialogFragment fragment = DialogHelper.getCurrentDialogFragment(getActivity());
         if (fragment instanceof NotesDialogFragment) {
             notesDialog = (NotesDialogFragment) fragment;
             notesDialog.setListener(notesListener);
+        } else if (fragment instanceof TimePickerDialogFragment) {
+            timePickerDialog = (TimePickerDialogFragment) fragment;
+            timePickerDialog.setListener(timePickerListener);
         }
     }
 

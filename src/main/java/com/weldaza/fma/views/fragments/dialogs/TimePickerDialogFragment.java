@@ -40,8 +40,12 @@ public class TimePickerDialogFragment extends DialogFragment {
         args.putStringArrayList(ARG_TIMES, new ArrayList<>(times));
         args.putString(ARG_SELECTED, selected);
         fragment.setArguments(args);
-        fragment.listener = listener;
+        fragment.setListener(listener);
         return fragment;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     /**
